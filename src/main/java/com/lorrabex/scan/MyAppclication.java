@@ -1,0 +1,48 @@
+package com.lorrabex.scan;
+
+import android.app.Application;
+
+import com.jess.arms.base.App;
+import com.jess.arms.di.component.AppComponent;
+import com.jess.arms.di.component.DaggerAppComponent;
+import com.jess.arms.di.module.AppModule;
+import com.jess.arms.di.module.ClientModule;
+import com.lorrabex.scan.base.BaseUrl;
+import com.lorrabex.scan.greendao.gen.DaoMaster;
+import com.lorrabex.scan.greendao.gen.DaoSession;
+
+/**
+ * 应用入口：建立全局的 AppComponent 和 greenDAO 的 DaoSession
+ */
+public class MyAppclication extends Application implements App {
+    private static MyAppclication instance;
+    private AppComponent mAppComponent;
+    private DaoSession mDaoSession;
+
+    public static MyAppclication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        BaseUrl.changeNet(this);
+        mAppComponent = DaggerAppComponent.builder()
+                .appModule(new AppModule(this))
+                .clientModule(new ClientModule())
+                .build();
+        //AppManager 从第一个界面起跟踪当前界面
+        mAppComponent.appManager();
+        mDaoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "factory.db").getWritableDb()).newSession();
+    }
+
+    @Override
+    public AppComponent getAppComponent() {
+        return mAppComponent;
+    }
+
+    public DaoSession getDaoSession() {
+        return mDaoSession;
+    }
+}

@@ -1,0 +1,143 @@
+package com.lorrabex.scan.oss;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.DeleteObjectRequest;
+import com.alibaba.sdk.android.oss.model.DeleteObjectResult;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.lorrabex.scan.MyAppclication;
+import com.lorrabex.scan.R;
+import com.lorrabex.scan.listen.OSSDeleteCallback;
+import com.lorrabex.scan.listen.OSSDownloadCallback;
+import com.lorrabex.scan.listen.OSSIsFileExistCallback;
+import com.lorrabex.scan.listen.OSSUploadCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 阿里云OSS操作单例：上传、下载、删除、查询文件是否存在。
+ * endpoint、bucket 和 STS 授权服务地址来自字符串资源 oss_endpoint、oss_bucket_name、oss_sts_server，
+ * 临时凭证由 STS 授权服务下发。
+ */
+public class OssService {
+    private static volatile OssService sInstance;
+
+    private final OSS mOss;
+    private final String mBucketName;
+
+    private OssService(Context context) {
+        mBucketName = context.getString(R.string.oss_bucket_name);
+        mOss = new OSSClient(context, context.getString(R.string.oss_endpoint),
+                new OSSAuthCredentialsProvider(context.getString(R.string.oss_sts_server)));
+    }
+
+    public static OssService getInstance() {
+        if (sInstance == null) {
+            synchronized (OssService.class) {
+                if (sInstance == null) {
+                    sInstance = new OssService(MyAppclication.getInstance().getApplicationContext());
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * 异步上传本地文件到 objectKey
+     */
+    public OSSAsyncTask asyncPutImageByFile(String objectKey, String localPath, final OSSUploadCallback callback) {
+        PutObjectRequest request = new PutObjectRequest(mBucketName, objectKey, localPath);
+        request.setProgressCallback((req, currentSize, totalSize) ->
+                callback.onProgress(currentSize, totalSize, (int) (currentSize * 100 / Math.max(totalSize, 1))));
+        callback.onStart();
+        return mOss.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest req, PutObjectResult result) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest req, ClientException clientException, ServiceException serviceException) {
+                callback.onFailure(errorMessage(clientException, serviceException));
+            }
+        });
+    }
+
+    /**
+     * 异步删除 objectKey
+     */
+    public void asyncDeleteFile(String objectKey, final OSSDeleteCallback callback) {
+        mOss.asyncDeleteObject(new DeleteObjectRequest(mBucketName, objectKey),
+                new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
+                    @Override
+                    public void onSuccess(DeleteObjectRequest req, DeleteObjectResult result) {
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onFailure(DeleteObjectRequest req, ClientException clientException, ServiceException serviceException) {
+                        callback.onFailure(errorMessage(clientException, serviceException));
+                    }
+                });
+    }
+
+    /**
+     * 同步下载 objectKey 到 localPath，须在子线程调用
+     */
+    public void syncGetFile(String objectKey, String localPath, OSSDownloadCallback callback) {
+        try {
+            GetObjectResult result = mOss.getObject(new GetObjectRequest(mBucketName, objectKey));
+            try (InputStream in = result.getObjectContent(); OutputStream out = new FileOutputStream(new File(localPath))) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            }
+            callback.onSuccess(localPath);
+        } catch (ServiceException e) {
+            if (e.getStatusCode() == 404) {
+                callback.onFileNotFound();
+            } else {
+                callback.onFailure(errorMessage(null, e));
+            }
+        } catch (ClientException | IOException e) {
+            callback.onFailure(e.getMessage());
+        }
+    }
+
+    /**
+     * 同步查询 objectKey 是否存在，须在子线程调用
+     */
+    public void getIsFileExist(String objectKey, OSSIsFileExistCallback callback) {
+        boolean isExist;
+        try {
+            isExist = mOss.doesObjectExist(mBucketName, objectKey);
+        } catch (ClientException | ServiceException e) {
+            callback.onFailure(e.getMessage());
+            return;
+        }
+        callback.onSuccess(isExist);
+    }
+
+    private static String errorMessage(ClientException clientException, ServiceException serviceException) {
+        if (serviceException != null) {
+            return serviceException.getErrorCode() + ":" + serviceException.getRawMessage();
+        }
+        return clientException != null ? clientException.getMessage() : "unknown error";
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorrabex.scan.retrofit.response;
+
+/**
+ * 全景列表
+ */
+public class AtlasResponse {
+}

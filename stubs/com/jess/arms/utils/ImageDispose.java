@@ -1,0 +1,63 @@
+/**
+ * Stand-in for ImageDispose of the project's MVPArms copy (com.jess.arms.utils), which no
+ * registry serves: bitmap decoding, resizing and tinting.
+ */
+package com.jess.arms.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+
+public class ImageDispose {
+    /** getDiskBitmap 的缩小倍数 (绘制时再放大 4 倍) */
+    private static final int IN_SAMPLE_SIZE = 4;
+    /** 作为 OpenGL 纹理时的最长边 */
+    private static final int MAX_TEXTURE_SIDE = 2048;
+
+    /** Scales the bitmap to exactly width x height. */
+    public static Bitmap changeBitmapSize(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** Decodes the file at a quarter of its width and height; null if it is not an image. */
+    public static Bitmap getDiskBitmap(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = IN_SAMPLE_SIZE;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Decodes the file; for a texture, halves it until its longest side fits an OpenGL texture.
+     */
+    public static Bitmap getDiskBitmap(String path, boolean forTexture) {
+        if (!forTexture) {
+            return getDiskBitmapNoInSample(path);
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_TEXTURE_SIDE) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** Decodes the file at full size; null if it is not an image. */
+    public static Bitmap getDiskBitmapNoInSample(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** A copy of the bitmap with every visible pixel in the colour, keeping its alpha. */
+    public static Bitmap tintBitmap(Bitmap bitmap, int color) {
+        Bitmap tinted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        new Canvas(tinted).drawBitmap(bitmap, 0, 0, paint);
+        return tinted;
+    }
+}
