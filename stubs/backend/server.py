@@ -1,58 +1,60 @@
 #!/usr/bin/env python3
 """Stand-in for the app's backend (ScanApi), which can't be had here.
 
-A small HTTP server on 127.0.0.1 that keeps its data in memory, loaded from seed.json beside it,
-and answers the ScanApi calls the built jobs make with what it computes from the request and
-that data. Every answer is the app's NetResponse form: {"code": 0 | error, "msg": ..., "data": ...}.
-A login hands a token in the "alpcerToken" response header; later calls must send it back.
+A small HTTP server on 127.0.0.1 that keeps its data in memory, loaded from the seed*.json files
+beside it (and from any data files named after the port), and answers the ScanApi calls the built
+jobs make with what it computes from the request and that data. The calls live in the api_*.py
+modules beside it, one per area of the app. Every answer is the app's NetResponse form:
+{"code": 0 | error, "msg": ..., "data": ...}. A login hands a token in the "alpcerToken" response
+header; later calls must send it back.
 
-    python3 server.py PORT
+    python3 server.py PORT [DATA.json ...]
 """
+import glob
+import importlib
 import json
 import os
-import secrets
+import re
 import sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-with open(os.path.join(HERE, 'seed.json'), encoding='utf-8') as f:
-    DATA = json.load(f)
+DATA = {}
 TOKENS = {}  # token -> user uid
+ROUTES = []  # (method, compiled path pattern, handler, needs a logged-in user)
+
+
+def load(path):
+    """Merges a data file into DATA: lists are extended, anything else replaced."""
+    with open(path, encoding='utf-8') as f:
+        for key, value in json.load(f).items():
+            if isinstance(value, list):
+                DATA.setdefault(key, []).extend(value)
+            else:
+                DATA[key] = value
+
+
+def route(method, path, needs_user=True):
+    """Registers a handler for METHOD and a path such as 'client/{clientUid}/lease'."""
+    pattern = re.compile('^' + re.sub(r'\{(\w+)\}', r'(?P<\1>[^/]+)', path) + '$')
+
+    def register(handler):
+        ROUTES.append((method, pattern, handler, needs_user))
+        return handler
+    return register
 
 
 def reply(data=None, code=0, msg='ok'):
     return {'code': code, 'msg': msg, 'data': data}
 
 
-def user_by_uid(uid):
-    return next((u for u in DATA['users'] if u['uid'] == uid), None)
+def find(table, **match):
+    return next((row for row in DATA.get(table, []) if all(row.get(k) == v for k, v in match.items())), None)
 
 
-def login(req):
-    phone, password = req.form('phone'), req.form('password')
-    user = next((u for u in DATA['users'] if u['phone'] == phone), None)
-    if user is None:
-        return reply(code=1001, msg='用户不存在')
-    if user['password'] != password:
-        return reply(code=1002, msg='密码错误')
-    token = secrets.token_hex(16)
-    TOKENS[token] = user['uid']
-    req.headers_out['alpcerToken'] = token
-    return reply({'uid': user['uid'], 'phone': user['phone'], 'name': user['name']}, msg='登录成功')
-
-
-def profile(req):
-    user = req.user()
-    return reply({'uid': user['uid'], 'phone': user['phone'], 'name': user['name'],
-                  'company': user['company'], 'menus': user['menus']})
-
-
-# (method, path) -> (handler, needs a logged-in user)
-ROUTES = {
-    ('POST', 'c/login'): (login, False),
-    ('GET', 'c/profile'): (profile, True),
-}
+def next_uid(table):
+    return max([row['uid'] for row in DATA.get(table, [])] + [1000]) + 1
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -62,20 +64,24 @@ class Handler(BaseHTTPRequestHandler):
         length = int(self.headers.get('Content-Length') or 0)
         self.body = self.rfile.read(length) if length else b''
         self.headers_out = {}
-        route = ROUTES.get((method, url.path.strip('/')))
-        if route is None:
-            return self._send(404, reply(code=404, msg='not found: ' + url.path))
-        handler, needs_user = route
-        if needs_user and self.user() is None:
-            return self._send(200, reply(code=401, msg='请先登录'))
-        self._send(200, handler(self))
+        path = url.path.strip('/')
+        for route_method, pattern, handler, needs_user in ROUTES:
+            match = pattern.match(path)
+            if route_method == method and match:
+                if needs_user and self.user() is None:
+                    return self._send(200, reply(code=401, msg='请先登录'))
+                return self._send(200, handler(self, **match.groupdict()))
+        self._send(404, reply(code=404, msg='not found: ' + url.path))
 
     def form(self, name):
         values = parse_qs(self.body.decode('utf-8')).get(name) or self.query.get(name)
         return values[0] if values else None
 
+    def json(self):
+        return json.loads(self.body.decode('utf-8') or 'null')
+
     def user(self):
-        return user_by_uid(TOKENS.get(self.headers.get('alpcerToken')))
+        return find('users', uid=TOKENS.get(self.headers.get('alpcerToken'), -1))
 
     def _send(self, status, payload):
         body = json.dumps(payload, ensure_ascii=False).encode('utf-8')
@@ -93,11 +99,25 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         self._handle('POST')
 
+    def do_PATCH(self):
+        self._handle('PATCH')
+
+    def do_PUT(self):
+        self._handle('PUT')
+
+    def do_DELETE(self):
+        self._handle('DELETE')
+
     def log_message(self, fmt, *args):
         sys.stderr.write('backend: ' + fmt % args + '\n')
 
 
 if __name__ == '__main__':
+    sys.modules.setdefault('server', sys.modules['__main__'])
+    for path in sorted(glob.glob(os.path.join(HERE, 'seed*.json'))) + sys.argv[2:]:
+        load(path)
+    for path in sorted(glob.glob(os.path.join(HERE, 'api_*.py'))):
+        importlib.import_module(os.path.basename(path)[:-3])
     server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1])), Handler)
     print('backend stand-in on 127.0.0.1:%s' % sys.argv[1], flush=True)
     server.serve_forever()
