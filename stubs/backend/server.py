@@ -84,9 +84,10 @@ class Handler(BaseHTTPRequestHandler):
         return find('users', uid=TOKENS.get(self.headers.get('alpcerToken'), -1))
 
     def _send(self, status, payload):
-        body = json.dumps(payload, ensure_ascii=False).encode('utf-8')
+        # a handler may answer a file's bytes (its type in headers_out) instead of a NetResponse
+        body = payload if isinstance(payload, bytes) else json.dumps(payload, ensure_ascii=False).encode('utf-8')
         self.send_response(status)
-        self.send_header('Content-Type', 'application/json; charset=utf-8')
+        self.send_header('Content-Type', self.headers_out.pop('Content-Type', 'application/json; charset=utf-8'))
         self.send_header('Content-Length', str(len(body)))
         for k, v in self.headers_out.items():
             self.send_header(k, v)

@@ -8,13 +8,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorrabex.scan.greendao.FactoryProjectDb;
+import com.lorrabex.scan.greendao.entity.FactoryProject;
+import com.lorrabex.scan.mvp.ui.activity.FactoryOperationActivity;
+import com.lorrabex.scan.mvp.ui.activity.FactoryProjectSettingActivity;
 import com.lorrabex.scan.mvp.ui.activity.FlashLoginActivity;
 import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 import com.lorrabex.scan.mvp.ui.activity.LoginActivity;
+import com.lorrabex.scan.utils.DeviceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,5 +115,32 @@ public final class Screens {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * With the project stored on the phone and a device owner saved, logs the user in, taps the
+     * project's row on Home, and opens its settings with btn_project_setting on the factory screen.
+     */
+    public static FactoryProjectSettingActivity openProjectSettings(String user, String password, FactoryProject project) throws Exception {
+        new FactoryProjectDb().saveProject(project);
+        DeviceUtils.getInstance().setDeviceOwnerPN("13900000003");
+        LoginActivity login = startApp();
+        typeAndLogin(login, user, password);
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        FactoryOperationActivity factory = Robolectric.buildActivity(FactoryOperationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        factory.findViewById(R.id.btn_project_setting).performClick();
+        return Robolectric.buildActivity(FactoryProjectSettingActivity.class, shadowOf(factory).getNextStartedActivity()).setup().get();
+    }
+
+    /** Hands the result the child screen finished with back to the screen that started it. */
+    public static void returnResult(Activity parent, Activity child) {
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 }

@@ -1,7 +1,9 @@
 package com.lorrabex.scan.retrofit.response;
 
 /**
- * 模型的预览场景
+ * 可关联为场景的模型（用户的其他模型）
  */
 public class PreSceneBean {
+    public long modelUid;
+    public String modelName;
 }

@@ -273,10 +273,8 @@ public class ProjectEditTagsActivity extends BaseActivity<ProjectEditTagsPresent
         mCategoryList.clear();
         ProfileBean profileBean = AlpcerLoginManager.getInstance().getPersonalInfo();
         // Only category ids named in the switch are kept, and only if the user's menus hold the
-        // listed ids. Any other id is dropped. For example, id 4 needs menus 118 and 264, and id
-        // 13 needs 26, 116, 118 and 264.
+        // listed id. Any other id is dropped.
         for (CategoryEntity entity : categoryList) {
-            // Cases 13, 14, 4 and 20 fall through: each also needs the menus checked below it
             switch (entity.getId()) {
                 case 5:
                     if (!profileBean.getMenus().contains(24)) {
@@ -298,14 +296,17 @@ public class ProjectEditTagsActivity extends BaseActivity<ProjectEditTagsPresent
                     if (!profileBean.getMenus().contains(26)) {
                         continue;
                     }
+                    break;
                 case 14:
                     if (!profileBean.getMenus().contains(116)) {
                         continue;
                     }
+                    break;
                 case 4:
                     if (!profileBean.getMenus().contains(118)) {
                         continue;
                     }
+                    break;
                 case 20:
                     if (!profileBean.getMenus().contains(264)) {
                         continue;
