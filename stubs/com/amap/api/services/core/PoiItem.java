@@ -19,7 +19,7 @@ public class PoiItem implements Parcelable {
     /**
      * @param cityName 城市名
      * @param adName   区县名
-     * @param adCode   区域编码, may be null when the source has none
+     * @param adCode   区域编码
      */
     public PoiItem(LatLonPoint latLonPoint, String title, String snippet, String cityName, String adName, String adCode) {
         mLatLonPoint = latLonPoint;

@@ -7,14 +7,15 @@ package com.amap.api.services.poisearch;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class PoiResult {
     private final ArrayList<PoiItem> mPois;
+    private final List<String> mSuggestionCities;
 
-    PoiResult(ArrayList<PoiItem> pois) {
+    PoiResult(ArrayList<PoiItem> pois, List<String> suggestionCities) {
         mPois = pois;
+        mSuggestionCities = suggestionCities;
     }
 
     public ArrayList<PoiItem> getPois() {
@@ -22,10 +23,9 @@ public class PoiResult {
     }
 
     /**
-     * Names of other cities where the keyword has matches. The device Geocoder already searches
-     * every city, so a city-scoped retry cannot find more and this list is always empty.
+     * Names of the cities that have matches for the keyword when the query's city has none.
      */
     public List<String> getSearchSuggestionCitys() {
-        return Collections.emptyList();
+        return mSuggestionCities;
     }
 }

@@ -1,16 +1,18 @@
 /**
  * Stand-in for PoiSearch of the AMap search SDK (com.amap.api.services.poisearch), which no
- * registry serves. AMap's online POI service is out of reach, so the search is answered by the
- * device's {@link Geocoder}: with a {@link SearchBound} it lists the addresses around the bound's
- * centre within its radius (getFromLocation), otherwise it looks up the keyword, prefixed with the
- * query's city when one is given (getFromLocationName). Each Address becomes a {@link PoiItem}.
+ * registry serves. AMap's online POI service can't be had, so the search runs over a small data
+ * file of points of interest, the app's raw resource amap_pois.json (a JSON array of {title,
+ * address, city, district, adCode, lat, lon}): a place matches when its title or address holds the
+ * keyword (an empty keyword matches every place), it lies in the query's city if one is given, and
+ * within the bound's radius if one is set, nearest first. The query's page is cut out of the
+ * matches. Like the online service, it answers an error code while the device has no network.
  */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -18,17 +20,26 @@ import android.text.TextUtils;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class PoiSearch {
     /** 搜索成功 */
     private static final int CODE_SUCCESS = 1000;
-    /** the device has no Geocoder backend */
-    private static final int CODE_NO_GEOCODER = 1900;
-    /** the Geocoder failed (no network, bad arguments, ...) */
-    private static final int CODE_GEOCODER_FAILED = 1901;
+    /** http 或 socket 连接失败 */
+    private static final int CODE_CONNECTION_FAILED = 1806;
+    /** 未知错误: the data file can't be read */
+    private static final int CODE_UNKNOWN = 1900;
 
     private final Context mContext;
     private final Query mQuery;
@@ -49,22 +60,22 @@ public class PoiSearch {
     }
 
     /**
-     * Searches on a worker thread and reports the page asked for by the query to the listener on
-     * the main thread.
+     * Searches on a worker thread and reports the query's page to the listener on the main thread.
      */
     public void searchPOIAsyn() {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             PoiResult result = null;
             int code;
-            if (!Geocoder.isPresent()) {
-                code = CODE_NO_GEOCODER;
+            NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                code = CODE_CONNECTION_FAILED;
             } else {
                 try {
-                    result = new PoiResult(search());
+                    result = search(readPlaces());
                     code = CODE_SUCCESS;
-                } catch (IOException | IllegalArgumentException e) {
-                    code = CODE_GEOCODER_FAILED;
+                } catch (IOException | JSONException e) {
+                    code = CODE_UNKNOWN;
                 }
             }
             PoiResult poiResult = result;
@@ -77,55 +88,60 @@ public class PoiSearch {
         }, "PoiSearch").start();
     }
 
-    /**
-     * Geocoder has no paging, so it is asked for every result up to the end of the page and the
-     * page is cut out of them.
-     */
-    private ArrayList<PoiItem> search() throws IOException {
-        Geocoder geocoder = new Geocoder(mContext);
-        int end = mQuery.mPageNum * mQuery.mPageSize;
-        ArrayList<PoiItem> all = new ArrayList<>();
-        if (mBound != null) {
-            LatLonPoint center = mBound.mCenter;
-            List<Address> addresses = geocoder.getFromLocation(center.getLatitude(), center.getLongitude(), end);
-            if (addresses != null) {
-                float[] distance = new float[1];
-                for (Address address : addresses) {
-                    LatLonPoint point = center;
-                    if (address.hasLatitude() && address.hasLongitude()) {
-                        point = new LatLonPoint(address.getLatitude(), address.getLongitude());
-                        Location.distanceBetween(center.getLatitude(), center.getLongitude(),
-                                point.getLatitude(), point.getLongitude(), distance);
-                        if (distance[0] > mBound.mRadius) {
-                            continue;
-                        }
-                    }
-                    all.add(toPoiItem(address, point));
-                }
-            }
-        } else {
-            String name = TextUtils.isEmpty(mQuery.mCity) ? mQuery.mQueryString : mQuery.mCity + " " + mQuery.mQueryString;
-            List<Address> addresses = geocoder.getFromLocationName(name, end);
-            if (addresses != null) {
-                for (Address address : addresses) {
-                    // A place without coordinates cannot be picked as a location.
-                    if (address.hasLatitude() && address.hasLongitude()) {
-                        all.add(toPoiItem(address, new LatLonPoint(address.getLatitude(), address.getLongitude())));
-                    }
-                }
+    private List<PoiItem> readPlaces() throws IOException, JSONException {
+        int id = mContext.getResources().getIdentifier("amap_pois", "raw", mContext.getPackageName());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = mContext.getResources().openRawResource(id)) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
             }
         }
-        int start = (mQuery.mPageNum - 1) * mQuery.mPageSize;
-        return start >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(start, Math.min(end, all.size())));
+        JSONArray array = new JSONArray(bytes.toString("UTF-8"));
+        List<PoiItem> places = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.getJSONObject(i);
+            places.add(new PoiItem(new LatLonPoint(o.getDouble("lat"), o.getDouble("lon")), o.getString("title"),
+                    o.getString("address"), o.getString("city"), o.getString("district"), o.getString("adCode")));
+        }
+        return places;
     }
 
-    /**
-     * Address carries no administrative division code, so the ad code stays null.
-     */
-    private static PoiItem toPoiItem(Address address, LatLonPoint point) {
-        String line = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
-        String title = TextUtils.isEmpty(address.getFeatureName()) ? line : address.getFeatureName();
-        return new PoiItem(point, title, line, address.getLocality(), address.getSubLocality(), null);
+    private PoiResult search(List<PoiItem> places) {
+        String keyword = mQuery.mQueryString.toLowerCase(Locale.ROOT);
+        List<PoiItem> byKeyword = new ArrayList<>();
+        for (PoiItem place : places) {
+            if (place.getTitle().toLowerCase(Locale.ROOT).contains(keyword)
+                    || place.getSnippet().toLowerCase(Locale.ROOT).contains(keyword)) {
+                byKeyword.add(place);
+            }
+        }
+        List<PoiItem> matches = new ArrayList<>();
+        List<String> otherCities = new ArrayList<>();
+        for (PoiItem place : byKeyword) {
+            if (!TextUtils.isEmpty(mQuery.mCity) && !place.getCityName().contains(mQuery.mCity)) {
+                if (!otherCities.contains(place.getCityName())) {
+                    otherCities.add(place.getCityName());
+                }
+            } else if (mBound == null || distance(place) <= mBound.mRadius) {
+                matches.add(place);
+            }
+        }
+        if (mBound != null) {
+            Collections.sort(matches, Comparator.comparingDouble(this::distance));
+        }
+        int start = (mQuery.mPageNum - 1) * mQuery.mPageSize;
+        int end = Math.min(start + mQuery.mPageSize, matches.size());
+        ArrayList<PoiItem> page = start >= end ? new ArrayList<>() : new ArrayList<>(matches.subList(start, end));
+        // AMap names the cities that do have matches when the query's city has none
+        return new PoiResult(page, matches.isEmpty() ? otherCities : Collections.emptyList());
+    }
+
+    private float distance(PoiItem place) {
+        float[] metres = new float[1];
+        Location.distanceBetween(mBound.mCenter.getLatitude(), mBound.mCenter.getLongitude(),
+                place.getLatLonPoint().getLatitude(), place.getLatLonPoint().getLongitude(), metres);
+        return metres[0];
     }
 
     public static class Query {
@@ -136,7 +152,7 @@ public class PoiSearch {
 
         /**
          * @param query 关键字
-         * @param ctgr  POI 类型; Geocoder knows no categories, so it is not used
+         * @param ctgr  POI 类型; the data file has no categories, so it is not used
          * @param city  城市, empty for every city
          */
         public Query(String query, String ctgr, String city) {
