@@ -8,10 +8,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lorrabex.scan.greendao.FactoryProjectDb;
+import com.lorrabex.scan.greendao.entity.FactoryProject;
+import com.lorrabex.scan.mvp.model.entity.ProjectType;
+import com.lorrabex.scan.utils.DeviceUtils;
 import com.lorrabex.scan.mvp.ui.activity.FlashLoginActivity;
 import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 import com.lorrabex.scan.mvp.ui.activity.LoginActivity;
@@ -109,5 +116,44 @@ public final class Screens {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** A factory project kept on the phone, as creating it leaves it (the backend lists a model with its uid). */
+    public static FactoryProject storeFactoryProject(long uid, String name, ProjectType type) {
+        FactoryProject project = new FactoryProject();
+        project.setUid(uid);
+        project.setProjectName(name);
+        project.setProjectType(type.ordinal());
+        project.setProjectOSSSaveName(String.valueOf(uid));
+        project.setPanoramaOriginOssUrl("models/" + uid + "/panoramaOrigin/");
+        project.setPanoramaOssUrl("models/" + uid + "/panorama/");
+        project.setIsGnsskeyUploadedToOss(true);
+        new FactoryProjectDb().saveProject(project);
+        return project;
+    }
+
+    /** Home's device owner: the user types the owner's phone number and the device is fetched. */
+    public static void setDeviceOwner(HomeActivity home, String phone) throws Exception {
+        home.findViewById(R.id.tv_equipment_owner_title).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(phone);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Backend.waitFor(() -> phone.equals(DeviceUtils.getInstance().getDeviceOwnerPN()));
+    }
+
+    /** Taps the project's row on Home and opens the screen that the tap starts. */
+    public static Activity openProject(HomeActivity home, FactoryProject project) throws Exception {
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (project.getUid().equals(((FactoryProject) list.getChildAt(i).getTag()).getUid())) {
+                    return list.getChildAt(i).performClick();
+                }
+            }
+            return false;
+        });
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
     }
 }

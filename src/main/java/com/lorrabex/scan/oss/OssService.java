@@ -1,7 +1,9 @@
 package com.lorrabex.scan.oss;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -41,8 +43,12 @@ public class OssService {
 
     private OssService(Context context) {
         mBucketName = context.getString(R.string.oss_bucket_name);
-        mOss = new OSSClient(context, context.getString(R.string.oss_endpoint),
-                new OSSAuthCredentialsProvider(context.getString(R.string.oss_sts_server)));
+        String endpoint = context.getString(R.string.oss_endpoint);
+        // endpoint 为 IP 地址时客户端不把 bucket 放进地址，请求的 Host 头（bucket.endpoint）取自这里
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(mBucketName + "." + Uri.parse(endpoint).getHost());
+        mOss = new OSSClient(context, endpoint,
+                new OSSAuthCredentialsProvider(context.getString(R.string.oss_sts_server)), conf);
     }
 
     public static OssService getInstance() {
