@@ -10,6 +10,7 @@ import com.jess.arms.di.module.ClientModule;
 import com.lorrabex.scan.base.BaseUrl;
 import com.lorrabex.scan.greendao.gen.DaoMaster;
 import com.lorrabex.scan.greendao.gen.DaoSession;
+import com.lorrabex.scan.utils.DeviceStateManager;
 
 /**
  * 应用入口：建立全局的 AppComponent 和 greenDAO 的 DaoSession
@@ -35,6 +36,8 @@ public class MyAppclication extends Application implements App {
         //AppManager 从第一个界面起跟踪当前界面
         mAppComponent.appManager();
         mDaoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "factory.db").getWritableDb()).newSession();
+        //后台轮询 theta 相机是否连在手机热点上
+        DeviceStateManager.getInstance().detectDeviceState();
     }
 
     @Override

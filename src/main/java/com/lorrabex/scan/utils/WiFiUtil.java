@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.lorrabex.scan.MyAppclication;
+import com.lorrabex.scan.R;
 import com.lorrabex.scan.mvp.model.entity.DeviceInfo;
 import com.socks.library.KLog;
 
@@ -56,11 +58,13 @@ public class WiFiUtil {
     }
 
     /**
-     * 连到本机热点的设备(ip、mac)。先读 /proc/net/arp，读不到(新系统不允许)再用 ip neigh。
+     * 连到本机热点的设备(ip、mac)。先读客户端表（设置 hotspot_client_table，手机上为 /proc/net/arp），
+     * 读不到(新系统不允许)再用 ip neigh。
      */
     public static ArrayList<DeviceInfo> getHotspotInfoList() {
         ArrayList<DeviceInfo> list = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/net/arp"))) {
+        String table = MyAppclication.getInstance().getString(R.string.hotspot_client_table);
+        try (BufferedReader reader = new BufferedReader(new FileReader(table))) {
             // IP address  HW type  Flags  HW address  Mask  Device；首行是表头，Flags 0x2 为已连通
             reader.readLine();
             String line;

@@ -1,0 +1,83 @@
+package com.lorrabex.scan;
+
+import android.net.wifi.WifiManager;
+
+
+import com.lorrabex.scan.utils.WiFiUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+/**
+ * Runs the camera stand-in (stubs/theta/server.py), which joins the phone's hotspot by writing its
+ * line into the app's hotspot client table, and turns the phone's hotspot on or off. Test runs in other checkouts on this
+ * machine take turns on the port through a lock file.
+ */
+public final class ThetaCamera {
+    public static final int PORT = 18090;
+    /** The MAC of the camera in the seed owner's equipment (stubs/backend/seed.json), which Home stores. */
+    public static final String MAC = "AA:BB:CC:DD:EE:03";
+    private static Process process;
+    private static FileLock lock;
+
+    private ThetaCamera() {
+    }
+
+    /** Starts the camera with the given MAC; it joins the hotspot at 127.0.0.1:PORT. */
+    public static void start(String mac) throws Exception {
+        stop();
+        lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "scan-theta-" + PORT + ".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        String table = RuntimeEnvironment.getApplication().getString(R.string.hotspot_client_table);
+        new File("target").mkdirs();
+        process = new ProcessBuilder("python3", "stubs/theta/server.py", String.valueOf(PORT), table, mac)
+                .redirectErrorStream(true).redirectOutput(new File("target/theta.log")).start();
+        Backend.waitFor(() -> {
+            try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    public static void stop() throws Exception {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+            process = null;
+        }
+        if (lock != null) {
+            lock.channel().close();
+            lock = null;
+        }
+    }
+
+    /** The phone's Wi-Fi hotspot is on (the camera joins it in client mode). */
+    public static void hotspotOn() throws Exception {
+        hotspot(true);
+    }
+
+    public static void hotspotOff() throws Exception {
+        hotspot(false);
+    }
+
+    private static void hotspot(boolean on) throws Exception {
+        // the app asks the Wi-Fi manager it kept from its first start
+        WifiManager wifi = ReflectionHelpers.getField(WiFiUtil.getInstance(RuntimeEnvironment.getApplication()), "mWifiManager");
+        Class<?> service = Class.forName("android.net.wifi.IWifiManager");
+        Object enabled = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
+                (proxy, method, args) -> "getWifiApEnabledState".equals(method.getName())
+                        ? WifiManager.class.getField(on ? "WIFI_AP_STATE_ENABLED" : "WIFI_AP_STATE_DISABLED").get(null)
+                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName()));
+        ReflectionHelpers.setField(wifi, "mService", enabled);
+    }
+}

@@ -1,0 +1,74 @@
+package com.lorrabex.scan;
+
+import android.widget.TextView;
+
+import com.lorrabex.scan.mvp.ui.activity.FactoryOperationActivity;
+import com.lorrabex.scan.utils.DeviceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Connect: btn_theta on the operation screen finds the stored camera among the hotspot's clients
+ * and waits until the app's poller reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThetaConnectTest {
+
+    @After
+    public void tearDown() throws Exception {
+        ThetaCamera.stop();
+        Backend.stop();
+    }
+
+    @Test
+    public void btnThetaConnectsTheStoredCamera() throws Exception {
+        FactoryOperationActivity screen = ThetaScreens.openProject(ThetaCamera.MAC);
+        TextView state = screen.findViewById(R.id.tv_theta_state);
+        assertEquals(screen.getString(R.string.not_connected), state.getText().toString());
+
+        ThetaCamera.hotspotOn();
+        screen.findViewById(R.id.btn_theta).performClick();
+        await(15, () -> screen.getString(R.string.connected).equals(state.getText().toString()));
+        assertEquals("127.0.0.1:" + ThetaCamera.PORT, DeviceUtils.getInstance().getThetaDevice().ip);
+        Screens.screenshot(screen, "target/theta-connected.png");
+    }
+
+    @Test
+    public void anotherCameraOnTheHotspotIsNotMatched() throws Exception {
+        FactoryOperationActivity screen = ThetaScreens.openProject("00:45:78:bc:99:99");
+        screen.findViewById(R.id.btn_theta).performClick();
+        await(5, () -> Screens.snackbar(screen) != null);
+        assertEquals(screen.getString(R.string.no_device_matched), Screens.snackbar(screen));
+    }
+
+    @Test
+    public void aCameraThatNeverAnswersTimesOut() throws Exception {
+        FactoryOperationActivity screen = ThetaScreens.openProject(ThetaCamera.MAC);
+        // the camera is among the clients, but the phone's hotspot is off: the poller never reaches it
+        screen.findViewById(R.id.btn_theta).performClick();
+        await(15, () -> Screens.snackbar(screen) != null);
+        assertEquals(screen.getString(R.string.device_scan_timeout), Screens.snackbar(screen));
+        assertEquals(screen.getString(R.string.not_connected), ((TextView) screen.findViewById(R.id.tv_theta_state)).getText().toString());
+    }
+
+    /** Lets the screen's clock and real time run until the condition holds. */
+    static void await(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.lorrabex.scan;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.lorrabex.scan.greendao.FactoryProjectDb;
+import com.lorrabex.scan.greendao.entity.FactoryProject;
+import com.lorrabex.scan.mvp.model.entity.ProjectType;
+import com.lorrabex.scan.mvp.ui.activity.FactoryOperationActivity;
+import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
+import com.lorrabex.scan.utils.DeviceUtils;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The way a user reaches the camera's screens: a simplified project on this phone (its model on the
+ * server: src/test/resources/theta/models.json), opened from Home.
+ */
+public final class ThetaScreens {
+    public static final long PROJECT_UID = 5601;
+
+    private ThetaScreens() {
+    }
+
+    /**
+     * Starts the backend and a camera with the given MAC on the hotspot (still off), stores the project and the device
+     * owner (Home then stores the owner's devices, its camera among them), logs in and opens the project.
+     */
+    public static FactoryOperationActivity openProject(String cameraMac) throws Exception {
+        Screens.setUpPhone();
+        Backend.start("src/test/resources/theta/models.json");
+        ThetaCamera.start(cameraMac);
+        ThetaCamera.hotspotOff();
+        DeviceUtils.getInstance().setDeviceOwnerPN("13900000003");
+        FactoryProject project = new FactoryProject();
+        project.setUid(PROJECT_UID);
+        project.setProjectName("一号车间");
+        project.setProjectType(ProjectType.PROJECT_TYPE_SIMPLIFIED.ordinal());
+        new FactoryProjectDb().saveProject(project);
+
+        HomeActivity home = Screens.loginToHome();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(FactoryOperationActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(FactoryOperationActivity.class, next).setup().get();
+    }
+}
