@@ -2,6 +2,7 @@ package com.lorrabex.scan;
 
 import android.widget.TextView;
 
+import com.lorrabex.scan.mvp.model.entity.ProjectType;
 import com.lorrabex.scan.mvp.ui.activity.FactoryOperationActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
 
@@ -31,7 +32,7 @@ public class ThetaConnectTest {
 
     @Test
     public void btnThetaConnectsTheStoredCamera() throws Exception {
-        FactoryOperationActivity screen = ThetaScreens.openProject(ThetaCamera.MAC);
+        FactoryOperationActivity screen = ThetaScreens.openProject(ThetaCamera.MAC, ProjectType.PROJECT_TYPE_SIMPLIFIED);
         TextView state = screen.findViewById(R.id.tv_theta_state);
         assertEquals(screen.getString(R.string.not_connected), state.getText().toString());
 
@@ -44,7 +45,7 @@ public class ThetaConnectTest {
 
     @Test
     public void anotherCameraOnTheHotspotIsNotMatched() throws Exception {
-        FactoryOperationActivity screen = ThetaScreens.openProject("00:45:78:bc:99:99");
+        FactoryOperationActivity screen = ThetaScreens.openProject("00:45:78:bc:99:99", ProjectType.PROJECT_TYPE_SIMPLIFIED);
         screen.findViewById(R.id.btn_theta).performClick();
         await(5, () -> Screens.snackbar(screen) != null);
         assertEquals(screen.getString(R.string.no_device_matched), Screens.snackbar(screen));
@@ -52,7 +53,7 @@ public class ThetaConnectTest {
 
     @Test
     public void aCameraThatNeverAnswersTimesOut() throws Exception {
-        FactoryOperationActivity screen = ThetaScreens.openProject(ThetaCamera.MAC);
+        FactoryOperationActivity screen = ThetaScreens.openProject(ThetaCamera.MAC, ProjectType.PROJECT_TYPE_SIMPLIFIED);
         // the camera is among the clients, but the phone's hotspot is off: the poller never reaches it
         screen.findViewById(R.id.btn_theta).performClick();
         await(15, () -> Screens.snackbar(screen) != null);

@@ -2,6 +2,7 @@ package com.lorrabex.scan;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.lorrabex.scan.greendao.FactoryProjectDb;
 import com.lorrabex.scan.greendao.entity.FactoryProject;
@@ -29,7 +30,7 @@ public final class ThetaScreens {
      * Starts the backend and a camera with the given MAC on the hotspot (still off), stores the project and the device
      * owner (Home then stores the owner's devices, its camera among them), logs in and opens the project.
      */
-    public static FactoryOperationActivity openProject(String cameraMac) throws Exception {
+    public static FactoryOperationActivity openProject(String cameraMac, ProjectType type) throws Exception {
         Screens.setUpPhone();
         Backend.start("src/test/resources/theta/models.json");
         ThetaCamera.start(cameraMac);
@@ -38,7 +39,7 @@ public final class ThetaScreens {
         FactoryProject project = new FactoryProject();
         project.setUid(PROJECT_UID);
         project.setProjectName("一号车间");
-        project.setProjectType(ProjectType.PROJECT_TYPE_SIMPLIFIED.ordinal());
+        project.setProjectType(type.ordinal());
         new FactoryProjectDb().saveProject(project);
 
         HomeActivity home = Screens.loginToHome();
@@ -50,5 +51,13 @@ public final class ThetaScreens {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(FactoryOperationActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(FactoryOperationActivity.class, next).setup().get();
+    }
+
+    /** btn_theta with the hotspot on, until the screen shows the camera connected. */
+    public static void connect(FactoryOperationActivity screen) throws Exception {
+        ThetaCamera.hotspotOn();
+        screen.findViewById(R.id.btn_theta).performClick();
+        ThetaConnectTest.await(15, () -> screen.getString(R.string.connected)
+                .equals(((TextView) screen.findViewById(R.id.tv_theta_state)).getText().toString()));
     }
 }
