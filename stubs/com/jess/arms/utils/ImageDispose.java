@@ -11,6 +11,9 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class ImageDispose {
     /** getDiskBitmap 的缩小倍数 (绘制时再放大 4 倍) */
     private static final int IN_SAMPLE_SIZE = 4;
@@ -26,7 +29,7 @@ public class ImageDispose {
     public static Bitmap getDiskBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = IN_SAMPLE_SIZE;
-        return BitmapFactory.decodeFile(path, options);
+        return decodeFile(path, options);
     }
 
     /**
@@ -38,18 +41,18 @@ public class ImageDispose {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeFile(path, options);
         options.inSampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_TEXTURE_SIDE) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return decodeFile(path, options);
     }
 
     /** Decodes the file at full size; null if it is not an image. */
     public static Bitmap getDiskBitmapNoInSample(String path) {
-        return BitmapFactory.decodeFile(path);
+        return decodeFile(path, null);
     }
 
     /** A copy of the bitmap with every visible pixel in the colour, keeping its alpha. */
@@ -59,5 +62,14 @@ public class ImageDispose {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         new Canvas(tinted).drawBitmap(bitmap, 0, 0, paint);
         return tinted;
+    }
+
+    /** Decodes through a stream, as BitmapFactory.decodeFile does; null if unreadable. */
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -44,7 +44,11 @@ public class Util {
     public static int[] getImageWidthHeight(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        try (InputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            KLog.e(e);
+        }
         return new int[]{options.outWidth, options.outHeight};
     }
 
