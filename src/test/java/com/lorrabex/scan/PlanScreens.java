@@ -11,8 +11,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import com.jess.arms.integration.AppManager;
 import com.lorrabex.scan.greendao.FactoryProjectDb;
 import com.lorrabex.scan.greendao.entity.FactoryProject;
 import com.lorrabex.scan.mvp.model.entity.ProjectType;
@@ -20,12 +29,16 @@ import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 import com.lorrabex.scan.mvp.ui.activity.PictureSelectorActivity;
 import com.lorrabex.scan.mvp.ui.activity.PlanOperationActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
+import com.lorrabex.scan.widget.PlanOperationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +55,7 @@ final class PlanScreens {
     static final long MODEL_UID = 5001;
 
     private static final List<String> GALLERY = new ArrayList<>();
+    private static ActivityController<PlanOperationActivity> planScreen;
 
     private PlanScreens() {
     }
@@ -68,9 +82,9 @@ final class PlanScreens {
         list.getChildAt(0).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlanOperationActivity.class.getName(), next.getComponent().getClassName());
-        PlanOperationActivity plan = Robolectric.buildActivity(PlanOperationActivity.class, next).setup().visible().get();
+        planScreen = Robolectric.buildActivity(PlanOperationActivity.class, next).setup().visible();
         idle();
-        return plan;
+        return planScreen.get();
     }
 
     /** A photo of one colour in the phone's gallery (DCIM), as the media scanner lists it. */
@@ -95,7 +109,9 @@ final class PlanScreens {
     static void importFromGallery(PlanOperationActivity plan, int button, int count) throws Exception {
         plan.findViewById(button).performClick();
         Intent request = shadowOf(plan).getNextStartedActivityForResult().intent;
-        PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, request).setup().visible().get();
+        planScreen.pause();
+        ActivityController<PictureSelectorActivity> screen = Robolectric.buildActivity(PictureSelectorActivity.class, request).setup().visible();
+        PictureSelectorActivity selector = screen.get();
         RecyclerView pictures = selector.findViewById(R.id.selectorRecyclerView);
         Backend.waitFor(() -> pictures.getChildCount() >= count);
         for (int i = 0; i < count; i++) {
@@ -105,14 +121,64 @@ final class PlanScreens {
             selector.findViewById(R.id.btn_ok).performClick();
         }
         Backend.waitFor(selector::isFinishing);
+        screen.pause().stop();
         shadowOf(plan).receiveResult(request, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        planScreen.resume();
+        screen.destroy();
         idle();
     }
 
-    /** Lets the screen's background work and layout settle. */
+    /**
+     * Lets the screen's background work settle and draws the screen in front, as the phone shows
+     * it to the user (the plan view finds its sites where it last drew them).
+     */
     static void idle() throws Exception {
         long end = System.currentTimeMillis() + 500;
         Backend.waitFor(() -> System.currentTimeMillis() > end);
+        View screen = AppManager.getAppManager().getCurrentActivity().getWindow().getDecorView();
+        pixel(screen, 0, 0);
+    }
+
+    /** A finger on the plan view: down at a point, moved by (dx, dy), lifted after holdMillis. */
+    static void touch(PlanOperationView view, float x, float y, float dx, float dy, long holdMillis) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMillis, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
+    /**
+     * Holds a finger on a site until its menu shows (doing {@code meanwhile} while the finger is
+     * down), lifts it and picks an item of the menu.
+     */
+    static void siteMenu(PlanOperationView view, float x, float y, int item, Runnable meanwhile) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        meanwhile.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y, 0));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == item) {
+                menu.performItemClick(null, i, item);
+            }
+        }
+        idle();
+    }
+
+    /** Types into the dialog in front (if it asks for text) and taps its OK button. */
+    static void confirmDialog(String input) throws Exception {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (input != null) {
+            dialog.getInputEditText().setText(input);
+        }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
     }
 
     /** The colour the user sees at a point of a view. */
