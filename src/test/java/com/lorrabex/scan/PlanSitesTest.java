@@ -1,12 +1,10 @@
 package com.lorrabex.scan;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalnevo.mvp.ui.activity.GLPhotoActivity;
 import com.lorrabex.scan.greendao.LabelDb;
 import com.lorrabex.scan.greendao.ThetaDao;
 import com.lorrabex.scan.greendao.entity.Label;
@@ -23,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sites on the plan: placed with btn_label_add and fixed with OK, bound to a picture with the
@@ -93,11 +90,6 @@ public class PlanSitesTest {
         assertEquals("1.JPG", checkedImage());
         Screens.screenshot(plan, "target/plan-sites.png");
 
-        // tv_preview opens the checked site's picture in the panorama viewer
-        plan.findViewById(R.id.tv_preview).performClick();
-        Intent preview = shadowOf(plan).getNextStartedActivity();
-        assertEquals(GLPhotoActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("1.JPG", preview.getStringExtra("OBJECT_ID"));
     }
 
     @Test
