@@ -1,7 +1,7 @@
 /**
  * Stand-in for HZCameraManager of the Hozo 360 camera library (com.hozo.camera.library), which
  * no registry serves. The real one drives the camera over its Wi-Fi; this one is a simulated
- * camera inside the app: it "stores" its photos in a folder of the app's temp dir, takePhoto
+ * camera inside the app: it "stores" its photos in the folder HZCamera of the phone's storage, takePhoto
  * draws a small 2:1 panorama-shaped JPEG there, the battery drops one percent per photo, and
  * the free space is that of the real storage. Callbacks arrive on a background thread.
  */
@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
@@ -32,8 +33,6 @@ public class HZCameraManager {
     private static final int PHOTO_HEIGHT = 512;
     private static final HZCameraManager INSTANCE = new HZCameraManager();
 
-    /** 相机存储 (java.io.tmpdir 在 Android 上是应用的缓存目录) */
-    private final File mStorage = new File(System.getProperty("java.io.tmpdir"), "hz_camera");
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private volatile boolean mConnected;
     private int mBatteryPercent = 100;
@@ -52,9 +51,14 @@ public class HZCameraManager {
         return mConnected;
     }
 
+    /** 相机存储 */
+    private static File storage() {
+        return new File(Environment.getExternalStorageDirectory(), "HZCamera");
+    }
+
     public void connect(Callback<Void> callback) {
         mExecutor.execute(() -> {
-            if (mStorage.isDirectory() || mStorage.mkdirs()) {
+            if (storage().isDirectory() || storage().mkdirs()) {
                 mConnected = true;
                 callback.onSuccess(null);
             } else {
@@ -67,7 +71,7 @@ public class HZCameraManager {
     public void takePhoto(Callback<String> callback) {
         run(callback, () -> {
             String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-            File photo = new File(mStorage, "HZ_" + time + ".JPG");
+            File photo = new File(storage(), "HZ_" + time + ".JPG");
             Bitmap bitmap = drawPanorama(time);
             try (OutputStream out = new FileOutputStream(photo)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -94,7 +98,7 @@ public class HZCameraManager {
 
     public void getSystemInfo(Callback<HZSystemInfoModel> callback) {
         run(callback, () -> {
-            StatFs fs = new StatFs(mStorage.getAbsolutePath());
+            StatFs fs = new StatFs(storage().getAbsolutePath());
             HZSystemInfoModel info = new HZSystemInfoModel();
             info.mBatteryPercent = mBatteryPercent;
             info.mMemoryFreeSpacePercent = (int) (fs.getAvailableBlocksLong() * 100 / fs.getBlockCountLong());
@@ -104,7 +108,7 @@ public class HZCameraManager {
 
     public void deleteAllFiles(Callback<Void> callback) {
         run(callback, () -> {
-            File[] files = mStorage.listFiles();
+            File[] files = storage().listFiles();
             if (files != null) {
                 for (File file : files) {
                     if (!file.delete()) {

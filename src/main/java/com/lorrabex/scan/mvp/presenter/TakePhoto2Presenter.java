@@ -49,7 +49,7 @@ public class TakePhoto2Presenter extends BasePresenter<TakePhoto2Contract.Model,
     /**
      * 临时图片库目录
      */
-    private static final String TEMP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AlpcerFactory/XhwTemp/";
+    private final String mTempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AlpcerFactory/XhwTemp/";
 
     private Application mApplication;
     private ThetaDao mThetaDao = new ThetaDao();
@@ -107,7 +107,7 @@ public class TakePhoto2Presenter extends BasePresenter<TakePhoto2Contract.Model,
      */
     public void getXhwTempImageList() {
         mTempList.clear();
-        File[] files = new File(TEMP_PATH).listFiles();
+        File[] files = new File(mTempPath).listFiles();
         if (files != null) {
             Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
             for (File file : files) {
@@ -122,7 +122,8 @@ public class TakePhoto2Presenter extends BasePresenter<TakePhoto2Contract.Model,
     public void initCameraStatus() {
         boolean connected = mCameraManager.isConnected();
         mRootView.setCameraConnectState(connected);
-        mRootView.setTakePhotoButtonEnable(connected);
+        // 未连接时也可点拍照,由界面提示先连接相机
+        mRootView.setTakePhotoButtonEnable(true);
         mRootView.setOperationEnable(true);
         mRootView.setCameraState(connected ? "相机已连接" : "相机未连接");
         if (connected) {
@@ -141,7 +142,6 @@ public class TakePhoto2Presenter extends BasePresenter<TakePhoto2Contract.Model,
             public void onSuccess(Void result) {
                 runOnUI(() -> {
                     mRootView.setCameraConnectState(true);
-                    mRootView.setTakePhotoButtonEnable(true);
                     mRootView.setCameraState("相机已连接");
                     updateSystemInfo();
                 });
@@ -151,7 +151,6 @@ public class TakePhoto2Presenter extends BasePresenter<TakePhoto2Contract.Model,
             public void onFailure(String message) {
                 runOnUI(() -> {
                     mRootView.setCameraConnectState(false);
-                    mRootView.setTakePhotoButtonEnable(false);
                     mRootView.setCameraState("连接相机失败");
                     mRootView.showMessage(message);
                 });
@@ -212,8 +211,8 @@ public class TakePhoto2Presenter extends BasePresenter<TakePhoto2Contract.Model,
             @Override
             public void onSuccess(String remotePath) {
                 runOnUI(() -> mRootView.setCameraState("正在下载照片…"));
-                new File(TEMP_PATH).mkdirs();
-                String localPath = TEMP_PATH + "XHW_" + CustomUtils.getNowTime("yyyyMMddHHmmss") + ".JPG";
+                new File(mTempPath).mkdirs();
+                String localPath = mTempPath + "XHW_" + CustomUtils.getNowTime("yyyyMMddHHmmss") + ".JPG";
                 mCameraManager.downloadFile(remotePath, localPath, new HZCameraManager.Callback<String>() {
                     @Override
                     public void onSuccess(String filePath) {
@@ -241,7 +240,7 @@ public class TakePhoto2Presenter extends BasePresenter<TakePhoto2Contract.Model,
 
     private void finishTakePhoto(String state) {
         mIsTakingPhoto = false;
-        mRootView.setTakePhotoButtonEnable(mCameraManager.isConnected());
+        mRootView.setTakePhotoButtonEnable(true);
         mRootView.setOperationEnable(true);
         mRootView.setCameraState(state);
     }

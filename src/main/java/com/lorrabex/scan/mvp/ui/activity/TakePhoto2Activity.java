@@ -88,6 +88,7 @@ public class TakePhoto2Activity extends BaseActivity<TakePhoto2Presenter> implem
         if (projectUid == Long.MAX_VALUE) {
             KLog.e("error project uid!");
             killMyself();
+            return;
         }
 
         mPresenter.setWorkingProject(new FactoryProjectDb().findProjectByUid(projectUid));
