@@ -21,4 +21,4 @@ def login(req):
 def profile(req):
     user = req.user()
     return reply({'uid': user['uid'], 'phone': user['phone'], 'name': user['name'],
-                  'company': user['company'], 'menus': user['menus']})
+                  'companyId': user.get('companyId'), 'company': user['company'], 'menus': user['menus']})

@@ -84,9 +84,11 @@ class Handler(BaseHTTPRequestHandler):
         return find('users', uid=TOKENS.get(self.headers.get('alpcerToken'), -1))
 
     def _send(self, status, payload):
-        body = json.dumps(payload, ensure_ascii=False).encode('utf-8')
+        # a handler that returns bytes sends a file (the app's apk)
+        binary = isinstance(payload, bytes)
+        body = payload if binary else json.dumps(payload, ensure_ascii=False).encode('utf-8')
         self.send_response(status)
-        self.send_header('Content-Type', 'application/json; charset=utf-8')
+        self.send_header('Content-Type', 'application/octet-stream' if binary else 'application/json; charset=utf-8')
         self.send_header('Content-Length', str(len(body)))
         for k, v in self.headers_out.items():
             self.send_header(k, v)

@@ -1,7 +1,8 @@
 /**
  * Stand-in for WifiUtils of the project's MVPArms copy (com.jess.arms.utils), which no registry
  * serves: the active network's kind, and whether the joined Wi-Fi is the hotspot of a RICOH
- * THETA camera (SSID "THETA...") or of a Toshiba FlashAir card (SSID containing "flashair").
+ * THETA camera (SSID "THETA...") or of a Toshiba FlashAir card (SSID containing "flashair"),
+ * either of them the "special" Wi-Fi, and turning Wi-Fi on or off.
  */
 package com.jess.arms.utils;
 
@@ -40,6 +41,16 @@ public class WifiUtils {
 
     public static boolean isFlashAir(Context context) {
         return getSsid(context).toLowerCase(Locale.US).contains("flashair");
+    }
+
+    /** 连在相机或 FlashAir 的 Wi-Fi 上 (这些 Wi-Fi 不通外网) */
+    public static boolean isSpecialWifi(Context context) {
+        return isTheta(context) || isFlashAir(context);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static void toggleWiFi(Context context, boolean enabled) {
+        ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(enabled);
     }
 
     /** 当前连接的 Wi-Fi 名称 (无引号), 未连接时为 "" */

@@ -110,4 +110,49 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** From Home, the settings menu's "scan projects" item opens the project list, whose first page is waited for. */
+    public static com.lorrabex.scan.mvp.ui.activity.MainActivity openScanProjects() throws Exception {
+        HomeActivity home = loginToHome();
+        home.findViewById(R.id.btn_setting).performClick();
+        clickPopupMenuItem(home.getString(R.string.scan_project));
+        Intent main = shadowOf(home).getNextStartedActivity();
+        com.lorrabex.scan.mvp.ui.activity.MainActivity list =
+                Robolectric.buildActivity(com.lorrabex.scan.mvp.ui.activity.MainActivity.class, main).setup().get();
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** Taps the item of the showing popup menu that has this title. */
+    public static void clickPopupMenuItem(String title) throws Exception {
+        java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+        views.setAccessible(true);
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        for (View root : new java.util.ArrayList<>((java.util.List<View>) views.get(global))) {
+            android.widget.ListView list = findList(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                    list.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu item " + title);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -19,6 +19,18 @@ public class Project {
     private Long projectId;
     // 创建时间
     private Long createTime;
+    // 工程名
+    private String projectName;
+    // 地点
+    private String location;
+    // 公司名
+    private String companyName;
+    // 创建人id
+    private Long createUserId;
+    // 创建人
+    private String createUserName;
+    // 是否公开
+    private Boolean isPublic;
     /** Used to resolve relations */
     @Generated(hash = 2040040024)
     private transient DaoSession daoSession;
@@ -27,10 +39,16 @@ public class Project {
     private transient ProjectDao myDao;
 
     @Generated(hash = 300751269)
-    public Project(Long id, Long projectId, Long createTime) {
+    public Project(Long id, Long projectId, Long createTime, String projectName, String location, String companyName, Long createUserId, String createUserName, Boolean isPublic) {
         this.id = id;
         this.projectId = projectId;
         this.createTime = createTime;
+        this.projectName = projectName;
+        this.location = location;
+        this.companyName = companyName;
+        this.createUserId = createUserId;
+        this.createUserName = createUserName;
+        this.isPublic = isPublic;
     }
 
     @Generated(hash = 451511711)
@@ -59,6 +77,54 @@ public class Project {
 
     public void setCreateTime(Long createTime) {
         this.createTime = createTime;
+    }
+
+    public String getProjectName() {
+        return this.projectName;
+    }
+
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
+    }
+
+    public String getLocation() {
+        return this.location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getCompanyName() {
+        return this.companyName;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public Long getCreateUserId() {
+        return this.createUserId;
+    }
+
+    public void setCreateUserId(Long createUserId) {
+        this.createUserId = createUserId;
+    }
+
+    public String getCreateUserName() {
+        return this.createUserName;
+    }
+
+    public void setCreateUserName(String createUserName) {
+        this.createUserName = createUserName;
+    }
+
+    public Boolean getIsPublic() {
+        return this.isPublic;
+    }
+
+    public void setIsPublic(Boolean isPublic) {
+        this.isPublic = isPublic;
     }
 
     /**

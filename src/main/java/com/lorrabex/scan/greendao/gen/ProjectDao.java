@@ -27,6 +27,12 @@ public class ProjectDao extends AbstractDao<Project, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property ProjectId = new Property(1, Long.class, "projectId", false, "PROJECT_ID");
         public final static Property CreateTime = new Property(2, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property ProjectName = new Property(3, String.class, "projectName", false, "PROJECT_NAME");
+        public final static Property Location = new Property(4, String.class, "location", false, "LOCATION");
+        public final static Property CompanyName = new Property(5, String.class, "companyName", false, "COMPANY_NAME");
+        public final static Property CreateUserId = new Property(6, Long.class, "createUserId", false, "CREATE_USER_ID");
+        public final static Property CreateUserName = new Property(7, String.class, "createUserName", false, "CREATE_USER_NAME");
+        public final static Property IsPublic = new Property(8, Boolean.class, "isPublic", false, "IS_PUBLIC");
     }
 
     private DaoSession daoSession;
@@ -47,7 +53,13 @@ public class ProjectDao extends AbstractDao<Project, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"PROJECT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PROJECT_ID\" INTEGER," + // 1: projectId
-                "\"CREATE_TIME\" INTEGER);"); // 2: createTime
+                "\"CREATE_TIME\" INTEGER," + // 2: createTime
+                "\"PROJECT_NAME\" TEXT," + // 3: projectName
+                "\"LOCATION\" TEXT," + // 4: location
+                "\"COMPANY_NAME\" TEXT," + // 5: companyName
+                "\"CREATE_USER_ID\" INTEGER," + // 6: createUserId
+                "\"CREATE_USER_NAME\" TEXT," + // 7: createUserName
+                "\"IS_PUBLIC\" INTEGER);"); // 8: isPublic
     }
 
     /** Drops the underlying database table. */
@@ -74,6 +86,36 @@ public class ProjectDao extends AbstractDao<Project, Long> {
         if (createTime != null) {
             stmt.bindLong(3, createTime);
         }
+
+        String projectName = entity.getProjectName();
+        if (projectName != null) {
+            stmt.bindString(4, projectName);
+        }
+
+        String location = entity.getLocation();
+        if (location != null) {
+            stmt.bindString(5, location);
+        }
+
+        String companyName = entity.getCompanyName();
+        if (companyName != null) {
+            stmt.bindString(6, companyName);
+        }
+
+        Long createUserId = entity.getCreateUserId();
+        if (createUserId != null) {
+            stmt.bindLong(7, createUserId);
+        }
+
+        String createUserName = entity.getCreateUserName();
+        if (createUserName != null) {
+            stmt.bindString(8, createUserName);
+        }
+
+        Boolean isPublic = entity.getIsPublic();
+        if (isPublic != null) {
+            stmt.bindLong(9, isPublic ? 1L: 0L);
+        }
     }
 
     @Override
@@ -94,6 +136,36 @@ public class ProjectDao extends AbstractDao<Project, Long> {
         if (createTime != null) {
             stmt.bindLong(3, createTime);
         }
+
+        String projectName = entity.getProjectName();
+        if (projectName != null) {
+            stmt.bindString(4, projectName);
+        }
+
+        String location = entity.getLocation();
+        if (location != null) {
+            stmt.bindString(5, location);
+        }
+
+        String companyName = entity.getCompanyName();
+        if (companyName != null) {
+            stmt.bindString(6, companyName);
+        }
+
+        Long createUserId = entity.getCreateUserId();
+        if (createUserId != null) {
+            stmt.bindLong(7, createUserId);
+        }
+
+        String createUserName = entity.getCreateUserName();
+        if (createUserName != null) {
+            stmt.bindString(8, createUserName);
+        }
+
+        Boolean isPublic = entity.getIsPublic();
+        if (isPublic != null) {
+            stmt.bindLong(9, isPublic ? 1L: 0L);
+        }
     }
 
     @Override
@@ -112,7 +184,13 @@ public class ProjectDao extends AbstractDao<Project, Long> {
         Project entity = new Project( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // projectId
-            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2) // createTime
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // createTime
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // projectName
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // location
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // companyName
+            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6), // createUserId
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // createUserName
+            cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0 // isPublic
         );
         return entity;
     }
@@ -122,6 +200,12 @@ public class ProjectDao extends AbstractDao<Project, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setProjectId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setCreateTime(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setProjectName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setLocation(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setCompanyName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setCreateUserId(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+        entity.setCreateUserName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setIsPublic(cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0);
      }
     
     @Override

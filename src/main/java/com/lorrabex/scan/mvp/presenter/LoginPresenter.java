@@ -130,6 +130,14 @@ public class LoginPresenter extends BasePresenter<LoginContract.Model, LoginCont
                             mFactoryConstant.username = username;
                             mFactoryConstant.password = password;
                             SpfManager.saveObject(SpfManager.serialize(mFactoryConstant), mApplication, "FACTORY_USER");
+                            Constant constant = new Constant();
+                            constant.telephone = username;
+                            constant.password = password;
+                            constant.userId = user.getUid();
+                            constant.userName = profileNetResponse.data.getName();
+                            constant.companyId = profileNetResponse.data.getCompanyId();
+                            constant.companyName = profileNetResponse.data.getCompany();
+                            SpfManager.saveObject(SpfManager.serialize(constant), mApplication, "USER");
                             AlpcerLoginManager.getInstance().savePersonalInfo(profileNetResponse.data);
                             ((LoginContract.View) mRootView).launchActivity(new Intent(mActivity, HomeActivity.class));
                             ((LoginContract.View) mRootView).killMyself();

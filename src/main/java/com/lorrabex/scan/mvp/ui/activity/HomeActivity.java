@@ -656,6 +656,9 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeCon
 
                                 tvLanguage.setText(mPresenter.getLocalLanguage());
                                 return true;
+                            case R.id.popup_scan_project:
+                                startActivity(new Intent(HomeActivity.this, MainActivity.class));
+                                return true;
                             case R.id.popup_logout:
                                 // Logout runs only after confirmation. Cancel only logs.
                                 MyAlertDialog.chooseDialog(HomeActivity.this, R.string.logout,

@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements
                 killMyself();
                 break;
             case R.id.seetting_img:
-                startActivity(new Intent(this, SettingsActivity.class));
+                startActivityForResult(new Intent(this, SettingsActivity.class), SETTING);
                 break;
             // The search icon has three roles, checked in order: cancel the search, leave check
             // mode, or open the search box.
