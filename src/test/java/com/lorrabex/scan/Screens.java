@@ -155,4 +155,10 @@ public final class Screens {
         }
         return null;
     }
+
+    /** The row of the project list at this position, inside the swipe menu's frame, where a tap lands. */
+    public static View projectRow(android.support.v7.widget.RecyclerView rows, int position) {
+        View name = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_project_name);
+        return (View) name.getParent().getParent();
+    }
 }
