@@ -23,6 +23,7 @@ import com.lorrabex.scan.mvp.ui.activity.FactoryProjectSettingActivity;
 import com.lorrabex.scan.mvp.ui.activity.FlashLoginActivity;
 import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 import com.lorrabex.scan.mvp.ui.activity.LoginActivity;
+import com.lorrabex.scan.mvp.ui.activity.MainActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
 
 import org.robolectric.Robolectric;
@@ -184,5 +185,56 @@ public final class Screens {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
+    }
+
+    /** From Home, the settings menu's "scan projects" item opens the project list, whose first page is waited for. */
+    public static MainActivity openScanProjects() throws Exception {
+        HomeActivity home = loginToHome();
+        home.findViewById(R.id.btn_setting).performClick();
+        clickPopupMenuItem(home.getString(R.string.scan_project));
+        Intent main = shadowOf(home).getNextStartedActivity();
+        MainActivity list =
+                Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** Taps the item of the showing popup menu that has this title. */
+    public static void clickPopupMenuItem(String title) throws Exception {
+        java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+        views.setAccessible(true);
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        for (View root : new java.util.ArrayList<>((java.util.List<View>) views.get(global))) {
+            android.widget.ListView list = findList(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                    list.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu item " + title);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the project list at this position, inside the swipe menu's frame, where a tap lands. */
+    public static View projectRow(RecyclerView rows, int position) {
+        View name = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_project_name);
+        return (View) name.getParent().getParent();
     }
 }
