@@ -1,6 +1,9 @@
 package com.lorrabex.scan;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Process;
+import android.util.Log;
 
 import com.jess.arms.base.App;
 import com.jess.arms.di.component.AppComponent;
@@ -8,6 +11,7 @@ import com.jess.arms.di.component.DaggerAppComponent;
 import com.jess.arms.di.module.AppModule;
 import com.jess.arms.di.module.ClientModule;
 import com.lorrabex.scan.base.BaseUrl;
+import com.lorrabex.scan.exception.ShowExceptionActivity;
 import com.lorrabex.scan.greendao.gen.DaoMaster;
 import com.lorrabex.scan.greendao.gen.DaoSession;
 
@@ -27,6 +31,12 @@ public class MyAppclication extends Application implements App {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        //未捕获的异常交给 ShowExceptionActivity 显示，再结束进程
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            startActivity(new Intent(this, ShowExceptionActivity.class).putExtra("exception", Log.getStackTraceString(e))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Process.killProcess(Process.myPid());
+        });
         BaseUrl.changeNet(this);
         mAppComponent = DaggerAppComponent.builder()
                 .appModule(new AppModule(this))

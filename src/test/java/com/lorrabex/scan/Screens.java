@@ -110,4 +110,39 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Waits until the screen's snackbar shows the given text (an earlier one may still be leaving). */
+    public static void waitForSnackbar(Activity activity, String text) throws Exception {
+        Backend.waitFor(() -> text.equals(snackbar(activity)));
+    }
+
+    /** Opens Home's menu (btn_setting) and picks the item with the given id (popup_setting, popup_logout). */
+    public static void pickHomeMenu(Activity home, int itemId) {
+        home.findViewById(R.id.btn_setting).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.WindowManager windowManager = (android.view.WindowManager) home.getSystemService(Activity.WINDOW_SERVICE);
+        for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews()) {
+            android.widget.ListView menu = findList(window);
+            for (int i = 0; menu != null && i < menu.getCount(); i++) {
+                if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId) {
+                    menu.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

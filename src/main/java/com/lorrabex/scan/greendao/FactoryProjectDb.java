@@ -38,6 +38,13 @@ public class FactoryProjectDb {
     }
 
     /**
+     * 从本地数据库删除项目
+     */
+    public void deleteProject(FactoryProject project) {
+        mFactoryProjectDao.delete(project);
+    }
+
+    /**
      * gnsskey文件还未上传到oss的项目
      */
     public List<FactoryProject> findGnsskeyNoUploadProjects() {

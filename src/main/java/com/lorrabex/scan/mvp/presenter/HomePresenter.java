@@ -313,6 +313,8 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
                 , mApplication.getString(R.string.delete_project_tip, mList.get(position).getProjectName()), new DialogListener() {
                     @Override
                     public void okListener() {
+                        mFactoryProjectDb.deleteProject(mList.remove(position));
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
