@@ -187,11 +187,21 @@ public final class Screens {
                 .setup().get();
     }
 
+    /** Waits until the screen's snackbar shows the given text (an earlier one may still be leaving). */
+    public static void waitForSnackbar(Activity activity, String text) throws Exception {
+        Backend.waitFor(() -> text.equals(snackbar(activity)));
+    }
+
+    /** Opens Home's menu (btn_setting) and picks the item with this title. */
+    public static void pickHomeMenu(Activity home, String title) throws Exception {
+        home.findViewById(R.id.btn_setting).performClick();
+        clickPopupMenuItem(title);
+    }
+
     /** From Home, the settings menu's "scan projects" item opens the project list, whose first page is waited for. */
     public static MainActivity openScanProjects() throws Exception {
         HomeActivity home = loginToHome();
-        home.findViewById(R.id.btn_setting).performClick();
-        clickPopupMenuItem(home.getString(R.string.scan_project));
+        pickHomeMenu(home, home.getString(R.string.scan_project));
         Intent main = shadowOf(home).getNextStartedActivity();
         MainActivity list =
                 Robolectric.buildActivity(MainActivity.class, main).setup().get();

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class ProjectListTest {
+public class ScanProjectListTest {
     private Application app;
 
     @Before
