@@ -29,7 +29,6 @@ import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 import com.lorrabex.scan.mvp.ui.activity.PictureSelectorActivity;
 import com.lorrabex.scan.mvp.ui.activity.PlanOperationActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
-import com.lorrabex.scan.widget.PlanOperationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,8 +138,8 @@ final class PlanScreens {
         pixel(screen, 0, 0);
     }
 
-    /** A finger on the plan view: down at a point, moved by (dx, dy), lifted after holdMillis. */
-    static void touch(PlanOperationView view, float x, float y, float dx, float dy, long holdMillis) throws Exception {
+    /** A finger on the plan view (or a photo of the label screen): down at a point, moved by (dx, dy), lifted after holdMillis. */
+    static void touch(View view, float x, float y, float dx, float dy, long holdMillis) throws Exception {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (dx != 0 || dy != 0) {
@@ -153,10 +152,10 @@ final class PlanScreens {
     }
 
     /**
-     * Holds a finger on a site until its menu shows (doing {@code meanwhile} while the finger is
+     * Holds a finger on a site (or a label on a photo) until its menu shows (doing {@code meanwhile} while the finger is
      * down), lifts it and picks an item of the menu.
      */
-    static void siteMenu(PlanOperationView view, float x, float y, int item, Runnable meanwhile) throws Exception {
+    static void siteMenu(View view, float x, float y, int item, Runnable meanwhile) throws Exception {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         meanwhile.run();
