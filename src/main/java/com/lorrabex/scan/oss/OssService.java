@@ -107,6 +107,8 @@ public class OssService {
     public void syncGetFile(String objectKey, String localPath, OSSDownloadCallback callback) {
         try {
             GetObjectResult result = mOss.getObject(new GetObjectRequest(mBucketName, objectKey));
+            // 本地目录可能还没有（比如从云端拉取手机上没有的项目）
+            new File(localPath).getParentFile().mkdirs();
             try (InputStream in = result.getObjectContent(); OutputStream out = new FileOutputStream(new File(localPath))) {
                 byte[] buffer = new byte[8192];
                 int len;

@@ -305,9 +305,8 @@ public class ProjectDownloadActivity extends BaseActivity<ProjectDownloadPresent
     Disposable disposable = Observable.create(new ObservableOnSubscribe<Integer>() {
       @Override
       public void subscribe(ObservableEmitter<Integer> e) {
-        // The remote URL is used as a prefix exactly as given. "a/b/" gives "a/b/profile_v2.txt".
-        // The trailing-slash handling in processProfileJson does not apply here.
-        String profileOSSPath = remoteProjectBean.getPanoramaOriginOssUrl() + "profile_v2.txt";
+        // As in processProfileJson, a URL without a final "/" gets one. "a/b" gives "a/b/profile_v2.txt".
+        String profileOSSPath = remoteProjectBean.getPanoramaOriginOssUrl() + (remoteProjectBean.getPanoramaOriginOssUrl().endsWith("/") ? "" : "/") + "profile_v2.txt";
         String profileLocalPath = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + "/AlpcerFactory/Projects/" + remoteProjectBean
             .getUid() + "/profile_v2.txt";
@@ -329,6 +328,7 @@ public class ProjectDownloadActivity extends BaseActivity<ProjectDownloadPresent
                         try {
                           if (!file.exists()) {
                             KLog.e("打开本地profile文件失败，文件不存在");
+                            e.onNext(PROFILE_NOT_EXIST);
                             return;
                           }
                         } catch (Exception e1) {
