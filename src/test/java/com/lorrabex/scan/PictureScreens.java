@@ -71,6 +71,12 @@ final class PictureScreens {
         PlanScreens.idle();
     }
 
+    /** Taps the row's scene name and types a new one. */
+    static void sceneName(FactoryOperationActivity screen, int position, String name) throws Exception {
+        row(screen, position, R.id.tv_scene_name).performClick();
+        PlanScreens.confirmDialog(name);
+    }
+
     /** btn_label_select's popup: picks the style at the position (0..4). */
     static void chooseLabelStyle(FactoryOperationActivity screen, int position) throws Exception {
         screen.findViewById(R.id.btn_label_select).performClick();
