@@ -2,9 +2,11 @@ package com.lorrabex.scan;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import com.lorrabex.scan.mvp.ui.activity.FactoryOperationActivity;
 import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -59,6 +62,11 @@ final class PictureScreens {
         return screen;
     }
 
+    /** Waits until the screen's snackbar shows the text. */
+    static void shows(FactoryOperationActivity screen, int text) throws Exception {
+        Backend.waitFor(() -> screen.getString(text).equals(Screens.snackbar(screen)));
+    }
+
     /** A view of the list's row at the position. */
     static View row(FactoryOperationActivity screen, int position, int id) {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
@@ -80,12 +88,29 @@ final class PictureScreens {
     /** btn_label_select's popup: picks the style at the position (0..4). */
     static void chooseLabelStyle(FactoryOperationActivity screen, int position) throws Exception {
         screen.findViewById(R.id.btn_label_select).performClick();
+        pickFromPopup(position);
+    }
+
+    /** Picks the row at the position of the drop-down popup in front. */
+    static void pickFromPopup(int position) throws Exception {
         PlanScreens.idle();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        RecyclerView styles = popup.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> styles.findViewHolderForAdapterPosition(position) != null);
-        styles.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout).performClick();
+        RecyclerView rows = popup.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout).performClick();
         PlanScreens.idle();
+    }
+
+    /** Answers the question dialog in front with its positive button. */
+    static void confirm() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlanScreens.idle();
+    }
+
+    /** btn_bluetooth searches and the owner's device answers: the screen shows it online. */
+    static void bluetoothOnline(FactoryOperationActivity screen) throws Exception {
+        screen.findViewById(R.id.btn_bluetooth).performClick();
+        bluetoothDeviceNearby(screen, DEVICE_MAC);
     }
 
     /** The Bluetooth device with the MAC answers the phone's search (the system's found broadcast). */
