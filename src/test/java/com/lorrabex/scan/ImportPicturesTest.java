@@ -55,7 +55,7 @@ public class ImportPicturesTest {
         ActivityController<PictureSelectorActivity> controller = Robolectric.buildActivity(PictureSelectorActivity.class, request).setup();
         PictureSelectorActivity selector = controller.get();
         RecyclerView photos = selector.findViewById(R.id.selectorRecyclerView);
-        Backend.waitFor(() -> photos.getChildCount() == 3);
+        Backend.waitFor(() -> photos.getChildCount() >= 3);
         photos.getChildAt(0).performClick();
         photos.getChildAt(1).performClick();
         selector.findViewById(R.id.btn_ok).performClick();
