@@ -9,6 +9,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.channels.FileChannel;
@@ -58,6 +63,17 @@ public final class ThetaCamera {
         if (lock != null) {
             lock.channel().close();
             lock = null;
+        }
+    }
+
+    /** Asks the camera directly, as another client would: the reply's body, also for an error status. */
+    public static String post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        try (Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return body.hasNext() ? body.next() : "";
         }
     }
 

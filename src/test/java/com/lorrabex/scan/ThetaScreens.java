@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.jalnevo.mvp.ui.activity.TakePhotoActivity;
+import com.jalnevo.service.GetThetaService;
 import com.lorrabex.scan.greendao.FactoryProjectDb;
 import com.lorrabex.scan.greendao.entity.FactoryProject;
 import com.lorrabex.scan.mvp.model.entity.ProjectType;
@@ -13,6 +15,7 @@ import com.lorrabex.scan.utils.DeviceUtils;
 
 import org.robolectric.Robolectric;
 
+import static com.lorrabex.scan.ThetaConnectTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +62,20 @@ public final class ThetaScreens {
         screen.findViewById(R.id.btn_theta).performClick();
         ThetaConnectTest.await(15, () -> screen.getString(R.string.connected)
                 .equals(((TextView) screen.findViewById(R.id.tv_theta_state)).getText().toString()));
+    }
+
+    /** Connects, then btn_take_photo opens the taking screen with the camera's address; waits until it can shoot. */
+    public static TakePhotoActivity openTakePhoto(FactoryOperationActivity screen) throws Exception {
+        ThetaScreens.connect(screen);
+        screen.findViewById(R.id.btn_take_photo).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TakePhotoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + ThetaCamera.PORT + "/", intent.getStringExtra("thetaIp"));
+        TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class, intent).setup().get();
+        // the system starts the service the taking screen asks for
+        Intent service = shadowOf(take).getNextStartedService();
+        Robolectric.buildService(GetThetaService.class, service).create().startCommand(0, 1);
+        await(10, () -> take.findViewById(R.id.take_photo_btn).isEnabled());
+        return take;
     }
 }
