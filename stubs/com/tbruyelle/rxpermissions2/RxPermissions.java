@@ -2,7 +2,8 @@
  * Stand-in for RxPermissions (com.tbruyelle.rxpermissions2), which no registry serves:
  * requestEach emits a granted {@link Permission} at once for each permission the app already
  * holds, and asks Android for the rest through a headless {@link RxPermissionsFragment}, emitting
- * one Permission per name when the answer arrives. Subscribe on the main thread.
+ * one Permission per name when the answer arrives; request emits once, whether all of them are
+ * granted. Subscribe on the main thread.
  */
 package com.tbruyelle.rxpermissions2;
 
@@ -47,6 +48,17 @@ public class RxPermissions {
             } else {
                 fragment().request(asked.toArray(new String[0]), emitter);
             }
+        });
+    }
+
+    public Observable<Boolean> request(final String... permissions) {
+        return requestEach(permissions).buffer(permissions.length).map(list -> {
+            for (Permission permission : list) {
+                if (!permission.granted) {
+                    return false;
+                }
+            }
+            return true;
         });
     }
 

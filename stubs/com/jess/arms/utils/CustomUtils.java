@@ -1,9 +1,10 @@
 /**
  * Stand-in for CustomUtils of the project's MVPArms copy (com.jess.arms.utils), which no
- * registry serves: small formatting helpers.
+ * registry serves: small formatting helpers, and deleting a file.
  */
 package com.jess.arms.utils;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -15,6 +16,11 @@ public class CustomUtils {
      *
      * @param pattern SimpleDateFormat 格式, 如 "yyyyMMddHHmmss"
      */
+    /** 删除文件，成功时返回 true */
+    public static boolean deleteFile(File file) {
+        return file.delete();
+    }
+
     public static String getNowTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }

@@ -1,6 +1,6 @@
 /**
  * Stand-in for WifiUtils of the project's MVPArms copy (com.jess.arms.utils), which no registry
- * serves: the active network's kind, and whether the joined Wi-Fi is the hotspot of a RICOH
+ * serves: the active network's kind, whether Wi-Fi is on, and whether the joined Wi-Fi is the hotspot of a RICOH
  * THETA camera (SSID "THETA...") or of a Toshiba FlashAir card (SSID containing "flashair").
  */
 package com.jess.arms.utils;
@@ -32,6 +32,12 @@ public class WifiUtils {
             default:
                 return NetworkType.NETWORK_UNKNOWN;
         }
+    }
+
+    /** Wi-Fi 是否打开 */
+    public static boolean isWiFiOpen(Context context) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wm.isWifiEnabled();
     }
 
     public static boolean isTheta(Context context) {

@@ -43,4 +43,20 @@ public class ImageInfo {
     public void setFileFormat(int fileFormat) {
         this.fileFormat = fileFormat;
     }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public String getCaptureDate() {
+        return captureDate;
+    }
+
+    public int getFileFormat() {
+        return fileFormat;
+    }
 }

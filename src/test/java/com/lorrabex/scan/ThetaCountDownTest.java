@@ -29,6 +29,7 @@ public class ThetaCountDownTest {
 
     @After
     public void tearDown() throws Exception {
+        ThetaScreens.stopFetcher();
         ThetaCamera.stop();
         Backend.stop();
     }

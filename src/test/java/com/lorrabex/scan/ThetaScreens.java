@@ -14,6 +14,7 @@ import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import static com.lorrabex.scan.ThetaConnectTest.await;
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,17 @@ public final class ThetaScreens {
                 .equals(((TextView) screen.findViewById(R.id.tv_theta_state)).getText().toString()));
     }
 
+    /** The service the last taking screen started; it stays on the event bus until destroyed. */
+    private static ServiceController<GetThetaService> fetcher;
+
+    /** Stops the service the taking screen started, so that the next test's shot goes to its own. */
+    public static void stopFetcher() {
+        if (fetcher != null) {
+            fetcher.destroy();
+            fetcher = null;
+        }
+    }
+
     /** Connects, then btn_take_photo opens the taking screen with the camera's address; waits until it can shoot. */
     public static TakePhotoActivity openTakePhoto(FactoryOperationActivity screen) throws Exception {
         ThetaScreens.connect(screen);
@@ -74,7 +86,7 @@ public final class ThetaScreens {
         TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class, intent).setup().get();
         // the system starts the service the taking screen asks for
         Intent service = shadowOf(take).getNextStartedService();
-        Robolectric.buildService(GetThetaService.class, service).create().startCommand(0, 1);
+        fetcher = Robolectric.buildService(GetThetaService.class, service).create().startCommand(0, 1);
         await(10, () -> take.findViewById(R.id.take_photo_btn).isEnabled());
         return take;
     }

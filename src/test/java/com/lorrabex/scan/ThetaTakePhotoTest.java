@@ -27,6 +27,7 @@ public class ThetaTakePhotoTest {
 
     @After
     public void tearDown() throws Exception {
+        ThetaScreens.stopFetcher();
         ThetaCamera.stop();
         Backend.stop();
     }

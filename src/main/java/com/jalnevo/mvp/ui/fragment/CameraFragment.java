@@ -99,7 +99,9 @@ public class CameraFragment extends BaseFragment implements ImageAdapter.ImgList
 				// isFirst stays true until Wi-Fi and the Theta checks pass, so this setup repeats
 				// on each visible call until then.
 				isFirst = false;
-				
+				mProgressDialog.show();
+				loadImgTask = new LoadObjectListTask(this);
+				loadImgTask.execute();
 			}
 		}
 		KLog.e("isVisibleToUser:" + isVisibleToUser + ",photoChange_theta:" + ThetaMActivity.photoChange_theta);
