@@ -66,7 +66,10 @@ public class OssService {
      * 异步上传本地文件到 objectKey
      */
     public OSSAsyncTask asyncPutImageByFile(String objectKey, String localPath, final OSSUploadCallback callback) {
-        PutObjectRequest request = new PutObjectRequest(mBucketName, objectKey, localPath);
+        // 客户端拒绝按路径上传长度为 0 的文件，而 regular.config 等列表文件可以为空：空文件按空内容上传
+        boolean isEmptyFile = localPath != null && new File(localPath).isFile() && new File(localPath).length() == 0;
+        PutObjectRequest request = isEmptyFile ? new PutObjectRequest(mBucketName, objectKey, new byte[0])
+                : new PutObjectRequest(mBucketName, objectKey, localPath);
         request.setProgressCallback((req, currentSize, totalSize) ->
                 callback.onProgress(currentSize, totalSize, (int) (currentSize * 100 / Math.max(totalSize, 1))));
         callback.onStart();

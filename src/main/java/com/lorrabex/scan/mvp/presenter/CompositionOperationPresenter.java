@@ -682,9 +682,8 @@ public class CompositionOperationPresenter
                     }
 
                     mRootView.showLoading();
-                    // The unit price is sent in hundredths, and (int) truncates. For example, 1.50
-                    // is sent as 150.
-                    mDisposable = mScanApi.getUnifiedOrder(mConstant.uid, factoryProject.getUid(), (int) (mUnitPrices * 100), stationCount)
+                    // The unit price is sent in hundredths. For example, 1.50 is sent as 150.
+                    mDisposable = mScanApi.getUnifiedOrder(mConstant.uid, factoryProject.getUid(), Math.round(mUnitPrices * 100), stationCount)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(((CompositionOperationContract.View) mRootView).life())

@@ -737,7 +737,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                     mRootView.showMessage(mApplication.getString(R.string.floor_price) + BOTTOM_PRICE);
                 } else {
                     mRootView.showLoading();
-                    mDisposable = mScanApi.getUnifiedOrder(mConstant.uid, factoryProject.getUid(), (int) (mUnitPrices * 100), newStationCount)
+                    mDisposable = mScanApi.getUnifiedOrder(mConstant.uid, factoryProject.getUid(), Math.round(mUnitPrices * 100), newStationCount)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(((FactoryOperationContract.View) mRootView).life())
