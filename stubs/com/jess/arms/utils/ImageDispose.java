@@ -7,6 +7,8 @@ package com.jess.arms.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -62,6 +64,25 @@ public class ImageDispose {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         new Canvas(tinted).drawBitmap(bitmap, 0, 0, paint);
         return tinted;
+    }
+
+    /** A copy of the bitmap with its hue rotated (degrees), saturation set and each colour scaled by lum. */
+    public static Bitmap handleImage(Bitmap bitmap, float hue, float saturation, float lum) {
+        ColorMatrix colorMatrix = new ColorMatrix();
+        ColorMatrix step = new ColorMatrix();
+        for (int axis = 0; axis < 3; axis++) {
+            step.setRotate(axis, hue);
+            colorMatrix.postConcat(step);
+        }
+        step.setSaturation(saturation);
+        colorMatrix.postConcat(step);
+        step.setScale(lum, lum, lum, 1);
+        colorMatrix.postConcat(step);
+        Bitmap handled = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        new Canvas(handled).drawBitmap(bitmap, 0, 0, paint);
+        return handled;
     }
 
     /** Decodes through a stream, as BitmapFactory.decodeFile does; null if unreadable. */

@@ -10,6 +10,7 @@ import com.jess.arms.di.module.ClientModule;
 import com.lorrabex.scan.base.BaseUrl;
 import com.lorrabex.scan.greendao.gen.DaoMaster;
 import com.lorrabex.scan.greendao.gen.DaoSession;
+import com.lorrabex.scan.retrofit.ScanApi;
 import com.lorrabex.scan.utils.DeviceStateManager;
 
 /**
@@ -19,6 +20,8 @@ public class MyAppclication extends Application implements App {
     private static MyAppclication instance;
     private AppComponent mAppComponent;
     private DaoSession mDaoSession;
+    // 现场页打开后共享给站点的连线等后台工作
+    private ScanApi mScanApi;
 
     public static MyAppclication getInstance() {
         return instance;
@@ -47,5 +50,13 @@ public class MyAppclication extends Application implements App {
 
     public DaoSession getDaoSession() {
         return mDaoSession;
+    }
+
+    public ScanApi getScanApi() {
+        return mScanApi;
+    }
+
+    public void setScanApi(ScanApi scanApi) {
+        mScanApi = scanApi;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorrabex.scan.mvp.ui.activity.CreateProjectActivity;
 import com.lorrabex.scan.mvp.ui.activity.MainActivity;
+import com.lorrabex.scan.mvp.ui.activity.SiteNewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +42,15 @@ public class CreateProjectTest {
 
     private static CreateProjectActivity open(MainActivity list) {
         Intent intent = shadowOf(list).getNextStartedActivity();
-        while (!CreateProjectActivity.class.getName().equals(intent.getComponent().getClassName())) {
+        while (!CreateProjectActivity.class.getName().equals(intent.getComponent().getClassName())
+                && !SiteNewActivity.class.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(list).getNextStartedActivity();
+        }
+        if (SiteNewActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            // an opened project shows its site screen, whose settings button edits the project
+            Activity site = Robolectric.buildActivity(SiteNewActivity.class, intent).setup().get();
+            site.findViewById(R.id.btn_edit_project).performClick();
+            intent = shadowOf(site).getNextStartedActivity();
         }
         return Robolectric.buildActivity(CreateProjectActivity.class, intent).setup().get();
     }

@@ -127,6 +127,13 @@ public class OssService {
     }
 
     /**
+     * 同步下载图片 objectKey 到 localPath，须在子线程调用
+     */
+    public void syncGetImage(String objectKey, String localPath, OSSDownloadCallback callback) {
+        syncGetFile(objectKey, localPath, callback);
+    }
+
+    /**
      * 同步查询 objectKey 是否存在，须在子线程调用
      */
     public void getIsFileExist(String objectKey, OSSIsFileExistCallback callback) {

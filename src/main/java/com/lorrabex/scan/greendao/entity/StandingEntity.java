@@ -55,15 +55,15 @@ public class StandingEntity {
     public String originalFileName;
     // 绘制相关，不入库
     @Transient
-    public Region matrixRegion;
+    public Region matrixRegion = new Region();
     @Transient
-    public Region pointRegion;
+    public Region pointRegion = new Region();
     @Transient
     public Path pointPath;
     @Transient
     public Bitmap colorBit;
     @Transient
-    public Paint textPaint;
+    public Paint textPaint = new Paint();
 
     @Generated(hash = -1620255160)
     public StandingEntity(Long id, Long standingPositionId, String standingPositionUUID,

@@ -756,9 +756,8 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
                 File rimage = new File(GetFileImg.PROJECT_PATH + projectName + "/thetas/" + row.getFileName());
                 rimage.delete();
             }
-            mThetaDao.deleteAllThetaByUUId(row.getStandingPositionUUID());
-
         }
+        mThetaDao.deleteAllThetaByUUId(standingPositionUUID);
         //delete faro
         mFaroDao.deleteFaroByUUID(standingPositionUUID);
 
