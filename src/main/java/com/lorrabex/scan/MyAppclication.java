@@ -14,6 +14,7 @@ import com.lorrabex.scan.base.BaseUrl;
 import com.lorrabex.scan.exception.ShowExceptionActivity;
 import com.lorrabex.scan.greendao.gen.DaoMaster;
 import com.lorrabex.scan.greendao.gen.DaoSession;
+import com.lorrabex.scan.retrofit.ScanApi;
 import com.lorrabex.scan.utils.DeviceStateManager;
 
 /**
@@ -23,6 +24,8 @@ public class MyAppclication extends Application implements App {
     private static MyAppclication instance;
     private AppComponent mAppComponent;
     private DaoSession mDaoSession;
+    // 现场页打开后共享给站点的连线等后台工作
+    private ScanApi mScanApi;
 
     public static MyAppclication getInstance() {
         return instance;
@@ -57,5 +60,13 @@ public class MyAppclication extends Application implements App {
 
     public DaoSession getDaoSession() {
         return mDaoSession;
+    }
+
+    public ScanApi getScanApi() {
+        return mScanApi;
+    }
+
+    public void setScanApi(ScanApi scanApi) {
+        mScanApi = scanApi;
     }
 }
