@@ -212,6 +212,12 @@ public class CompositionOperationPresenter
      */
     public void updateNewImgInfo(ImageRow imageRow){
         KLog.e("newImg:"+imageRow.getOriginalFileName()+",getLocationId"+imageRow.getLocationId());
+        if (!isMaterial(imageRow)) {//locationId 0(顶部拍照):和导入一样作为合成图
+            imageRow.setIsCompositeGraph(true);
+            mThetaDao.updateTheta(imageRow);
+            getOperationImgList();
+            return;
+        }
         addDispose(Observable.create(emitter -> {
             imageRow.setIsOssUpdate(true);
             mThetaDao.updateTheta(imageRow);
@@ -986,11 +992,11 @@ public class CompositionOperationPresenter
     }
 
     /**
-     * Precondition: row.getLocationId() is between 1 and 6. No check is made here, and other
-     * values fall outside the six slots.
+     * Rows outside the 1..6 material range are ignored.
      */
     public void notifyDatas(ImageRow row)
     {
+        if (!isMaterial(row)) return;
         int index = (int) row.getLocationId()-1;
         mMaterialList[index]=row;
         mMaterialAdapter.notifyItemChanged(index,"getThetaProgress");

@@ -185,8 +185,7 @@ public class CompositionOperationActivity extends BaseActivity<CompositionOperat
             case R.id.btn_theta:
                 mPresenter.connectToTheta(null);
                 break;
-            // A location id of 0 is passed here. takeMaterial supplies a real id through the same
-            // path.
+            // Location id 0: the shot becomes a composite, as an import with id 0 does.
             case R.id.btn_take_photo:
                 takeThetaPhoto(0L);
                 break;
@@ -261,6 +260,15 @@ public class CompositionOperationActivity extends BaseActivity<CompositionOperat
         intent.putExtra("type", 2);
         intent.putExtra("locationId", loadTheta);
         this.startActivityForResult(intent, REQUEST_COMPOSITION_OPERATION);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COMPOSITION_OPERATION && resultCode == PictureSelectorActivity.RESULT_PICTURE_SELECTOR) {
+            mPresenter.getMaterialImgList();
+            mPresenter.getOperationImgList();
+        }
     }
 
     @Override
