@@ -43,6 +43,7 @@ public class CompositionMaterialsTest {
 
     @After
     public void tearDown() throws Exception {
+        CompositionScreens.close();
         Backend.stop();
     }
 

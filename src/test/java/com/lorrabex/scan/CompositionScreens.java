@@ -11,8 +11,14 @@ import com.lorrabex.scan.mvp.model.entity.ProjectType;
 import com.lorrabex.scan.mvp.ui.activity.CompositionOperationActivity;
 import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.File;
 import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The way a user reaches the composition screen: a COMPOSITION project on this phone (its model on
@@ -21,6 +27,7 @@ import java.nio.file.Files;
 final class CompositionScreens {
     static final String DATA = "src/test/resources/composition/models.json";
     static final long UID = 5801;
+    private static ActivityController<CompositionOperationActivity> controller;
 
     private CompositionScreens() {
     }
@@ -53,10 +60,22 @@ final class CompositionScreens {
     static CompositionOperationActivity open(FactoryProject project) throws Exception {
         HomeActivity home = Screens.loginToHome();
         Screens.setDeviceOwner(home, ProjectPicturesTest.OWNER);
-        CompositionOperationActivity screen = (CompositionOperationActivity) Screens.openProject(home, project);
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).performClick());
+        controller = Robolectric.buildActivity(CompositionOperationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        CompositionOperationActivity screen = controller.get();
         RecyclerView slots = screen.findViewById(R.id.rv_material);
         Backend.waitFor(() -> slots.getChildCount() == 6);
         return screen;
+    }
+
+    /** The user leaves the screen (it stops its camera-state loop and its event subscriptions). */
+    static void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     /** The view with the given id in slot i (0..5). */

@@ -53,6 +53,7 @@ public class CompositionShootTest {
 
     @After
     public void tearDown() throws Exception {
+        CompositionScreens.close();
         // the system ends the service that stopped itself (it would take the next test's shot)
         service.destroy();
         ThetaCamera.stop();
