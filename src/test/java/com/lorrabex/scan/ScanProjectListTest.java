@@ -49,10 +49,6 @@ public class ScanProjectListTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh process: no network receiver left registered by an earlier test's screens
-        java.lang.reflect.Field receiver = com.lorrabex.scan.broadcast.NetStateChangeReceiver.class.getDeclaredField("sReceiver");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
         app = RuntimeEnvironment.getApplication();
         Screens.setUpPhone();
         Backend.start();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.lorrabex.scan.broadcast.NetStateChangeReceiver;
 import com.lorrabex.scan.greendao.FactoryProjectDb;
 import com.lorrabex.scan.greendao.entity.FactoryProject;
 import com.lorrabex.scan.mvp.model.entity.ProjectType;
@@ -26,12 +27,16 @@ import com.lorrabex.scan.mvp.ui.activity.LoginActivity;
 import com.lorrabex.scan.mvp.ui.activity.MainActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +51,26 @@ public final class Screens {
     private Screens() {
     }
 
-    /** A phone with 16 GB of free storage, whose user has granted every permission the app asks for. */
-    public static void setUpPhone() {
+    /**
+     * A phone with 16 GB of free storage, whose user has granted every permission the app asks for.
+     * ButterKnife ignores taps until the main looper runs again after one; a test that ended right
+     * after a tap would leave taps off for the next test, so they are turned back on; and like a
+     * fresh process, no network receiver is left registered by an earlier test's screens and the
+     * device settings are this phone's.
+     */
+    public static void setUpPhone() throws Exception {
+        Field tapsEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        tapsEnabled.setAccessible(true);
+        tapsEnabled.setBoolean(null, true);
+        Field receiver = NetStateChangeReceiver.class.getDeclaredField("sReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        for (String prefs : new String[]{"sp", "localSettings"}) {
+            Field field = DeviceUtils.class.getDeclaredField(prefs);
+            field.setAccessible(true);
+            field.set(DeviceUtils.getInstance(), RuntimeEnvironment.getApplication().getSharedPreferences(
+                    prefs.equals("sp") ? "factoryDevices" : "cameraSettings", android.content.Context.MODE_PRIVATE));
+        }
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
@@ -195,6 +218,7 @@ public final class Screens {
     /** Opens Home's menu (btn_setting) and picks the item with this title. */
     public static void pickHomeMenu(Activity home, String title) throws Exception {
         home.findViewById(R.id.btn_setting).performClick();
+        ShadowLooper.idleMainLooper();
         clickPopupMenuItem(title);
     }
 

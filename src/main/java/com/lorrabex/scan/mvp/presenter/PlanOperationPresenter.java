@@ -911,9 +911,8 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
                 }
                 mRootView.showLoading();
                 // The unit price is sent in hundredths as an int. For example, 1.50 becomes 150.
-                // The cast drops any remaining fraction.
                 mDisposable = mScanApi.getUnifiedOrder(mConstant.uid, factoryProject.getUid(),
-                        (int)(mUnitPrices * 100), newStationsCount)
+                        Math.round(mUnitPrices * 100), newStationsCount)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(mRootView.life())
