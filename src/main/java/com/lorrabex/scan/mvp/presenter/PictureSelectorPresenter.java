@@ -234,18 +234,28 @@ public class PictureSelectorPresenter extends BasePresenter<PictureSelectorContr
         } else {
             fileName = getProjectSingleOriginalName();
         }
+        // 合成项目里 locationId 为 0 的是合成图,1~6 是素材
+        savePicture(mApplication, mThetaDao, mWorkingProject, constant, srcPath, fileName, mLocationId,
+                mType == PictureSelectorActivity.TYPE_COMPOSITION && mLocationId == 0);
+    }
+
+    /**
+     * 把图片复制进项目的 thetas 目录并存为项目的一张图片
+     */
+    static void savePicture(Application application, ThetaDao thetaDao, FactoryProject project, FactoryConstant constant,
+                            String srcPath, String fileName, long locationId, boolean compositeGraph) {
+        long uid = project.getUid();
         GetFileImg.creatFile(String.valueOf(uid), "thetas");
         String filePath = GetFileImg.PROJECT_PATH + uid + "/thetas/" + fileName;
         Util.copyFile(srcPath, filePath);
-        PicUtils.refreshSystemPhotos(mApplication, new File(filePath), fileName);
+        PicUtils.refreshSystemPhotos(application, new File(filePath), fileName);
 
         ImageRow row = new ImageRow(Parcel.obtain());
-        row.setProjectId(mWorkingProject.getId());
-        row.setProjectName(mWorkingProject.getProjectName());
+        row.setProjectId(project.getId());
+        row.setProjectName(project.getProjectName());
         row.setProjectUid(uid);
-        row.setLocationId(mLocationId);
-        // 合成项目里 locationId 为 0 的是合成图,1~6 是素材
-        row.setIsCompositeGraph(mType == PictureSelectorActivity.TYPE_COMPOSITION && mLocationId == 0);
+        row.setLocationId(locationId);
+        row.setIsCompositeGraph(compositeGraph);
         row.setUpload(false);
         row.setUploaderName(constant.username);
         row.setUploaderId(constant.uid);
@@ -262,10 +272,10 @@ public class PictureSelectorPresenter extends BasePresenter<PictureSelectorContr
         row.setSaveFileName(fileName);
         row.setIsLoadingTheta(false);
         //简化版以文件名作为场景名称
-        if (mWorkingProject.getProjectType() == ProjectType.PROJECT_TYPE_SIMPLIFIED.ordinal()) {
+        if (project.getProjectType() == ProjectType.PROJECT_TYPE_SIMPLIFIED.ordinal()) {
             row.setSceneName(fileName.substring(0, fileName.lastIndexOf(".")));
         }
-        mThetaDao.saveTheta(row);
+        thetaDao.saveTheta(row);
     }
 
     /**

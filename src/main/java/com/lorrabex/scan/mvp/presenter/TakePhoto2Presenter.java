@@ -5,13 +5,10 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 
 import com.hozo.camera.library.cameramanager.HZCameraManager;
 import com.hozo.camera.library.cameramanager.HZSystemInfoModel;
-import com.jalnevo.bean.ImageRow;
-import com.jalnevo.utils.GetFileImg;
 import com.jess.arms.di.scope.ActivityScope;
 import com.jess.arms.mvp.BasePresenter;
 import com.jess.arms.utils.CustomUtils;
@@ -20,10 +17,7 @@ import com.lorrabex.scan.greendao.FactoryProjectDb;
 import com.lorrabex.scan.greendao.ThetaDao;
 import com.lorrabex.scan.greendao.entity.FactoryProject;
 import com.lorrabex.scan.mvp.contract.TakePhoto2Contract;
-import com.lorrabex.scan.mvp.model.entity.ProjectType;
-import com.lorrabex.scan.utils.PicUtils;
 import com.lorrabex.scan.utils.SpfManager;
-import com.lorrabex.scan.utils.Util;
 import com.socks.library.KLog;
 
 import java.io.File;
@@ -353,43 +347,12 @@ public class TakePhoto2Presenter extends BasePresenter<TakePhoto2Contract.Model,
     }
 
     private void addImageToProject(String srcPath, FactoryConstant constant) {
-        long uid = mWorkingProject.getUid();
         // 项目图片计数器加一作为新图片名,如 7.JPG
         long counter = mWorkingProject.getImageCounter() + 1;
         mWorkingProject.setImageCounter(counter);
         new FactoryProjectDb().saveProject(mWorkingProject);
-        String fileName = counter + ".JPG";
-
-        GetFileImg.creatFile(String.valueOf(uid), "thetas");
-        String filePath = GetFileImg.PROJECT_PATH + uid + "/thetas/" + fileName;
-        Util.copyFile(srcPath, filePath);
-        PicUtils.refreshSystemPhotos(mApplication, new File(filePath), fileName);
-
-        ImageRow row = new ImageRow(Parcel.obtain());
-        row.setProjectId(mWorkingProject.getId());
-        row.setProjectName(mWorkingProject.getProjectName());
-        row.setProjectUid(uid);
-        row.setLocationId(-1);
-        row.setUpload(false);
-        row.setUploaderName(constant.username);
-        row.setUploaderId(constant.uid);
-        row.setCaptureDate(CustomUtils.getNowTime("yyyyMMddHHmmss"));
-        row.setCreateTime(System.currentTimeMillis());
-        row.setIso("0");
-        row.setShutter("0");
-        row.setExposure("0");
-        row.setHdr(true);
-        row.setFilePath(filePath);
-        row.setDngFilePath(null);
-        row.setFileName(fileName);
-        row.setOriginalFileName(fileName);
-        row.setSaveFileName(fileName);
-        row.setIsLoadingTheta(false);
-        //简化版以文件名作为场景名称
-        if (mWorkingProject.getProjectType() == ProjectType.PROJECT_TYPE_SIMPLIFIED.ordinal()) {
-            row.setSceneName(fileName.substring(0, fileName.lastIndexOf(".")));
-        }
-        mThetaDao.saveTheta(row);
+        PictureSelectorPresenter.savePicture(mApplication, mThetaDao, mWorkingProject, constant, srcPath,
+                counter + ".JPG", -1, false);
     }
 
     public void terminateRunningTask() {
