@@ -34,6 +34,7 @@ public class DaoMaster extends AbstractDaoMaster {
         LabelDao.createTable(db, ifNotExists);
         PictureMatrixDao.createTable(db, ifNotExists);
         ImageRowDao.createTable(db, ifNotExists);
+        UpDataIdDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
@@ -51,6 +52,7 @@ public class DaoMaster extends AbstractDaoMaster {
         LabelDao.dropTable(db, ifExists);
         PictureMatrixDao.dropTable(db, ifExists);
         ImageRowDao.dropTable(db, ifExists);
+        UpDataIdDao.dropTable(db, ifExists);
     }
 
     /**
@@ -82,6 +84,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(LabelDao.class);
         registerDaoClass(PictureMatrixDao.class);
         registerDaoClass(ImageRowDao.class);
+        registerDaoClass(UpDataIdDao.class);
     }
 
     public DaoSession newSession() {
