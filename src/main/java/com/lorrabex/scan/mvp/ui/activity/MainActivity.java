@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements
     @Override
     public void hideLoading() {
         mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.loadMoreFinish(true, true);
+        mRecyclerView.loadMoreFinish(false, true);
         if(progressDialog!=null){
             progressDialog.dismiss();
         }
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements
 
     @Override
     public void onLoadMoreComplete() {
-        mRecyclerView.loadMoreFinish(true, true);
+        mRecyclerView.loadMoreFinish(false, true);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements
      */
     @Override
     public void onLoadMoreEnd() {
-        mRecyclerView.loadMoreFinish(true, true);
+        mRecyclerView.loadMoreFinish(false, false);
         mRecyclerView.setAutoLoadMore(false);
         tvSearch.setText("");
     }
