@@ -119,6 +119,20 @@ public class PlanPicturesTest {
     }
 
     @Test
+    public void deleteIsRefusedWhileCloudStorageIsDown() throws Exception {
+        Oss.start();
+        Oss.halt();
+        ImageRow row = picture();
+
+        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        confirmAlert();
+        Screens.waitForSnackbar(plan, plan.getString(R.string.delete_error));
+        assertEquals(row.getId(), picture().getId());
+        assertTrue(new File(row.getFilePath()).exists());
+        assertEquals(1, list.getChildCount());
+    }
+
+    @Test
     public void continueUploadStartsTheUploadOnlyWithANetwork() throws Exception {
         View resume = list.getChildAt(0).findViewById(R.id.btn_continue);
         ConnectivityManager net = (ConnectivityManager) plan.getSystemService(Context.CONNECTIVITY_SERVICE);
