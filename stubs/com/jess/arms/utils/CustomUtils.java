@@ -24,4 +24,9 @@ public class CustomUtils {
     public static String getNowTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }
+
+    /** 字符串中的数字, 如 "THETAYL00123456" 得 "00123456" */
+    public static String strNum(String str) {
+        return str.replaceAll("\\D", "");
+    }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jess.arms.base.BaseActivity;
 import com.jess.arms.di.component.AppComponent;
+import com.jess.arms.utils.DateTimeUtil;
 import com.jess.arms.utils.UiUtils;
 import com.lorrabex.scan.R;
 import com.lorrabex.scan.base.Constant;
@@ -61,6 +62,7 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
     private static final int MODE_NONE = 0;
     private static final int MODE_ADD = 1;
     private static final int MODE_MOVE = 2;
+    private static final int LOCATION_REQUEST = 40;
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -207,6 +209,9 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
         // 工程设置的结果交给工程列表
         if (requestCode == MainActivity.MAIN_REQUEST) {
             setResult(resultCode, data);
+        } else if (requestCode == LOCATION_REQUEST && resultCode == 20) {
+            // 站点编号已改
+            reloadLocal();
         }
     }
 
@@ -216,6 +221,17 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
 
     @Override
     public void onPointViewClick(StandingEntity standingEntity) {
+        Long createTime = standingEntity.getStandingPositionCreateTime();
+        startActivityForResult(new Intent(this, LocationControlActivity.class)
+                .putExtra("id", standingEntity.getViewId())
+                .putExtra("standId", standingEntity.getStandingPositionId())
+                .putExtra("floorPlanPictureId", standingEntity.getFloorPlanPictureId())
+                .putExtra("projectName", projectName)
+                .putExtra("projectId", projectId)
+                .putExtra("standingPositionUUID", standingEntity.getStandingPositionUUID())
+                .putExtra("time", createTime == null ? "" : DateTimeUtil.getTimeFromMillisecond(createTime, "yyyy-MM-dd HH:mm"))
+                .putExtra("uploadName", standingEntity.getUploaderName())
+                .putExtra("new", standingEntity.getIsLocalOnly()), LOCATION_REQUEST);
     }
 
     @Override

@@ -1,0 +1,235 @@
+package com.lorrabex.scan;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnevo.bean.ImageRow;
+import com.jalnevo.mvp.ui.activity.TakePhotoActivity;
+import com.jalnevo.utils.GetFileImg;
+import com.lorrabex.scan.greendao.DbService;
+import com.lorrabex.scan.greendao.StandingsDao;
+import com.lorrabex.scan.greendao.ThetaDao;
+import com.lorrabex.scan.greendao.entity.FloorPlanPicture;
+import com.lorrabex.scan.greendao.entity.StandingEntity;
+import com.lorrabex.scan.mvp.ui.activity.LocationControlActivity;
+import com.lorrabex.scan.mvp.ui.activity.MainActivity;
+import com.lorrabex.scan.mvp.ui.activity.SiteNewActivity;
+import com.lorrabex.scan.utils.DeviceUtils;
+import com.lorrabex.scan.widget.CrossPicDrawPicView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A standing point's detail (LocationControlActivity), opened by a tap on the point on the site
+ * screen of the scan project 一号厂房: its FARO, THETA and camera tabs, the point's Theta photos and
+ * a shot with the camera on the phone's hotspot, and renumbering the point.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StandingPointControlTest {
+    /** 张工's point (the seed user's) and 李工's, on floor picture 7001 (stubs/backend/seed_sites.json). */
+    private static final String MINE = "a1000000000000000000000000000001";
+    private static final String OTHERS = "b1000000000000000000000000000002";
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.setUpPhone();
+        Backend.start();
+        ThetaCamera.start(ThetaCamera.MAC);
+        ThetaCamera.hotspotOff();
+        // Home stores the device owner's equipment, the camera among them
+        DeviceUtils.getInstance().setDeviceOwnerPN("13900000003");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ThetaScreens.stopFetcher();
+        ThetaCamera.stop();
+        Backend.stop();
+    }
+
+    /** Opens the site screen of 一号厂房 with its floor picture 7001 on the phone, once the server's points came. */
+    private static SiteNewActivity openSite() throws Exception {
+        MainActivity list = Screens.openScanProjects();
+        FloorPlanPicture picture = new FloorPlanPicture();
+        picture.setId(7001L);
+        picture.floorPlanPictureId = 7001L;
+        picture.setProjectId(5001L);
+        picture.originalFileName = "一层平面图.png";
+        picture.setSaveFileName("7001_plan.png");
+        picture.width = 400;
+        picture.height = 300;
+        DbService.getInstance().saveFloorPlanPicture(picture);
+        writeImage(new File(GetFileImg.creatFile("一号厂房", "album"), "7001_plan.png"), Color.LTGRAY, Bitmap.CompressFormat.PNG);
+        Screens.projectRow(list.findViewById(R.id.recyclerView), 2).performClick();
+        SiteNewActivity site = Robolectric.buildActivity(SiteNewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> new StandingsDao().getStandingsByPictureId(7001L).size() == 2);
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        return site;
+    }
+
+    private static void writeImage(File file, int color, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 90, out);
+        }
+    }
+
+    /** Taps the point where the site screen drew it; the point hops (300 ms) and its detail opens. */
+    private static LocationControlActivity tapPoint(SiteNewActivity site, String uuid) throws Exception {
+        Screens.screenshot(site, "target/point-site.png");
+        CrossPicDrawPicView view = ReflectionHelpers.getField(site, "mDrawView");
+        StandingEntity point = drawnPoint(site, uuid);
+        Rect bounds = point.matrixRegion.getBounds();
+        float[] xy = {bounds.exactCenterX(), bounds.exactCenterY()};
+        ((Matrix) ReflectionHelpers.getField(view, "scaleTransMatrix")).mapPoints(xy);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, xy[0], xy[1], 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent intent = shadowOf(site).getNextStartedActivity();
+        assertEquals(LocationControlActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LocationControlActivity.class, intent).setup().get();
+    }
+
+    private static StandingEntity drawnPoint(SiteNewActivity site, String uuid) {
+        List<StandingEntity> points = ReflectionHelpers.getField(ReflectionHelpers.getField(site, "mDrawView"), "pointList");
+        return points.stream().filter(p -> uuid.equals(p.getStandingPositionUUID())).findFirst().get();
+    }
+
+    @Test
+    public void aTapOnAStandingPointOpensItsTabs() throws Exception {
+        LocationControlActivity point = tapPoint(openSite(), MINE);
+        assertTrue(point.getTitle().toString().matches("ID:\\d+\n\n\n张工\n\n\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        TabLayout tabs = point.findViewById(R.id.tabLayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("FARO", tabs.getTabAt(0).getText().toString());
+        assertEquals("THETA", tabs.getTabAt(1).getText().toString());
+        assertEquals(point.getString(R.string.sony_camera), tabs.getTabAt(2).getText().toString());
+        Screens.screenshot(point, "target/point-tabs.png");
+    }
+
+    @Test
+    public void theThetaTabListsThePointsPhotosAndTakesOneWithTheCamera() throws Exception {
+        // a photo of this point an earlier shot left on the phone
+        File photo = new File(GetFileImg.creatFile("一号厂房", "thetas"), "1.JPG");
+        writeImage(photo, Color.BLUE, Bitmap.CompressFormat.JPEG);
+        ImageRow row = new ImageRow();
+        row.setStandingPositionUUID(MINE);
+        row.setProjectId(5001L);
+        row.setProjectName("一号厂房");
+        row.setOriginalFileName("1.JPG");
+        row.setFilePath(photo.getAbsolutePath());
+        new ThetaDao().saveTheta(row);
+
+        LocationControlActivity point = tapPoint(openSite(), MINE);
+        ((ViewPager) point.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        ThetaConnectTest.await(5, () -> "1.JPG".equals(((TextView) point.findViewById(R.id.tv_theta_name)).getText().toString()));
+        RecyclerView cards = point.findViewById(R.id.recyclerView);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        Screens.screenshot(point, "target/point-theta.png");
+
+        // the tip, then the camera on the hotspot is found and the taking screen opens on it
+        ThetaCamera.hotspotOn();
+        point.findViewById(R.id.btn_take_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ThetaConnectTest.await(15, () -> shadowOf(point).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(point).getNextStartedActivity();
+        assertEquals(TakePhotoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + ThetaCamera.PORT + "/", intent.getStringExtra("thetaIp"));
+        assertEquals(MINE, intent.getStringExtra("standingPositionUUID"));
+        assertEquals(5001L, intent.getLongExtra("projectId", 0));
+        TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class, intent).setup().get();
+        ThetaConnectTest.await(10, () -> take.findViewById(R.id.take_photo_btn).isEnabled());
+        take.findViewById(R.id.take_photo_btn).performClick();
+        // the camera took it and the taking screen hands it on (GetThetaService, which fetches only into factory projects)
+        ThetaConnectTest.await(10, take::isFinishing);
+    }
+
+    @Test
+    public void theUploaderRenumbersThePoint() throws Exception {
+        SiteNewActivity site = openSite();
+        LocationControlActivity point = tapPoint(site, MINE);
+        point.findViewById(R.id.toolbar).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText number = findEditText(dialog.getWindow().getDecorView());
+        number.setText("7");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ThetaConnectTest.await(5, () -> point.getTitle().toString().startsWith("ID:7\n"));
+        assertEquals(7, new StandingsDao().getStandingsByStandUUIDId(MINE).get(0).getUserSetViewId());
+        Screens.screenshot(point, "target/point-renumbered.png");
+
+        // back on the site screen, the point is drawn with its new number
+        ((View) ReflectionHelpers.getField(point.findViewById(R.id.toolbar), "mNavButtonView")).performClick();
+        Screens.returnResult(site, point);
+        ThetaConnectTest.await(5, () -> drawnPoint(site, MINE).getViewId() == 7);
+    }
+
+    @Test
+    public void othersPointsAndACameraOffTheHotspotAreRefused() throws Exception {
+        LocationControlActivity point = tapPoint(openSite(), OTHERS);
+        point.findViewById(R.id.toolbar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(point.getString(R.string.user_can_edit), Screens.snackbar(point));
+
+        // the hotspot is off: no camera can be reached
+        ((ViewPager) point.findViewById(R.id.viewpager)).setCurrentItem(1);
+        point.findViewById(R.id.btn_take_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(point.getString(R.string.loc_theta_not_connected), Screens.snackbar(point));
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
