@@ -324,7 +324,7 @@ public class DrawXyNewActivity extends BaseActivity<DrawXyNewPresenter> implemen
     }
 
     @Override public void setDialogStr(String s) {
-        if (mProgressDialog.isShowing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.setMessage(s);
         } else if(mProgressDialog == null) {
             mProgressDialog = ProgressDialog.show(this,

@@ -61,6 +61,8 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
     private static final int MODE_NONE = 0;
     private static final int MODE_ADD = 1;
     private static final int MODE_MOVE = 2;
+    // 选XY点文件(RESULT_OK), 再裁剪保存(DrawXyNewActivity 的 20)
+    private static final int REQUEST_XY = 30;
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -146,12 +148,23 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
                         mWorkers = response.data;
                     }
                     mDrawView.setWorkers(mWorkers);
-                    mPresenter.getPictureInfo("", true);
+                    loadPicture(picture);
                 }, throwable -> {
                     KLog.e(throwable);
                     mDrawView.setWorkers(mWorkers);
-                    mPresenter.getPictureInfo("", true);
+                    loadPicture(picture);
                 });
+    }
+
+    /**
+     * 本地导入、还没上传的平面图服务端没有, 从数据库画
+     */
+    private void loadPicture(FloorPlanPicture picture) {
+        if (picture.getIsLocal()) {
+            mPresenter.getAlbumPictureMatrixList(true, true);
+        } else {
+            mPresenter.getPictureInfo("", true);
+        }
     }
 
     @OnClick({R.id.btn_add_stand, R.id.btn_album, R.id.btn_import_xy, R.id.btn_edit_project, R.id.btn_ok, R.id.btn_cancel})
@@ -171,6 +184,7 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
                 mPresenter.getAlbumPicList();
                 break;
             case R.id.btn_import_xy:
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), REQUEST_XY);
                 break;
             case R.id.btn_edit_project:
                 startActivityForResult(new Intent(this, CreateProjectActivity.class).putExtra("bundle", mProjectBundle), MainActivity.MAIN_REQUEST);
@@ -207,6 +221,13 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
         // 工程设置的结果交给工程列表
         if (requestCode == MainActivity.MAIN_REQUEST) {
             setResult(resultCode, data);
+        } else if (requestCode == REQUEST_XY && resultCode == RESULT_OK) {
+            startActivityForResult(new Intent(this, DrawXyNewActivity.class)
+                    .putExtra(DrawXyNewActivity.FILE_URI, data.getData().toString())
+                    .putExtra("projectName", projectName).putExtra("projectId", projectId)
+                    .putExtra("isMerge", false).putExtra("type", "site"), REQUEST_XY);
+        } else if (requestCode == REQUEST_XY && resultCode == 20 && floorPlanPictureId < 0) {
+            showFloorPicture(DbService.getInstance().getFloorPlanPictureListByProjectId(projectId).get(0));
         }
     }
 
