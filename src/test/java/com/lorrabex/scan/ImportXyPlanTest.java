@@ -114,7 +114,7 @@ public class ImportXyPlanTest {
         DrawXyNewActivity draw = openImport();
         draw.findViewById(R.id.ctv_cut_edge).performClick();
         View crop = draw.findViewById(R.id.crop_pic_view);
-        touch(crop, MotionEvent.ACTION_DOWN, 150, 150);
+        touch(crop, MotionEvent.ACTION_DOWN, 105, 105);
         touch(crop, MotionEvent.ACTION_MOVE, 125, 125);
         touch(crop, MotionEvent.ACTION_UP, 125, 125);
         Screens.screenshot(draw, "target/import-xy-crop.png");
@@ -142,7 +142,7 @@ public class ImportXyPlanTest {
         assertEquals(Color.BLACK, saved.getPixel(saved.getWidth() / 2, 0));
         assertEquals(Color.WHITE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 
-        // back on the site screen the new floor picture is drawn (from the phone: the server has it not yet)
+        // back on the site screen the new floor picture is drawn from the phone (the server does not have it yet)
         Screens.returnResult(site, draw);
         CrossPicDrawPicView plan = (CrossPicDrawPicView) ((ViewGroup) site.findViewById(R.id.fl_draw)).getChildAt(0);
         Backend.waitFor(() -> plan.getFloorPlanPictureId() == picture.floorPlanPictureId);
