@@ -74,7 +74,8 @@ public class UploadService extends BaseService {
     private void uploadNextImage() {
         List<ImageRow> rows = thetaDao.findNoUploadThetas();
         for (ImageRow row : rows) {
-            if (row.getFilePath() == null || !new File(row.getFilePath()).exists()) {
+            // 扫描端站点的照片(没有 projectUid)由 AutoUploadService 上传
+            if (row.getProjectUid() == null || row.getFilePath() == null || !new File(row.getFilePath()).exists()) {
                 continue;
             }
             FactoryProject project = factoryProjectDb.findProjectByUid(row.getProjectUid());

@@ -1,5 +1,6 @@
 package com.lorrabex.scan.retrofit.response;
 
+import com.jalnevo.bean.ImageRow;
 import com.lorrabex.scan.greendao.entity.FaroEntity;
 
 import java.util.List;
@@ -16,9 +17,14 @@ public class StandThetaResponse {
 
     public static class DataBean {
         private List<FaroEntity> faroInfos;
+        private List<ImageRow> thetaInfos;
 
         public List<FaroEntity> getFaroInfos() {
             return faroInfos;
+        }
+
+        public List<ImageRow> getThetaInfos() {
+            return thetaInfos;
         }
     }
 }

@@ -410,7 +410,7 @@ public class StandingPositionDetailActivity extends BaseActivity<StandingPositio
     @Override
     public void showDialog(String str) {
         // One progress dialog is built, not cancelable and indeterminate, then reused; later calls
-        // only change its text.
+        // change its text and show it again.
         if (materialDialog == null) {
             materialDialog = new MaterialDialog.Builder(this)
                     .content(str)
@@ -419,6 +419,7 @@ public class StandingPositionDetailActivity extends BaseActivity<StandingPositio
                     .show();
         } else {
             materialDialog.setContent(str);
+            materialDialog.show();
         }
     }
 
