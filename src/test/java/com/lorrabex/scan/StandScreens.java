@@ -85,7 +85,7 @@ final class StandScreens {
 
     static void image(File file, Bitmap.CompressFormat format) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.LTGRAY);
+        bitmap.eraseColor(Color.rgb(90, 140, 200));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 90, out);
         }
