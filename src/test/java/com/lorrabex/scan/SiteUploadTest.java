@@ -6,6 +6,7 @@ import com.lorrabex.scan.greendao.ThetaDao;
 import com.lorrabex.scan.greendao.entity.FloorPlanPicture;
 import com.lorrabex.scan.greendao.entity.StandingEntity;
 import com.lorrabex.scan.mvp.ui.activity.SiteNewActivity;
+import com.lorrabex.scan.retrofit.response.StandingPosition;
 import com.lorrabex.scan.service.AutoUpPictureService;
 import com.lorrabex.scan.service.AutoUploadService;
 import com.lorrabex.scan.service.StandPostService;
@@ -26,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The upload services MainActivity starts: a standing point added on the site screen goes to the
  * server, and then its Theta photo to the storage and the server; a floor picture imported on the
- * phone goes first, and the point on it follows with the server's picture id.
+ * phone goes first, and the point on it follows with the server's picture id; a moved point's new
+ * place is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,5 +93,23 @@ public class SiteUploadTest {
         List<StandingEntity> onPicture = stands.getStandingsByPictureId(7002L);
         assertEquals(1, onPicture.size());
         assertFalse(onPicture.get(0).getIsLocalOnly());
+    }
+
+    @Test
+    public void aPointMovedOnThePhoneTakesItsNewPlaceOnTheServer() throws Exception {
+        StandScreens.openSite();
+        StandingsDao stands = new StandingsDao();
+        // as the site screen leaves a point its uploader moved
+        StandingEntity moved = stands.getStandingsByStandUUIDId(StandScreens.ZHANG_STAND).get(0);
+        moved.setPointX(150);
+        moved.setLocalChange(true);
+        stands.updateStandingEntity(moved);
+
+        StandScreens.startService(StandPostService.class);
+        Backend.waitFor(() -> !stands.getStandingsByStandUUIDId(StandScreens.ZHANG_STAND).get(0).getLocalChange());
+        List<StandingPosition> onServer = MyAppclication.getInstance().getScanApi().getFloorPlanPicture(7001L)
+                .blockingFirst().data.standingPositions;
+        assertEquals(150f, onServer.get(0).pointX, 0f);
+        assertEquals(StandScreens.ZHANG_STAND, onServer.get(0).standingPositionUUID);
     }
 }
