@@ -242,8 +242,13 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
 
     @Override
     public void onPointViewClick(StandingEntity standingEntity) {
+        startActivityForResult(pointIntent(LocationControlActivity.class, standingEntity), LOCATION_REQUEST);
+    }
+
+    /** 站点详情界面 (LocationControlActivity / StandingPositionDetailActivity) 读取的站点信息 */
+    private Intent pointIntent(Class<?> activity, StandingEntity standingEntity) {
         Long createTime = standingEntity.getStandingPositionCreateTime();
-        startActivityForResult(new Intent(this, LocationControlActivity.class)
+        return new Intent(this, activity)
                 .putExtra("id", standingEntity.getViewId())
                 .putExtra("standId", standingEntity.getStandingPositionId())
                 .putExtra("floorPlanPictureId", standingEntity.getFloorPlanPictureId())
@@ -252,7 +257,7 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
                 .putExtra("standingPositionUUID", standingEntity.getStandingPositionUUID())
                 .putExtra("time", createTime == null ? "" : DateTimeUtil.getTimeFromMillisecond(createTime, "yyyy-MM-dd HH:mm"))
                 .putExtra("uploadName", standingEntity.getUploaderName())
-                .putExtra("new", standingEntity.getIsLocalOnly()), LOCATION_REQUEST);
+                .putExtra("new", standingEntity.getIsLocalOnly());
     }
 
     @Override
@@ -269,6 +274,7 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
         }
         items.add(getString(R.string.site_stand_line));
         items.add(getString(R.string.site_stand_delete_lines));
+        items.add(getString(R.string.site_stand_photos));
         new AlertDialog.Builder(this)
                 .setTitle(String.valueOf(standingEntity.getViewId()))
                 .setItems(items.toArray(new String[0]), (dialog, which) -> {
@@ -282,6 +288,8 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
                         deleteStandSure(standingEntity);
                     } else if (item.equals(getString(R.string.site_stand_line))) {
                         addLinePoint(standingEntity);
+                    } else if (item.equals(getString(R.string.site_stand_photos))) {
+                        startActivity(pointIntent(StandingPositionDetailActivity.class, standingEntity));
                     } else {
                         DbService.getInstance().markDeletedLineByStandingPosition(standingEntity);
                         LineManager.getInstance().uploadLines();
