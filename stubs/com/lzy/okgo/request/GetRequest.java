@@ -21,11 +21,21 @@ public class GetRequest<T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static OkHttpClient sDefaultClient;
 
-    private final String mUrl;
+    private String mUrl;
     private OkHttpClient mClient;
 
     public GetRequest(String url) {
         mUrl = url;
+    }
+
+    /** Adds a query parameter to the URL. */
+    public GetRequest<T> params(String key, String value) {
+        mUrl = okhttp3.HttpUrl.parse(mUrl).newBuilder().addQueryParameter(key, value).build().toString();
+        return this;
+    }
+
+    public String getUrl() {
+        return mUrl;
     }
 
     public GetRequest<T> client(OkHttpClient client) {

@@ -13,8 +13,11 @@ public class BaseUrl {
      */
     public static int APP_STATUS = 0;
     public static String URL;
+    /** FARO 扫描仪的地址, 由 changeNet 从设置 faro_wifi_ip 读取 */
+    public static String wifiIp;
 
     public static void changeNet(Context context) {
         URL = context.getString(R.string.base_url);
+        wifiIp = context.getString(R.string.faro_wifi_ip);
     }
 }

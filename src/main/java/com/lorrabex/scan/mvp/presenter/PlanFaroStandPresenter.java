@@ -479,8 +479,8 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
             j.faroName = one.getFaroName();
             tempList.add(j);
         }
-        mPopAdapter.setData(tempList);
-        frameBitList = new Vector<>(mPopAdapter.getData());
+        frameBitList = new Vector<>(tempList);
+        mPopAdapter.setData(frameBitList);
         mPopAdapter.notifyDataSetChanged();
     }
 

@@ -222,7 +222,7 @@ public class PlanFaroStandActivity extends BaseActivity<PlanFaroStandPresenter> 
 
         // The dialog is indeterminate and cancelable and has no cancel listener. If it is already
         // showing, only its message changes.
-        if (progressDialog == null) { //如果为null,就创建一个对象并且显示对话框
+        if (progressDialog == null || !progressDialog.isShowing()) { //如果为null或已关闭,就创建一个对象并且显示对话框
             progressDialog = ProgressDialog.show(this, "", msg, true, true, null);
         } else if (progressDialog.isShowing()) { //如果已经显示了，就设置当前的提示消息
             changeDialog(msg);

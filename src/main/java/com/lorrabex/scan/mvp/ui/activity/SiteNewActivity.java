@@ -154,7 +154,7 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
                 });
     }
 
-    @OnClick({R.id.btn_add_stand, R.id.btn_album, R.id.btn_import_xy, R.id.btn_edit_project, R.id.btn_ok, R.id.btn_cancel})
+    @OnClick({R.id.btn_add_stand, R.id.btn_album, R.id.btn_import_xy, R.id.btn_edit_project, R.id.btn_faro_stand, R.id.btn_ok, R.id.btn_cancel})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_add_stand:
@@ -174,6 +174,17 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
                 break;
             case R.id.btn_edit_project:
                 startActivityForResult(new Intent(this, CreateProjectActivity.class).putExtra("bundle", mProjectBundle), MainActivity.MAIN_REQUEST);
+                break;
+            case R.id.btn_faro_stand:
+                // 当前平面图上各站点的faro点云图
+                if (floorPlanPictureId < 0) {
+                    showMessage(getString(R.string.site_no_floor_picture));
+                    break;
+                }
+                Bundle faroBundle = new Bundle(mProjectBundle);
+                faroBundle.putLong("floorPlanPictureId", floorPlanPictureId);
+                faroBundle.putString("intype", pictureType);
+                startActivity(new Intent(this, PlanFaroStandActivity.class).putExtra("bundle", faroBundle));
                 break;
             case R.id.btn_ok:
                 if (mMode == MODE_ADD) {

@@ -16,7 +16,7 @@ import com.lorrabex.scan.R;
 
 public class SiteNewActivity_ViewBinding implements Unbinder {
     private static final int[] CLICK_IDS = {R.id.btn_add_stand, R.id.btn_album, R.id.btn_import_xy,
-            R.id.btn_edit_project, R.id.btn_ok, R.id.btn_cancel};
+            R.id.btn_edit_project, R.id.btn_faro_stand, R.id.btn_ok, R.id.btn_cancel};
     private SiteNewActivity target;
     private View[] clickViews = new View[CLICK_IDS.length];
 

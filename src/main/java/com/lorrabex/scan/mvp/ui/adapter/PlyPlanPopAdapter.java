@@ -107,7 +107,7 @@ public class PlyPlanPopAdapter extends DefaultAdapter {
         notifyDataSetChanged();
     }
 
-    public List getData(){return  mInfos;}
+    public List<PlyMatrixBitmap> getData(){return  mInfos;}
 
     public void setContext(Context context){this.context = context;}
 
