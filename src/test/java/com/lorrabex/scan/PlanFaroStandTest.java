@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,5 +232,28 @@ public class PlanFaroStandTest {
         Screens.waitForSnackbar(screen, "上传到oss失败");
         assertFalse(screen.isFinishing());
         assertTrue(new FaroPlyPicDao().findDataByStandUuid(STAND_A).isEmpty());
+    }
+
+    @Test
+    public void aCloudPlacedFromAnotherPhoneComesFromTheServerAtItsPlace() throws Exception {
+        FaroScanner.halt();
+        Backend.start("src/test/resources/data/faro_ply_pics.json");
+        Bitmap png = Bitmap.createBitmap(601, 401, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        png.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        Oss.put("一号厂房/20261201_100000_Scan001.png", bytes.toByteArray());
+
+        PlanFaroStandActivity screen = openFaroStand(STAND_A);
+        FaroStandPictureView plan = screen.findViewById(R.id.compositePictureView);
+        Backend.waitFor(() -> plan.getPictureMatrixBitmapList().size() == 1);
+        PlyMatrixBitmap cloud = plan.getPictureMatrixBitmapList().get(0);
+        assertEquals(9601L, (long) cloud.faroPlyPicId);
+        assertEquals(40, cloud.leftTopPoint.x, 0.01);
+        assertEquals(-20, cloud.leftTopPoint.y, 0.01);
+        assertEquals(601, cloud.bitmap.getWidth() * 4, 4);
+        // the (unreachable) scanner is not asked for a cloud the server already has
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(Screens.snackbar(screen));
     }
 }
