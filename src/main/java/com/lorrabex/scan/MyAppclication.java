@@ -49,8 +49,9 @@ public class MyAppclication extends Application implements App {
         //AppManager 从第一个界面起跟踪当前界面
         mAppComponent.appManager();
         mDaoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "factory.db").getWritableDb()).newSession();
-        //后台轮询 theta 相机是否连在手机热点上
+        //后台轮询 theta 相机和 FARO 扫描仪是否连在手机热点上
         DeviceStateManager.getInstance().detectDeviceState();
+        DeviceStateManager.getInstance().detectFaroState();
     }
 
     @Override

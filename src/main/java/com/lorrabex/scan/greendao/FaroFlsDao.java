@@ -27,6 +27,12 @@ public class FaroFlsDao {
         }.getType());
     }
 
+    public void saveFls(FlsEntity flsEntity) {
+        List<FlsEntity> list = findFlsByStandUUID(flsEntity.getStandingPositionUUID());
+        list.add(flsEntity);
+        mSpf.edit().putString(flsEntity.getStandingPositionUUID(), mGson.toJson(list)).apply();
+    }
+
     public void deleteFls(String standingPositionUUID) {
         mSpf.edit().remove(standingPositionUUID).apply();
     }

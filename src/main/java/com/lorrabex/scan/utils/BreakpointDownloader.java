@@ -89,7 +89,6 @@ public class BreakpointDownloader {
                 // The Range bounds are inclusive at both ends, so each request covers threadLen
                 // bytes.
                 urlConnection.setRequestProperty("Range", "bytes=" + start + "-" + end);
-                totalLen = urlConnection.getContentLength();
                 Log.e(TAG, "run:skip " + start);
                 InputStream inputStream = urlConnection.getInputStream();
                 inputStream.skip(start);
@@ -107,7 +106,7 @@ public class BreakpointDownloader {
                     synchronized (BreakpointDownloader.this) {
                         totalFinish = totalFinish + hasRead;
                     }
-                    if (downloaded >= (end - start - 1)) {
+                    if (downloaded >= end - start + 1) {
                         KLog.e("线程:" + id + "  下载完成：从 " + start + "  " + downloaded);
                         break;
                     }

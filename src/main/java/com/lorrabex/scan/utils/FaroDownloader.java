@@ -83,7 +83,6 @@ public class FaroDownloader {
                 URLConnection urlConnection = new URL(remoteFile.url).openConnection();
                 // Inclusive bounds, so each request asks for threadLen bytes.
                 urlConnection.setRequestProperty("Range", "bytes=" + start + "-" + end);
-                totalLen = urlConnection.getContentLength();
                 Log.e(TAG, "run:skip " + start);
                 InputStream inputStream = urlConnection.getInputStream();
                 inputStream.skip(start);
@@ -101,7 +100,7 @@ public class FaroDownloader {
                     synchronized (FaroDownloader.this) {
                         totalFinish = totalFinish + hasRead;
                     }
-                    if (downloaded >= (end - start - 1)) {
+                    if (downloaded >= end - start + 1) {
                         KLog.e("线程:" + id + "  下载完成：从 " + start + "  " + downloaded);
                         break;
                     }
