@@ -21,6 +21,14 @@ public class CameraDao {
                 CameraEntityDao.Properties.OriginalFileName.eq(originalFileName)).list();
     }
 
+    public List<CameraEntity> findCamerasByUUID(String standingPositionUUID) {
+        return mCameraEntityDao.queryBuilder().where(CameraEntityDao.Properties.StandingPositionUUID.eq(standingPositionUUID)).list();
+    }
+
+    public CameraEntity findCameraById(long id) {
+        return mCameraEntityDao.load(id);
+    }
+
     public void saveCamera(CameraEntity cameraEntity) {
         mCameraEntityDao.insertOrReplace(cameraEntity);
     }
