@@ -83,11 +83,44 @@ public class FaroTabTest {
 
     @Test
     public void theScannersFilesAreListedAndOneIsDownloadedToThePoint() throws Exception {
-        // MainActivity starts the service with the scan side's project list
+        Host tab = openWithTheScannerPicked();
+        TextView state = tab.findViewById(R.id.tv_faro_state);
+        assertEquals(tab.getString(R.string.fls_faro_connected), state.getText().toString());
+
+        row(tab.findViewById(R.id.recycler_faro_files), "Scan002.fls").performClick();
+        RecyclerView records = tab.findViewById(R.id.recycler_faro_records);
+        ThetaConnectTest.await(30, () -> tab.getString(R.string.fls_down_finished).equals(text(records, "Scan002.fls", R.id.tv_file_type)));
+        FaroEntity record = new FaroDao().findFaroByUUID(STAND).get(0);
+        assertTrue(record.getIsDownload());
+        assertEquals(FLOOR, (long) record.getFloorPlanPictureId());
+        assertEquals("Scan002.fls", new FaroFlsDao().findFlsByStandUUID(STAND).get(0).getFileName());
+        assertArrayEquals(FaroScanner.scan("Scan002.fls"), Files.readAllBytes(local("Scan002.fls").toPath()));
+        Screens.screenshot(tab, "target/faro-tab.png");
+    }
+
+    @Test
+    public void aScanTappedWhileTheScannerIsAwayIsDownloadedWhenItIsBack() throws Exception {
+        Host tab = openWithTheScannerPicked();
+        FaroScanner.pause();
+        row(tab.findViewById(R.id.recycler_faro_files), "Scan001.fls").performClick();
+        TextView state = tab.findViewById(R.id.tv_faro_state);
+        ThetaConnectTest.await(20, () -> tab.getString(R.string.fls_faro_not_connected).equals(state.getText().toString()));
+        RecyclerView records = tab.findViewById(R.id.recycler_faro_records);
+        assertEquals(tab.getString(R.string.fls_not_downloaded), text(records, "Scan001.fls", R.id.tv_file_type));
+
+        FaroScanner.start();
+        ThetaConnectTest.await(30, () -> tab.getString(R.string.fls_down_finished).equals(text(records, "Scan001.fls", R.id.tv_file_type)));
+        assertArrayEquals(FaroScanner.scan("Scan001.fls"), Files.readAllBytes(local("Scan001.fls").toPath()));
+    }
+
+    /**
+     * With DownLoadFaroService running (MainActivity starts it with the scan side's project list),
+     * the tab's state tapped and the scanner picked among the hotspot's clients, until its scans show.
+     */
+    private static Host openWithTheScannerPicked() throws Exception {
         Robolectric.setupService(DownLoadFaroService.class);
         Host tab = Robolectric.setupActivity(Host.class);
-        TextView state = tab.findViewById(R.id.tv_faro_state);
-        state.performClick();
+        tab.findViewById(R.id.tv_faro_state).performClick();
         AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < pick.getListView().getCount(); i++) {
             if (pick.getListView().getItemAtPosition(i).toString().contains(FaroScanner.MAC)) {
@@ -96,18 +129,11 @@ public class FaroTabTest {
         }
         RecyclerView files = tab.findViewById(R.id.recycler_faro_files);
         ThetaConnectTest.await(20, () -> files.getAdapter().getItemCount() == 3);
-        assertEquals(tab.getString(R.string.fls_faro_connected), state.getText().toString());
+        return tab;
+    }
 
-        row(files, "Scan002.fls").performClick();
-        RecyclerView records = tab.findViewById(R.id.recycler_faro_records);
-        ThetaConnectTest.await(30, () -> tab.getString(R.string.fls_down_finished).equals(text(records, "Scan002.fls", R.id.tv_file_type)));
-        FaroEntity record = new FaroDao().findFaroByUUID(STAND).get(0);
-        assertTrue(record.getIsDownload());
-        assertEquals(FLOOR, (long) record.getFloorPlanPictureId());
-        assertEquals("Scan002.fls", new FaroFlsDao().findFlsByStandUUID(STAND).get(0).getFileName());
-        File local = new File(BreakpointDownloader.DIR_PATH + PROJECT + "/" + STAND + "/Scan002.fls");
-        assertArrayEquals(FaroScanner.scan("Scan002.fls"), Files.readAllBytes(local.toPath()));
-        Screens.screenshot(tab, "target/faro-tab.png");
+    private static File local(String name) {
+        return new File(BreakpointDownloader.DIR_PATH + PROJECT + "/" + STAND + "/" + name);
     }
 
     /** The row of a list whose tv_file_name (or name) shows this text. */
