@@ -74,7 +74,8 @@ public class FlsDownTest {
         RecyclerView downloads = screen.findViewById(R.id.recycler_fls_down);
         String failed = screen.getString(R.string.fls_down_failed);
         ThetaConnectTest.await(20, () -> failed.equals(FaroTabTest.text(downloads, "Scan002.fls", R.id.down_tvProgress)));
-        assertEquals(screen.getString(R.string.fls_faro_not_connected), ((TextView) screen.findViewById(R.id.tv_faro_state)).getText().toString());
+        TextView state = screen.findViewById(R.id.tv_faro_state);
+        ThetaConnectTest.await(10, () -> screen.getString(R.string.fls_faro_not_connected).equals(state.getText().toString()));
 
         FaroScanner.start();
         ThetaConnectTest.await(30, () -> finished(downloads, "Scan002.fls"));

@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import jcifs.smb.SmbFile;
+
 /**
  * 从 FARO 扫描仪下载站点的扫描文件(FaroDownloader)
  * 随工程列表(MainActivity)启动和停止。下载记录在 FaroFileDownDao 中：每 2 秒检查一次，扫描仪连上时
@@ -47,9 +49,13 @@ public class DownLoadFaroService extends BaseService {
         mDownDao = new FaroFileDownDao();
         mFaroDao = new FaroDao();
         mFlsDao = new FaroFlsDao();
+        // what 0：FaroDownloader 下载完成；what 1：没能开始下载
         mHandler = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 0) {
                 downloadFinish(msg.arg1);
+            } else {
+                mRunning.remove(msg.arg1);
+                mRunningUUid.remove(msg.arg1);
             }
             return true;
         });
@@ -85,16 +91,21 @@ public class DownLoadFaroService extends BaseService {
     }
 
     private void startDownload(String uuid, FaroFile faroFile) {
-        downloadCount++;
-        mRunning.put(downloadCount, faroFile);
-        mRunningUUid.put(downloadCount, uuid);
-        try {
-            new FaroDownloader().download(faroFile.filePath, faroFile, mHandler, mExecutor, downloadCount);
-        } catch (IOException e) {
-            KLog.e(e);
-            mRunning.remove(downloadCount);
-            mRunningUUid.remove(downloadCount);
-        }
+        int count = ++downloadCount;
+        mRunning.put(count, faroFile);
+        mRunningUUid.put(count, uuid);
+        // 先确认扫描仪上有这个文件(访问网络，不在主线程)，没能开始时下次检查再开始
+        mExecutor.execute(() -> {
+            try {
+                if (!new SmbFile(faroFile.url).exists()) {
+                    throw new IOException(faroFile.url + " not found");
+                }
+                new FaroDownloader().download(faroFile.filePath, faroFile, mHandler, mExecutor, count);
+            } catch (IOException e) {
+                KLog.e(e);
+                mHandler.obtainMessage(1, count, 0).sendToTarget();
+            }
+        });
     }
 
     /**

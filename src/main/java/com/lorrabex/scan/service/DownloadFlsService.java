@@ -56,10 +56,11 @@ public class DownloadFlsService extends BaseService {
 
     @Override
     public void init() {
+        // what 0：BreakpointDownloader 下载完成；what 1：没能开始下载(扫描仪不可达)，下次检查时重新开始
         mHandler = new Handler(Looper.getMainLooper(), msg -> {
             FaroFile faroFile = mRunning.remove(msg.arg1);
-            if (msg.what == 0 && faroFile != null) {
-                faroFile.isDownload = true;
+            if (faroFile != null) {
+                faroFile.isDownload = msg.what == 0;
                 EventBus.getDefault().post(new FaroDownEvent());
             }
             return true;
@@ -120,6 +121,7 @@ public class DownloadFlsService extends BaseService {
                 new BreakpointDownloader().download(faroFile.filePath, new SmbFile(faroFile.url), mHandler, mExecutor, count);
             } catch (IOException e) {
                 KLog.e(e);
+                mHandler.obtainMessage(1, count, 0).sendToTarget();
             }
         });
         EventBus.getDefault().post(new FaroDownEvent());

@@ -33,7 +33,6 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -50,7 +49,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class CameraFragment extends BaseFragment {
     private static final String ARG_UUID = "standingPositionUUID";
-    private static final String ARG_PROJECT_NAME = "projectName";
     private static final String ARG_PROJECT_ID = "projectId";
     private static final String ARG_FLOOR_ID = "floorPlanPictureId";
 
@@ -73,7 +71,6 @@ public class CameraFragment extends BaseFragment {
     public boolean isDataChange;
     private CameraFragmentListener mListener;
     private String standingPositionUUID;
-    private String projectName;
     private long projectId;
     private long floorPlanPictureId;
     private final List<FaroFile> mFiles = new ArrayList<>();
@@ -87,7 +84,6 @@ public class CameraFragment extends BaseFragment {
         CameraFragment fragment = new CameraFragment();
         Bundle args = new Bundle();
         args.putString(ARG_UUID, standingPositionUUID);
-        args.putString(ARG_PROJECT_NAME, projectName);
         args.putLong(ARG_PROJECT_ID, projectId);
         args.putLong(ARG_FLOOR_ID, floorPlanPictureId);
         fragment.setArguments(args);
@@ -107,7 +103,6 @@ public class CameraFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         standingPositionUUID = args.getString(ARG_UUID);
-        projectName = args.getString(ARG_PROJECT_NAME);
         projectId = args.getLong(ARG_PROJECT_ID);
         floorPlanPictureId = args.getLong(ARG_FLOOR_ID);
     }

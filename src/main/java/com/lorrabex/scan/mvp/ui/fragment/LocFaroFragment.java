@@ -56,7 +56,6 @@ import io.reactivex.schedulers.Schedulers;
 public class LocFaroFragment extends BaseFragment {
     private static final String ARG_UUID = "standingPositionUUID";
     private static final String ARG_FLOOR_ID = "floorPlanPictureId";
-    private static final String ARG_PROJECT_NAME = "projectName";
     private static final String ARG_PROJECT_ID = "projectId";
 
     @BindView(R.id.tv_faro_state)
@@ -81,7 +80,6 @@ public class LocFaroFragment extends BaseFragment {
     private FaroFragmentListen mListener;
     private String standingPositionUUID;
     private long floorPlanPictureId;
-    private String projectName;
     private long projectId;
     private final List<FaroEntity> mRecords = new ArrayList<>();
     private final List<FaroEntity> mCloudRecords = new ArrayList<>();
@@ -101,7 +99,6 @@ public class LocFaroFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString(ARG_UUID, standingPositionUUID);
         args.putLong(ARG_FLOOR_ID, floorPlanPictureId);
-        args.putString(ARG_PROJECT_NAME, projectName);
         args.putLong(ARG_PROJECT_ID, projectId);
         fragment.setArguments(args);
         return fragment;
@@ -121,7 +118,6 @@ public class LocFaroFragment extends BaseFragment {
         Bundle args = getArguments();
         standingPositionUUID = args.getString(ARG_UUID);
         floorPlanPictureId = args.getLong(ARG_FLOOR_ID);
-        projectName = args.getString(ARG_PROJECT_NAME);
         projectId = args.getLong(ARG_PROJECT_ID);
     }
 
