@@ -69,12 +69,12 @@ public class PlanFaroStandTest {
         Screens.setUpPhone();
         Backend.start();
         Oss.start();
-        FaroScanner.start();
+        FaroPlyServer.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        FaroScanner.stop();
+        FaroPlyServer.stop();
         Oss.stop();
         Backend.stop();
     }
@@ -188,7 +188,7 @@ public class PlanFaroStandTest {
 
     @Test
     public void anUnreachableScannerLeavesTheScansAlreadyOnThePhone() throws Exception {
-        FaroScanner.halt();
+        FaroPlyServer.halt();
         // stand B's cloud was fetched before, as an ASCII PLY
         File ply = new File(GetFileImg.creatFile("一号厂房", "faroPly"), "Scan002.ply");
         Files.write(ply.toPath(), ("ply\nformat ascii 1.0\ncomment FARO Scene export\nelement vertex 5\n"
@@ -236,7 +236,7 @@ public class PlanFaroStandTest {
 
     @Test
     public void aCloudPlacedFromAnotherPhoneComesFromTheServerAtItsPlace() throws Exception {
-        FaroScanner.halt();
+        FaroPlyServer.halt();
         Backend.start("src/test/resources/data/faro_ply_pics.json");
         Bitmap png = Bitmap.createBitmap(601, 401, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
