@@ -1,16 +1,18 @@
 /**
  * Stand-in for MVPArms (com.jess.arms), which no registry serves: a screen that injects itself
- * through its Dagger component, sets its layout, binds its views with ButterKnife, registers on the
- * event bus, and frees all of it again when it is destroyed.
+ * through its Dagger component, is made in the language chosen on Home, sets its layout, binds its
+ * views with ButterKnife, registers on the event bus, and frees all of it again when it is destroyed.
  */
 package com.jess.arms.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jess.arms.di.component.AppComponent;
 import com.jess.arms.mvp.IPresenter;
+import com.jess.arms.utils.AppLanguageUtils;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import org.simple.eventbus.EventBus;
@@ -25,6 +27,11 @@ public abstract class BaseActivity<P extends IPresenter> extends RxAppCompatActi
     @Inject
     protected P mPresenter;
     private Unbinder mUnbinder;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(AppLanguageUtils.attachBaseContext(newBase));
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -1,12 +1,13 @@
 /**
  * Stand-in for AppLanguageUtils of the project's MVPArms copy (com.jess.arms.utils), which no
- * registry serves: switches the app's locale.
+ * registry serves: switches the app's locale, and gives each screen the language chosen on Home.
  */
 package com.jess.arms.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 
 import java.util.Locale;
 
@@ -25,5 +26,21 @@ public class AppLanguageUtils {
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
+    /**
+     * The context a screen is made with: in the language chosen on Home ("choose_language_type"),
+     * which also goes to the application for the texts taken from it; with no choice stored, the
+     * phone's language.
+     */
+    public static Context attachBaseContext(Context context) {
+        String language = PreferenceManager.getDefaultSharedPreferences(context).getString("choose_language_type", null);
+        if (language == null) {
+            return context;
+        }
+        changeAppLanguage(context.getApplicationContext(), language);
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(new Locale(language));
+        return context.createConfigurationContext(config);
     }
 }

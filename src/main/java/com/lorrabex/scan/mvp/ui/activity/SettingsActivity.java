@@ -1,11 +1,13 @@
 package com.lorrabex.scan.mvp.ui.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.jess.arms.utils.AppLanguageUtils;
 import com.lorrabex.scan.R;
 
 /**
@@ -16,6 +18,12 @@ public class SettingsActivity extends AppCompatActivity {
     // SharedPreferences 只弱引用监听器，所以放在字段里
     private final SharedPreferences.OnSharedPreferenceChangeListener mChangeListener =
             (preferences, key) -> setResult(MainActivity.SETTING_CHANGE);
+
+    // 不是 BaseActivity，首页选的语言在这里套用
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(AppLanguageUtils.attachBaseContext(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
