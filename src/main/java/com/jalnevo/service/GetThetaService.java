@@ -71,6 +71,7 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
     private FactoryConstant mConstant;
     private long progress_;
     private String thetaHeader;
+    private String projectDir;
 
     @Override
     public void init() {
@@ -131,12 +132,14 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
 
     //获取图片
     private void getTheta() {
-        // The project's image counter is taken and saved before anything is downloaded, so a
+        // A factory project's image counter is taken and saved before anything is downloaded, so a
         // failed download still uses up that number. With a counter of 6, idStr is "7.JPG" and
-        // filePath ends in "/thetas/7.JPG".
-        idStr = getProjectSingleOriginalName(factoryProject.getUid());
+        // filePath ends in "<uid>/thetas/7.JPG". A scan project (no FactoryProject) keeps the
+        // camera's name, numbered by the point's photos, under "<projectName>/thetas/".
+        idStr = factoryProject != null ? getProjectSingleOriginalName(factoryProject.getUid()) : getSingleOriginalName(imageRow.getFileName());
         KLog.e("idStr:" + idStr);
-        filePath = GetFileImg.PROJECT_PATH + factoryProject.getUid() + "/thetas/" + idStr;
+        projectDir = factoryProject != null ? factoryProject.getUid() + "" : projectName;
+        filePath = GetFileImg.PROJECT_PATH + projectDir + "/thetas/" + idStr;
 
         imageRow.setOriginalFileName(idStr);
         imageRow.setLocationId(locationId);
@@ -152,7 +155,7 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
                     public void onSuccess(Response<byte[]> response) {
                         if (response.body() != null) {
                             KLog.e(filePath);
-                            GetFileImg.creatFile(factoryProject.getUid() + "", "thetas");
+                            GetFileImg.creatFile(projectDir, "thetas");
                             OutputStream bos = null;
                             try {
                                 File imgFile = new File(filePath);
@@ -216,7 +219,7 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
                     public void onSuccess(Response<byte[]> response) {
                         if (response.body() != null) {
                             KLog.e(dngFilePath);
-                            GetFileImg.creatFile(factoryProject.getUid() + "", "thetas");
+                            GetFileImg.creatFile(projectDir, "thetas");
                             OutputStream bos = null;
                             try {
                                 File imgFile = new File(dngFilePath);
@@ -312,7 +315,7 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
             imageRow.setUploaderName(mConstant.username);
             imageRow.setUploaderId(mConstant.uid);
             imageRow.setProjectName(projectName);
-            imageRow.setProjectUid(factoryProject.getUid());
+            imageRow.setProjectUid(factoryProject != null ? factoryProject.getUid() : null);
             String captureTime = CustomUtils.getNowTime("yyyyMMddHHmmss");
             imageRow.setCaptureDate(captureTime);
             imageRow.setCreateTime(System.currentTimeMillis());
@@ -342,7 +345,7 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
             imageRow.setIsLoadingTheta(false);
 
             //简化版以文件名作为场景名称
-            if (factoryProject.getProjectType() == ProjectType.PROJECT_TYPE_SIMPLIFIED.ordinal()) {
+            if (factoryProject != null && factoryProject.getProjectType() == ProjectType.PROJECT_TYPE_SIMPLIFIED.ordinal()) {
                 imageRow.setSceneName(
                         imageRow.getOriginalFileName()
                                 .substring(0,

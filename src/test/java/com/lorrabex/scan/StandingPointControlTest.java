@@ -177,10 +177,31 @@ public class StandingPointControlTest {
         assertEquals(MINE, intent.getStringExtra("standingPositionUUID"));
         assertEquals(5001L, intent.getLongExtra("projectId", 0));
         TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class, intent).setup().get();
+        // the system starts the service the taking screen asks for
+        org.robolectric.android.controller.ServiceController<?> fetcher = Robolectric.buildService(
+                com.jalnevo.service.GetThetaService.class, shadowOf(take).getNextStartedService()).create().startCommand(0, 1);
         ThetaConnectTest.await(10, () -> take.findViewById(R.id.take_photo_btn).isEnabled());
         take.findViewById(R.id.take_photo_btn).performClick();
-        // the camera took it and the taking screen hands it on (GetThetaService, which fetches only into factory projects)
         ThetaConnectTest.await(10, take::isFinishing);
+
+        // GetThetaService fetches it into the project's thetas, named after the camera's file and the point's photos
+        File shot = new File(GetFileImg.PROJECT_PATH + "一号厂房/thetas/R0000001(2).JPG");
+        ThetaConnectTest.await(10, () -> new ThetaDao().findLocationAllByUUID(MINE).size() == 2 && cards.getAdapter().getItemCount() == 2
+                && cards.findViewHolderForAdapterPosition(1) != null && cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_progress).getVisibility() == View.GONE);
+        fetcher.destroy();
+        View card = cards.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("R0000001(2).JPG", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
+        assertTrue(shot.length() > 0);
+        ImageRow stored = new ThetaDao().findLocationAllByUUID(MINE).get(1);
+        assertEquals("R0000001(2).JPG", stored.getOriginalFileName());
+        assertEquals(shot.getAbsolutePath(), new File(stored.getFilePath()).getAbsolutePath());
+        assertEquals("一号厂房", stored.getProjectName());
+        assertEquals(5001L, (long) stored.getProjectId());
+        assertEquals(7001L, (long) stored.getFloorPlanPictureId());
+        assertEquals(8001L, (long) stored.getLocationId());
+        // not yet uploaded: AutoUploadService takes it
+        assertTrue(new ThetaDao().findNoUploadThetas().stream().anyMatch(r -> r.getId().equals(stored.getId())));
+        Screens.screenshot(point, "target/point-theta-shot.png");
     }
 
     @Test
