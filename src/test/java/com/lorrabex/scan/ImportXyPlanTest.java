@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,10 +55,6 @@ public class ImportXyPlanTest {
     @Before
     public void setUp() throws Exception {
         Screens.setUpPhone();
-        // DbService keeps the database of the first application it served, not this test's one
-        Field db = DbService.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
         Backend.start();
     }
 

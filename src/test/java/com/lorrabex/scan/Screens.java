@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorrabex.scan.broadcast.NetStateChangeReceiver;
+import com.lorrabex.scan.greendao.DbService;
 import com.lorrabex.scan.greendao.FactoryProjectDb;
 import com.lorrabex.scan.greendao.entity.FactoryProject;
 import com.lorrabex.scan.mvp.model.entity.ProjectType;
@@ -65,6 +66,10 @@ public final class Screens {
         Field receiver = NetStateChangeReceiver.class.getDeclaredField("sReceiver");
         receiver.setAccessible(true);
         receiver.set(null, null);
+        // DbService keeps the database of the first application it served, not this test's one
+        Field db = DbService.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         for (String prefs : new String[]{"sp", "localSettings"}) {
             Field field = DeviceUtils.class.getDeclaredField(prefs);
             field.setAccessible(true);
