@@ -1,9 +1,5 @@
 package com.lorrabex.scan;
 
-import com.lorrabex.scan.mvp.model.entity.DeviceInfo;
-import com.lorrabex.scan.utils.DeviceUtils;
-import com.lorrabex.scan.utils.WiFiUtil;
-
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -64,15 +60,6 @@ public final class FaroScanner {
             lock.channel().close();
             tableLock.channel().close();
             lock = null;
-        }
-    }
-
-    /** Pairs the scanner as the FARO tab does: the hotspot client with its MAC. */
-    public static void pair() {
-        for (DeviceInfo device : WiFiUtil.getHotspotInfoList()) {
-            if (MAC.equalsIgnoreCase(device.mac)) {
-                DeviceUtils.getInstance().saveFaroDevice(device);
-            }
         }
     }
 

@@ -51,7 +51,7 @@ public class SiteUploadTest {
     @Test
     public void aPointAddedOnTheSiteScreenIsUploadedAndThenItsPhoto() throws Exception {
         SiteNewActivity site = StandScreens.openSite();
-        StandScreens.startService(StandPostService.class);
+        StandScreens.runStarted(StandPostService.class);
         site.findViewById(R.id.btn_add_stand).performClick();
         StandScreens.settle();
         site.findViewById(R.id.btn_ok).performClick();
@@ -62,7 +62,7 @@ public class SiteUploadTest {
         assertEquals(8003L, (long) added.getStandingPositionId());
 
         new ThetaDao().saveTheta(StandScreens.takenPhoto(added.getStandingPositionUUID(), "THETA_5.JPG"));
-        StandScreens.startService(AutoUploadService.class);
+        StandScreens.runStarted(AutoUploadService.class);
         Backend.waitFor(() -> new ThetaDao().getThetasByName("THETA_5.JPG").get(0).getIsOssUpdate());
         assertTrue(Oss.object(StandScreens.PROJECT + "/thetas/THETA_5.JPG").isFile());
         assertTrue(new ThetaDao().getThetasByName("THETA_5.JPG").get(0).isUpload());
@@ -83,8 +83,8 @@ public class SiteUploadTest {
         StandingsDao stands = new StandingsDao();
         stands.insertStand(point);
 
-        StandScreens.startService(StandPostService.class);
-        StandScreens.startService(AutoUpPictureService.class);
+        StandScreens.runStarted(StandPostService.class);
+        StandScreens.runStarted(AutoUpPictureService.class);
         Backend.waitFor(() -> DbService.getInstance().findLocalData().isEmpty());
         FloorPlanPicture uploaded = DbService.getInstance().getFloorPlanPictureListByFloorId(7002L);
         assertEquals(StandScreens.PROJECT + "/xy_plan.png", uploaded.getDownloadName());
@@ -105,7 +105,7 @@ public class SiteUploadTest {
         moved.setLocalChange(true);
         stands.updateStandingEntity(moved);
 
-        StandScreens.startService(StandPostService.class);
+        StandScreens.runStarted(StandPostService.class);
         Backend.waitFor(() -> !stands.getStandingsByStandUUIDId(StandScreens.ZHANG_STAND).get(0).getLocalChange());
         List<StandingPosition> onServer = MyAppclication.getInstance().getScanApi().getFloorPlanPicture(7001L)
                 .blockingFirst().data.standingPositions;

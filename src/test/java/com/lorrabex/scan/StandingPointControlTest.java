@@ -2,33 +2,20 @@ package com.lorrabex.scan;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalnevo.bean.ImageRow;
 import com.jalnevo.mvp.ui.activity.TakePhotoActivity;
-import com.jalnevo.utils.GetFileImg;
-import com.lorrabex.scan.greendao.DbService;
 import com.lorrabex.scan.greendao.StandingsDao;
 import com.lorrabex.scan.greendao.ThetaDao;
-import com.lorrabex.scan.greendao.entity.FloorPlanPicture;
-import com.lorrabex.scan.greendao.entity.StandingEntity;
 import com.lorrabex.scan.mvp.ui.activity.LocationControlActivity;
-import com.lorrabex.scan.mvp.ui.activity.MainActivity;
 import com.lorrabex.scan.mvp.ui.activity.SiteNewActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
-import com.lorrabex.scan.widget.CrossPicDrawPicView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StandingPointControlTest {
     /** 张工's point (the seed user's) and 李工's, on floor picture 7001 (stubs/backend/seed_sites.json). */
-    private static final String MINE = "a1000000000000000000000000000001";
+    private static final String MINE = StandScreens.ZHANG_STAND;
     private static final String OTHERS = "b1000000000000000000000000000002";
 
     @Before
@@ -79,62 +61,9 @@ public class StandingPointControlTest {
         Backend.stop();
     }
 
-    /** Opens the site screen of 一号厂房 with its floor picture 7001 on the phone, once the server's points came. */
-    private static SiteNewActivity openSite() throws Exception {
-        MainActivity list = Screens.openScanProjects();
-        FloorPlanPicture picture = new FloorPlanPicture();
-        picture.setId(7001L);
-        picture.floorPlanPictureId = 7001L;
-        picture.setProjectId(5001L);
-        picture.originalFileName = "一层平面图.png";
-        picture.setSaveFileName("7001_plan.png");
-        picture.width = 400;
-        picture.height = 300;
-        DbService.getInstance().saveFloorPlanPicture(picture);
-        writeImage(new File(GetFileImg.creatFile("一号厂房", "album"), "7001_plan.png"), Color.LTGRAY, Bitmap.CompressFormat.PNG);
-        Screens.projectRow(list.findViewById(R.id.recyclerView), 2).performClick();
-        SiteNewActivity site = Robolectric.buildActivity(SiteNewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        Backend.waitFor(() -> new StandingsDao().getStandingsByPictureId(7001L).size() == 2);
-        for (int i = 0; i < 4; i++) {
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        }
-        return site;
-    }
-
-    private static void writeImage(File file, int color, Bitmap.CompressFormat format) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 90, out);
-        }
-    }
-
-    /** Taps the point where the site screen drew it; the point hops (300 ms) and its detail opens. */
-    private static LocationControlActivity tapPoint(SiteNewActivity site, String uuid) throws Exception {
-        Screens.screenshot(site, "target/point-site.png");
-        CrossPicDrawPicView view = ReflectionHelpers.getField(site, "mDrawView");
-        StandingEntity point = drawnPoint(site, uuid);
-        Rect bounds = point.matrixRegion.getBounds();
-        float[] xy = {bounds.exactCenterX(), bounds.exactCenterY()};
-        ((Matrix) ReflectionHelpers.getField(view, "scaleTransMatrix")).mapPoints(xy);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, xy[0], xy[1], 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        Intent intent = shadowOf(site).getNextStartedActivity();
-        assertEquals(LocationControlActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LocationControlActivity.class, intent).setup().get();
-    }
-
-    private static StandingEntity drawnPoint(SiteNewActivity site, String uuid) {
-        List<StandingEntity> points = ReflectionHelpers.getField(ReflectionHelpers.getField(site, "mDrawView"), "pointList");
-        return points.stream().filter(p -> uuid.equals(p.getStandingPositionUUID())).findFirst().get();
-    }
-
     @Test
     public void aTapOnAStandingPointOpensItsTabs() throws Exception {
-        LocationControlActivity point = tapPoint(openSite(), MINE);
+        LocationControlActivity point = StandScreens.tapPoint(StandScreens.openSite(), MINE);
         assertTrue(point.getTitle().toString().matches("ID:\\d+\n\n\n张工\n\n\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         TabLayout tabs = point.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
@@ -147,17 +76,9 @@ public class StandingPointControlTest {
     @Test
     public void theThetaTabListsThePointsPhotosAndTakesOneWithTheCamera() throws Exception {
         // a photo of this point an earlier shot left on the phone
-        File photo = new File(GetFileImg.creatFile("一号厂房", "thetas"), "1.JPG");
-        writeImage(photo, Color.BLUE, Bitmap.CompressFormat.JPEG);
-        ImageRow row = new ImageRow();
-        row.setStandingPositionUUID(MINE);
-        row.setProjectId(5001L);
-        row.setProjectName("一号厂房");
-        row.setOriginalFileName("1.JPG");
-        row.setFilePath(photo.getAbsolutePath());
-        new ThetaDao().saveTheta(row);
+        new ThetaDao().saveTheta(StandScreens.takenPhoto(MINE, "1.JPG"));
 
-        LocationControlActivity point = tapPoint(openSite(), MINE);
+        LocationControlActivity point = StandScreens.tapPoint(StandScreens.openSite(), MINE);
         ((ViewPager) point.findViewById(R.id.viewpager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         ThetaConnectTest.await(5, () -> "1.JPG".equals(((TextView) point.findViewById(R.id.tv_theta_name)).getText().toString()));
@@ -185,8 +106,8 @@ public class StandingPointControlTest {
 
     @Test
     public void theUploaderRenumbersThePoint() throws Exception {
-        SiteNewActivity site = openSite();
-        LocationControlActivity point = tapPoint(site, MINE);
+        SiteNewActivity site = StandScreens.openSite();
+        LocationControlActivity point = StandScreens.tapPoint(site, MINE);
         point.findViewById(R.id.toolbar).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText number = findEditText(dialog.getWindow().getDecorView());
@@ -199,12 +120,12 @@ public class StandingPointControlTest {
         // back on the site screen, the point is drawn with its new number
         ((View) ReflectionHelpers.getField(point.findViewById(R.id.toolbar), "mNavButtonView")).performClick();
         Screens.returnResult(site, point);
-        ThetaConnectTest.await(5, () -> drawnPoint(site, MINE).getViewId() == 7);
+        ThetaConnectTest.await(5, () -> StandScreens.drawnPoint(site, MINE).getViewId() == 7);
     }
 
     @Test
     public void othersPointsAndACameraOffTheHotspotAreRefused() throws Exception {
-        LocationControlActivity point = tapPoint(openSite(), OTHERS);
+        LocationControlActivity point = StandScreens.tapPoint(StandScreens.openSite(), OTHERS);
         point.findViewById(R.id.toolbar).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(point.getString(R.string.user_can_edit), Screens.snackbar(point));
