@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalnevo.bean.ImageRow;
 import com.jalnevo.mvp.ui.activity.TakePhotoActivity;
+import com.jalnevo.utils.GetFileImg;
 import com.lorrabex.scan.greendao.StandingsDao;
 import com.lorrabex.scan.greendao.ThetaDao;
 import com.lorrabex.scan.mvp.ui.activity.LocationControlActivity;
@@ -27,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
