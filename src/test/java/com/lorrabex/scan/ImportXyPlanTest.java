@@ -107,12 +107,19 @@ public class ImportXyPlanTest {
     @Test
     public void anXyFileIsCroppedAndSavedAsAFloorPicture() throws Exception {
         DrawXyNewActivity draw = openImport();
+        // drawn again in red: the new picture takes the old one's place
+        ((Spinner) draw.findViewById(R.id.color_spinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
         draw.findViewById(R.id.ctv_cut_edge).performClick();
         View crop = draw.findViewById(R.id.crop_pic_view);
         touch(crop, MotionEvent.ACTION_DOWN, 105, 105);
         touch(crop, MotionEvent.ACTION_MOVE, 125, 125);
         touch(crop, MotionEvent.ACTION_UP, 125, 125);
         Screens.screenshot(draw, "target/import-xy-crop.png");
+        ShadowLooper.idleMainLooper();
+        // a crop given up (the name dialog cancelled) leaves the next one where it was
+        draw.findViewById(R.id.ok_img).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         draw.findViewById(R.id.ok_img).performClick();
 
@@ -133,8 +140,8 @@ public class ImportXyPlanTest {
         byte[] png = Files.readAllBytes(new File(GetFileImg.creatFile("一号厂房", "album"), picture.getSaveFileName()).toPath());
         Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals((int) picture.width, saved.getWidth());
-        assertEquals(Color.BLACK, saved.getPixel(0, saved.getHeight() / 2));
-        assertEquals(Color.BLACK, saved.getPixel(saved.getWidth() / 2, 0));
+        assertEquals(Color.RED, saved.getPixel(0, saved.getHeight() / 2));
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, 0));
         assertEquals(Color.WHITE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 
         // back on the site screen the new floor picture is drawn from the phone (the server does not have it yet)

@@ -140,6 +140,17 @@ public class PlanFaroStandTest {
         recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cb_check).performClick();
     }
 
+    /** Whether the loading dialog still shows. */
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && "加载数据中".equals(shadowOf((ProgressDialog) dialog).getMessage().toString())
+                    && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** tv_montage, and the confirmation's positive button. */
     private static void save(PlanFaroStandActivity screen) {
         screen.findViewById(R.id.tv_montage).performClick();
@@ -216,10 +227,25 @@ public class PlanFaroStandTest {
         }
         assertTrue(Color.red(middle) > Color.green(middle) + 32 && Color.red(middle) > Color.blue(middle) + 32);
         // and the loading dialog is gone
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && "加载数据中".equals(shadowOf((ProgressDialog) dialog).getMessage().toString())
-                    && dialog.isShowing());
-        }
+        assertFalse(loading());
+
+        // placed at whole-number centres (200, 150) and saved, it is back at its place when the screen opens again
+        pick(screen, cloud);
+        save(screen);
+        Backend.waitFor(screen::isFinishing);
+        PlanFaroStandActivity again = Robolectric.buildActivity(PlanFaroStandActivity.class, screen.getIntent()).setup().visible().get();
+        FaroStandPictureView plan = again.findViewById(R.id.compositePictureView);
+        Backend.waitFor(() -> plan.getPictureMatrixBitmapList().size() == 1 && !loading());
+        assertEquals(cloud.endCenter.x, plan.getPictureMatrixBitmapList().get(0).endCenter.x, 0.01);
+    }
+
+    @Test
+    public void aScanMissingOnTheScannerDoesNotKeepTheOthersLoading() throws Exception {
+        // the scanner has no cloud for the second point's scan
+        PlanFaroStandActivity screen = openFaroStand(STAND_A, "not-on-the-scanner");
+        Screens.waitForSnackbar(screen, "网络获取Ply失败个数：1");
+        assertNotNull(drawn(screen, STAND_A));
+        assertFalse(loading());
     }
 
     @Test

@@ -362,7 +362,7 @@ public class CropPicView extends View implements OnGestureListener {
         rightTopPoint = new PointF(bitmapWidth + 100, 100);
         rightBottomPoint = new PointF(bitmapWidth + 100, bitmapHeight + 100);
         leftBottomPoint = new PointF(100, bitmapHeight + 100);
-        mDrawMatrix.postTranslate(100, 100);
+        mDrawMatrix.setTranslate(100, 100);
         float rate, tempH, tempW;
         if (bitmapWidth > screenSize[0]) {
             if (((float) bitmapWidth / bitmapHeight) > ((float) screenSize[0] / screenSize[1])) {
@@ -411,7 +411,7 @@ public class CropPicView extends View implements OnGestureListener {
         //获取到了裁剪内容
         Canvas canvas = new Canvas(bitmap);
         // Shifts the content origin (100,100) to the bitmap's (0,0).
-        mDrawMatrix.postTranslate(-100, -100);
+        canvas.translate(-100, -100);
         canvas.drawBitmap(mBitmap, mDrawMatrix, null);
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();

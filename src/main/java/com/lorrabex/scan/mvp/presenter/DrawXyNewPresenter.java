@@ -140,7 +140,7 @@ public class DrawXyNewPresenter extends BasePresenter<IModel, DrawXyNewContract.
      * 换掉旧图, 按当前颜色和比例重画 (position: 比例下拉框的位置, 换颜色时为 -1)
      */
     public void removeBitmap(int position) {
-        // 已按当前颜色和比例画好的不再画 (CropPicView 每次 setImageBitmap 都把图再往右下移 100)
+        // 已按当前颜色和比例画好的不再画
         if (mPoints == null || mBitmap != null && mDrawnColor == mColor && mDrawnPx == mPx) {
             return;
         }

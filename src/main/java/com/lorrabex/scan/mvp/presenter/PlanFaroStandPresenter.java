@@ -229,10 +229,10 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                             JSONObject dataInfo = new JSONObject(dbFaroPics.get(i).getPicMoveInfo());
                             JSONObject jsonObject = (JSONObject) dataInfo.get("picMoveInfo");
 
-                            double fromX = (double) jsonObject.get("intoCenterX");
-                            double fromY = (double) jsonObject.get("intoCenterY");
-                            double toX = (double) jsonObject.get("endCenterX");
-                            double toY = (double) jsonObject.get("endCenterY");
+                            double fromX = jsonObject.getDouble("intoCenterX");
+                            double fromY = jsonObject.getDouble("intoCenterY");
+                            double toX = jsonObject.getDouble("endCenterX");
+                            double toY = jsonObject.getDouble("endCenterY");
                             dbFaroPics.get(i).setIntoCenterXy(new PointF((float) fromX, (float) fromY));
                             dbFaroPics.get(i).setEndCenterXy(new PointF((float) toX, (float) toY));
                         }
@@ -562,7 +562,7 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                         public void onError(Progress progress) {
                             KLog.e("收到 onError: " + progress.tag);
                             errorNum++;
-                            if (errorNum == list.size()) {
+                            if (errorNum == list.size() || addPicNum + errorNum == allPlyDownNum) {
                                 mRootView.showMessage("网络获取Ply失败个数：" + errorNum);
                                 mRootView.hideLoading();
                             }
@@ -658,9 +658,9 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                             }
                         }
                     }
-                    if (addPicNum == allPlyDownNum) {
+                    if (addPicNum + errorNum == allPlyDownNum) {
                         mRootView.hideLoading();
-                        mRootView.showMessage("完成加载已有的ply");
+                        mRootView.showMessage(errorNum == 0 ? "完成加载已有的ply" : "网络获取Ply失败个数：" + errorNum);
                     }
                 }, error -> {
                     error.printStackTrace();
