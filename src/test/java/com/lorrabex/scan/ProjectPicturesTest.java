@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,13 +76,16 @@ public class ProjectPicturesTest {
         storePicture(project, "R0010001.JPG", true);
         ImageRow remote = storePicture(project, "R0010002.JPG", false);
         Oss.put(remote.getDownloadName(), Pictures.jpeg("R0010002.JPG"));
+        storePicture(project, "R0010003.JPG", false);
 
         HomeActivity home = Screens.loginToHome();
         Screens.setDeviceOwner(home, OWNER);
         FactoryOperationActivity screen = (FactoryOperationActivity) Screens.openProject(home, project);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> list.getChildCount() == 2);
+        Backend.waitFor(() -> list.getChildCount() == 3);
         Backend.waitFor(() -> new ThetaDao().getThetaById(remote.getId()).getFilePath() != null);
+        // one not in cloud storage: the screen says so
+        Backend.waitFor(() -> "图片：R0010003.JPG未找到".equals(ShadowToast.getTextOfLatestToast()));
 
         File fetched = new File(new ThetaDao().getThetaById(remote.getId()).getFilePath());
         assertEquals(GetFileImg.PROJECT_PATH + "5001/thetas/R0010002.JPG", fetched.getPath());

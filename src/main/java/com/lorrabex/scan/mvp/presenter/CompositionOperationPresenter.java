@@ -184,6 +184,7 @@ public class CompositionOperationPresenter
         if (mAdapter == null)
         {
             mAdapter = new CompositionListAdapter(mApplication, mList, factoryProject, mImageLoader);
+            mAdapter.setActivity(mActivity);
             mAdapter.setOnItemClickListener(this);
             mAdapter.setOnItemLongClickListener(this);
         }

@@ -206,6 +206,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
     public void initAdapter() {
         if (mAdapter == null) {
             mAdapter = new FactoryOperationListAdapter(mApplication, mList, factoryProject, mImageLoader);
+            mAdapter.setActivity(mActivity);
             mAdapter.setOnItemClickListener(this);
             mAdapter.setOnItemLongClickListener(this);
             mAdapter.setOnCheckedChangedListener(this);
