@@ -3,12 +3,8 @@ package com.lorrabex.scan;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.Socket;
-import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 
 /**
  * Runs the FARO scanner stand-in (stubs/faro/smb_share.py: Debian's smbd with the share Scans), which
@@ -21,54 +17,34 @@ public final class FaroScanner {
     public static final String MAC = "00:21:5A:FA:20:01";
     /** The scanner's folder Scans/Scans, as the stand-in keeps it. */
     public static final File SCANS = new File("target/faro/share/Scans/Scans");
-    private static Process process;
-    private static FileLock lock;
+    private static final StandIn SERVER = new StandIn("faro", PORT);
     private static FileLock tableLock;
 
     private FaroScanner() {
     }
 
     public static void start() throws Exception {
-        if (lock == null) {
-            lock = lock("scan-faro-" + PORT + ".lock");
-            tableLock = lock("scan-theta-" + ThetaCamera.PORT + ".lock");
+        if (tableLock == null) {
+            tableLock = StandIn.lock("scan-theta-" + ThetaCamera.PORT + ".lock");
         }
         String table = RuntimeEnvironment.getApplication().getString(R.string.hotspot_client_table);
-        process = new ProcessBuilder("python3", "stubs/faro/smb_share.py", String.valueOf(PORT), "target/faro", table, MAC)
-                .redirectErrorStream(true).redirectOutput(new File("target/faro.log")).start();
-        Backend.waitFor(() -> {
-            try (Socket ignored = new Socket("127.0.0.1", PORT)) {
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        SERVER.start("python3", "stubs/faro/smb_share.py", String.valueOf(PORT), "target/faro", table, MAC);
     }
 
     /** The scanner goes away (its share and its line in the client table); start() brings it back. */
     public static void pause() throws Exception {
-        if (process != null) {
-            process.destroy();
-            process.waitFor();
-            process = null;
-        }
+        SERVER.halt();
     }
 
     public static void stop() throws Exception {
-        pause();
-        if (lock != null) {
-            lock.channel().close();
+        SERVER.stop();
+        if (tableLock != null) {
             tableLock.channel().close();
-            lock = null;
+            tableLock = null;
         }
     }
 
     public static byte[] scan(String name) throws Exception {
         return Files.readAllBytes(new File(SCANS, name).toPath());
-    }
-
-    private static FileLock lock(String name) throws Exception {
-        return FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), name),
-                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
     }
 }

@@ -5,12 +5,7 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.Socket;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 
 /**
  * Runs the cloud storage stand-in (stubs/oss/server.py) on the port of the app's oss_endpoint
@@ -20,41 +15,30 @@ import java.nio.file.StandardOpenOption;
  */
 public final class Oss {
     public static final File ROOT = new File("target/oss");
-    private static Process process;
-    private static FileLock lock;
+    private static StandIn server;
 
     private Oss() {
     }
 
     public static void start() throws Exception {
-        stop();
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.oss_endpoint)).getPort();
-        lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "scan-oss-" + port + ".lock"),
-                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
-        if (listening(port)) {
-            throw new AssertionError("port " + port + " is taken: another storage stand-in still runs");
+        if (server == null) {
+            server = new StandIn("oss", port);
         }
+        server.halt();
         deleteTree(ROOT);
-        process = new ProcessBuilder("python3", "stubs/oss/server.py", String.valueOf(port), ROOT.getPath())
-                .redirectErrorStream(true).redirectOutput(new File("target/oss.log")).start();
-        Backend.waitFor(() -> listening(port));
+        server.start("python3", "stubs/oss/server.py", String.valueOf(port), ROOT.getPath());
     }
 
     public static void stop() throws Exception {
-        halt();
-        if (lock != null) {
-            lock.channel().close();
-            lock = null;
+        if (server != null) {
+            server.stop();
         }
     }
 
     /** Stops the server but keeps its port for this run: the storage can't be reached. */
     public static void halt() throws Exception {
-        if (process != null) {
-            process.destroy();
-            process.waitFor();
-            process = null;
-        }
+        server.halt();
     }
 
     /** The stored object's file (it exists only while the object does). */
@@ -67,14 +51,6 @@ public final class Oss {
         File file = object(key);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
-    }
-
-    private static boolean listening(int port) {
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private static void deleteTree(File file) {

@@ -2,24 +2,17 @@ package com.lorrabex.scan;
 
 import android.net.wifi.WifiManager;
 
-
 import com.lorrabex.scan.utils.WiFiUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.lang.reflect.Proxy;
-import java.net.Socket;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 
 /**
  * Runs the camera stand-in (stubs/theta/server.py), which joins the phone's hotspot by writing its
@@ -30,40 +23,19 @@ public final class ThetaCamera {
     public static final int PORT = 18090;
     /** The MAC of the camera in the seed owner's equipment (stubs/backend/seed.json), which Home stores. */
     public static final String MAC = "AA:BB:CC:DD:EE:03";
-    private static Process process;
-    private static FileLock lock;
+    private static final StandIn SERVER = new StandIn("theta", PORT);
 
     private ThetaCamera() {
     }
 
     /** Starts the camera with the given MAC; it joins the hotspot at 127.0.0.1:PORT. */
     public static void start(String mac) throws Exception {
-        stop();
-        lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "scan-theta-" + PORT + ".lock"),
-                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         String table = RuntimeEnvironment.getApplication().getString(R.string.hotspot_client_table);
-        new File("target").mkdirs();
-        process = new ProcessBuilder("python3", "stubs/theta/server.py", String.valueOf(PORT), table, mac)
-                .redirectErrorStream(true).redirectOutput(new File("target/theta.log")).start();
-        Backend.waitFor(() -> {
-            try (Socket ignored = new Socket("127.0.0.1", PORT)) {
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        SERVER.start("python3", "stubs/theta/server.py", String.valueOf(PORT), table, mac);
     }
 
     public static void stop() throws Exception {
-        if (process != null) {
-            process.destroy();
-            process.waitFor();
-            process = null;
-        }
-        if (lock != null) {
-            lock.channel().close();
-            lock = null;
-        }
+        SERVER.stop();
     }
 
     /** Asks the camera directly, as another client would: the reply's body, also for an error status. */
