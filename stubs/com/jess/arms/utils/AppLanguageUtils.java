@@ -30,14 +30,11 @@ public class AppLanguageUtils {
 
     /**
      * The context a screen is made with: in the language chosen on Home ("choose_language_type"),
-     * which also goes to the application for the texts taken from it; with no choice stored, the
-     * phone's language.
+     * which also goes to the application for the texts taken from it; with no choice stored,
+     * English, the default that Home shows and preselects.
      */
     public static Context attachBaseContext(Context context) {
-        String language = PreferenceManager.getDefaultSharedPreferences(context).getString("choose_language_type", null);
-        if (language == null) {
-            return context;
-        }
+        String language = PreferenceManager.getDefaultSharedPreferences(context).getString("choose_language_type", "en");
         changeAppLanguage(context.getApplicationContext(), language);
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(new Locale(language));

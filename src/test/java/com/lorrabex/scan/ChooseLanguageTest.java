@@ -18,13 +18,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
-/** Home's language choice (settings panel, 语言): Home is made again in the chosen language, and the choice holds from the next start. */
+/** Home's language choice (settings panel, 语言) on a phone whose user chose nothing yet: English, then Home made again in the chosen language. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLanguageTest {
 
     @Before
     public void setUp() throws Exception {
         Screens.setUpPhone();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .remove("choose_language_type").apply();
         Backend.start();
     }
 
@@ -46,12 +48,10 @@ public class ChooseLanguageTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
+    /** A phone whose user chose nothing: English, as the settings row says. */
     @Test
-    public void englishThenChineseAgain() throws Exception {
+    public void chineseThenEnglishAgain() throws Exception {
         HomeActivity home = Screens.loginToHome();
-        assertEquals("新建项目", text(home, R.id.btn_add_project));
-        // With nothing stored the code takes the choice for English, so this Chinese phone gets to English through 中文.
-        home = choose(choose(home, "设置", 0), "设置", 1);
         assertEquals("New project", text(home, R.id.btn_add_project));
         Screens.pickHomeMenu(home, "Settings");
         assertEquals("English", text(home, R.id.tv_language));
@@ -60,15 +60,15 @@ public class ChooseLanguageTest {
         assertEquals("新建项目", text(home, R.id.btn_add_project));
         Screens.pickHomeMenu(home, "设置");
         assertEquals("中文", text(home, R.id.tv_language));
+
+        home = choose(home, "设置", 1);
+        assertEquals("New project", text(home, R.id.btn_add_project));
     }
 
-    /** A choice stored by an earlier run: the screens from the start, and the messages Home's presenter takes from the application. */
+    /** With nothing chosen, the messages Home's presenter takes from the application are English too. */
     @Test
-    public void theStoredChoiceHoldsFromTheStart() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("choose_language_type", "en").apply();
+    public void messagesFollowTheDefault() throws Exception {
         HomeActivity home = Screens.loginToHome();
-        assertEquals("New project", text(home, R.id.btn_add_project));
         Screens.pickHomeMenu(home, "Settings");
         home.findViewById(R.id.btn_release_space).performClick();
         Screens.waitForSnackbar(home, "The project root folder does not exist");

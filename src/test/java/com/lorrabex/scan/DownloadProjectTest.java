@@ -2,10 +2,12 @@ package com.lorrabex.scan;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +27,6 @@ import com.lorrabex.scan.mvp.model.entity.ProjectType;
 import com.lorrabex.scan.mvp.ui.activity.HomeActivity;
 import com.lorrabex.scan.mvp.ui.activity.ProjectDownloadActivity;
 import com.lorrabex.scan.service.FactoryAutoUploadService;
-import com.lorrabex.scan.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,18 +128,16 @@ public class DownloadProjectTest {
     }
 
     @Test
-    public void projectUploadedAndDeletedOnThePhoneIsPulledBackAndHomeListsIt() throws Exception {
-        FactoryProject made = makeAndUpload();
-        // deleted on the phone: its rows and its folder
-        MyAppclication.getInstance().getDaoSession().getFactoryProjectDao().delete(made);
-        for (ImageRow row : new ThetaDao().getThetasByProjectUid(UID)) {
-            new ThetaDao().deleteTheta(row);
-        }
-        new LabelDb().deleteLabelsByProjectUid(UID);
-        FileUtils.deleteDirectory(new File(GetFileImg.PROJECT_PATH + UID));
-
+    public void projectUploadedAndDeletedOnHomeIsPulledBackWhole() throws Exception {
+        makeAndUpload();
+        // deleted on the phone with Home's long press and OK
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         RecyclerView homeList = home.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> homeList.getChildCount() == 1);
+        homeList.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> homeList.getAdapter().getItemCount() == 0);
+
         ProjectDownloadActivity download = openDownload(home);
         pull(download, "三号仓库");
         Backend.waitFor(() -> "同步完成".equals(Screens.snackbar(download)));

@@ -92,6 +92,25 @@ public class PlanSitesTest {
 
     }
 
+    /** A second tap on mark, before the list has redrawn the bound row, is refused and binds nothing to the next site. */
+    @Test
+    public void aRefusedMarkLeavesThePictureOnItsSite() throws Exception {
+        PlanScreens.galleryPhoto("hall.jpg", Color.BLUE, 200, 100);
+        PlanScreens.importFromGallery(plan, R.id.btn_import_pictures, 1);
+        View mark = ((RecyclerView) plan.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btn_mark);
+        mark.performClick();
+        PlanScreens.idle();
+        plan.findViewById(R.id.btn_ok).performClick();
+        mark.performClick();
+        PlanScreens.idle();
+        assertEquals("该图片已绑定站点，请删除对应站点后再操作", Screens.snackbar(plan));
+        long first = sites().get(0).getId();
+
+        PlanScreens.touch(view, 30, 30, 100, 0, 50);
+        addSite();
+        assertEquals(first, (long) new ThetaDao().getThetaByProjectUidAndName(PlanScreens.MODEL_UID, "1.JPG").getLocationId());
+    }
+
     @Test
     public void longPressMenuDescribesMovesAndDeletesASite() throws Exception {
         Label site = addSite();

@@ -1,8 +1,12 @@
 package com.lorrabex.scan;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnevo.bean.ImageRow;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The project's pictures on the operation screen: the phone's own and those fetched from cloud storage. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectPicturesTest {
     /** The seed's device owner, whose device (Bluetooth MACs, camera) the phone uses. */
     static final String OWNER = "13900000003";
@@ -91,6 +97,12 @@ public class ProjectPicturesTest {
         assertEquals(GetFileImg.PROJECT_PATH + "5001/thetas/R0010002.JPG", fetched.getPath());
         assertArrayEquals(Pictures.jpeg("R0010002.JPG"), Files.readAllBytes(fetched.toPath()));
         Backend.waitFor(() -> list.getChildAt(1).findViewById(R.id.thumb_progress_bar).getVisibility() == View.GONE);
+        // the phone's picture shows as the row's thumbnail, through the app's image loader
+        ImageView thumbnail = list.getChildAt(0).findViewById(R.id.imageView);
+        Backend.waitFor(() -> thumbnail.getDrawable() != null);
+        Bitmap shown = Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888);
+        thumbnail.draw(new Canvas(shown));
+        assertEquals("R0010001.JPG".hashCode() & 0xFF, Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)), 8);
         Screens.screenshot(screen, "target/factory-operation-pictures.png");
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,9 +58,11 @@ public final class Screens {
      * ButterKnife ignores taps until the main looper runs again after one; a test that ended right
      * after a tap would leave taps off for the next test, so they are turned back on; and like a
      * fresh process, no network receiver is left registered by an earlier test's screens and the
-     * device settings are this phone's.
+     * device settings are this phone's. Its user chose 中文 in Home's settings.
      */
     public static void setUpPhone() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("choose_language_type", "zh").apply();
         Field tapsEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         tapsEnabled.setAccessible(true);
         tapsEnabled.setBoolean(null, true);

@@ -1,9 +1,16 @@
 package com.lorrabex.scan;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
 import com.lorrabex.scan.greendao.DbService;
 import com.lorrabex.scan.greendao.StandingsDao;
 import com.lorrabex.scan.mvp.ui.activity.CreateProjectActivity;
 import com.lorrabex.scan.mvp.ui.activity.SiteNewActivity;
+import com.lorrabex.scan.widget.CrossPicDrawPicView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SiteScreenTest {
+    /** 李工's point, the other end of the server's line from 张工's (stubs/backend/seed_sites.json). */
+    private static final String LI_STAND = "b1000000000000000000000000000002";
 
     @Before
     public void setUp() throws Exception {
@@ -37,6 +47,9 @@ public class SiteScreenTest {
         // the server's two points of 张工 and 李工 and the line between them come to the phone
         SiteNewActivity site = StandScreens.openSite();
         Backend.waitFor(() -> DbService.getInstance().getNotDeleteLineByProjectId(5001).size() == 1);
+        // both ends of the line are marked on the plan
+        assertTrue(marked(site, StandScreens.ZHANG_STAND));
+        assertTrue(marked(site, LI_STAND));
         StandingsDao stands = new StandingsDao();
 
         // a new point on the drawn plan
@@ -54,5 +67,21 @@ public class SiteScreenTest {
         ShadowLooper.idleMainLooper();
         site.findViewById(R.id.btn_edit_project).performClick();
         assertEquals(CreateProjectActivity.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Whether the point is drawn in the marker of the current and linked points (over a hundred black pixels). */
+    private static boolean marked(SiteNewActivity site, String uuid) {
+        CrossPicDrawPicView view = ReflectionHelpers.getField(site, "mDrawView");
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        RectF box = new RectF(StandScreens.drawnPoint(site, uuid).matrixRegion.getBounds());
+        ((Matrix) ReflectionHelpers.getField(view, "scaleTransMatrix")).mapRect(box);
+        int black = 0;
+        for (int x = (int) box.left; x < box.right; x++) {
+            for (int y = (int) box.top; y < box.bottom; y++) {
+                black += drawn.getPixel(x, y) == Color.BLACK ? 1 : 0;
+            }
+        }
+        return black > 100;
     }
 }

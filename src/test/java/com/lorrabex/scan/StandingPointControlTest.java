@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,7 +83,8 @@ public class StandingPointControlTest {
         // a photo of this point an earlier shot left on the phone
         new ThetaDao().saveTheta(StandScreens.takenPhoto(MINE, "1.JPG"));
 
-        LocationControlActivity point = StandScreens.tapPoint(StandScreens.openSite(), MINE);
+        SiteNewActivity site = StandScreens.openSite();
+        LocationControlActivity point = StandScreens.tapPoint(site, MINE);
         ((ViewPager) point.findViewById(R.id.viewpager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         ThetaConnectTest.await(5, () -> "1.JPG".equals(((TextView) point.findViewById(R.id.tv_theta_name)).getText().toString()));
@@ -127,18 +129,20 @@ public class StandingPointControlTest {
         // not yet uploaded: AutoUploadService takes it
         assertTrue(new ThetaDao().findNoUploadThetas().stream().anyMatch(r -> r.getId().equals(stored.getId())));
         Screens.screenshot(point, "target/point-theta-shot.png");
+
+        // renumbered after the shots, then the phone's back key: the site screen draws the new number
+        renumber(point, "21");
+        point.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // the taking screen is the newest start, so the result goes back to the site by the point's intent
+        shadowOf(site).receiveResult(new Intent(site, LocationControlActivity.class), shadowOf(point).getResultCode(), null);
+        ThetaConnectTest.await(5, () -> StandScreens.drawnPoint(site, MINE).getViewId() == 21);
     }
 
     @Test
     public void theUploaderRenumbersThePoint() throws Exception {
         SiteNewActivity site = StandScreens.openSite();
         LocationControlActivity point = StandScreens.tapPoint(site, MINE);
-        point.findViewById(R.id.toolbar).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText number = findEditText(dialog.getWindow().getDecorView());
-        number.setText("7");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ThetaConnectTest.await(5, () -> point.getTitle().toString().startsWith("ID:7\n"));
+        renumber(point, "7");
         assertEquals(7, new StandingsDao().getStandingsByStandUUIDId(MINE).get(0).getUserSetViewId());
         Screens.screenshot(point, "target/point-renumbered.png");
 
@@ -146,6 +150,15 @@ public class StandingPointControlTest {
         ((View) ReflectionHelpers.getField(point.findViewById(R.id.toolbar), "mNavButtonView")).performClick();
         Screens.returnResult(site, point);
         ThetaConnectTest.await(5, () -> StandScreens.drawnPoint(site, MINE).getViewId() == 7);
+    }
+
+    /** A tap on the title: the uploader types the point's new number. */
+    private static void renumber(LocationControlActivity point, String number) throws Exception {
+        point.findViewById(R.id.toolbar).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(number);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ThetaConnectTest.await(5, () -> point.getTitle().toString().startsWith("ID:" + number + "\n"));
     }
 
     @Test

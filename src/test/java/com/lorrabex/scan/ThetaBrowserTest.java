@@ -2,6 +2,8 @@ package com.lorrabex.scan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The camera's file browser (nothing in the app opens it): the phone tab lists the phone's
+ * The camera's file browser, opened from its own launcher entry: the phone tab lists the phone's
  * panoramas; the camera tab, on the camera's Wi-Fi, lists the camera's photos; the FAB takes a
  * photo, which comes back first in the camera's list.
  */
@@ -64,7 +66,14 @@ public class ThetaBrowserTest {
         shadowOf(info).setSSID("THETAYL00105377.OSC");
         shadowOf(wifi).setConnectionInfo(info);
 
-        ThetaMActivity browser = Robolectric.buildActivity(ThetaMActivity.class).setup().get();
+        // the camera side's own entry in the phone's launcher
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo entry = packages.queryIntentActivities(launcher, 0).stream()
+                .filter(r -> r.activityInfo.name.equals(ThetaMActivity.class.getName())).findFirst().get();
+        assertEquals("Theta 相册", entry.loadLabel(packages).toString());
+        ThetaMActivity browser = Robolectric.buildActivity(ThetaMActivity.class,
+                launcher.setClassName(entry.activityInfo.packageName, entry.activityInfo.name)).setup().get();
         List<Fragment> pages = browser.getSupportFragmentManager().getFragments();
         View phone = pages.get(0).getView().findViewById(R.id.recycler);
         await(5, () -> ((android.support.v7.widget.RecyclerView) phone).getAdapter().getItemCount() == 1);

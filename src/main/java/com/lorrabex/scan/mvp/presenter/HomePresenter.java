@@ -20,6 +20,8 @@ import com.lorrabex.scan.base.FactoryConstant;
 import com.lorrabex.scan.custom.MyAlertDialog;
 import com.lorrabex.scan.event.RealtimeBillingEvent;
 import com.lorrabex.scan.greendao.FactoryProjectDb;
+import com.lorrabex.scan.greendao.LabelDb;
+import com.lorrabex.scan.greendao.ThetaDao;
 import com.lorrabex.scan.greendao.entity.FactoryProject;
 import com.lorrabex.scan.mvp.contract.HomeContract;
 import com.lorrabex.scan.mvp.model.entity.DeviceInfo;
@@ -49,6 +51,7 @@ import com.jess.arms.utils.AppLanguageUtils;
 import com.jess.arms.utils.SDCardHelper;
 import com.jess.arms.widget.imageloader.ImageLoader;
 import com.socks.library.KLog;
+import com.jalnevo.bean.ImageRow;
 import com.jalnevo.listener.DialogListener;
 import com.yzq.zxinglibrary.encode.CodeCreator;
 
@@ -86,6 +89,8 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
     private ScanApi mScanApi;
     private FactoryConstant mConstant;
     private FactoryProjectDb mFactoryProjectDb;
+    private ThetaDao mThetaDao;
+    private LabelDb mLabelDb;
     private FactoryProjectListAdapter mAdapter;
     private List<FactoryProject> mList = new ArrayList<>();
     private Disposable disposableGetList;
@@ -120,6 +125,8 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
         this.mAppManager = appManager;
         this.mScanApi = scanApi;
         mFactoryProjectDb = new FactoryProjectDb();
+        mThetaDao = new ThetaDao();
+        mLabelDb = new LabelDb();
     }
 
     /**
@@ -313,7 +320,13 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
                 , mApplication.getString(R.string.delete_project_tip, mList.get(position).getProjectName()), new DialogListener() {
                     @Override
                     public void okListener() {
-                        mFactoryProjectDb.deleteProject(mList.remove(position));
+                        FactoryProject project = mList.remove(position);
+                        mFactoryProjectDb.deleteProject(project);
+                        // 工程的图片和标签一并删除
+                        for (ImageRow row : mThetaDao.getThetasByProjectUid(project.getUid())) {
+                            mThetaDao.deleteTheta(row);
+                        }
+                        mLabelDb.deleteLabelsByProjectUid(project.getUid());
                         mAdapter.notifyDataSetChanged();
                     }
 

@@ -610,15 +610,15 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
                         .getInputEditText().setFilters(new InputFilter[]{sceneNameFilter});
                 break;
             case R.id.btn_mark:
-                mWorkingImg = mList.get(position);
                 // A locationId of 0 or more means the image is already bound to a site. Only
                 // unbound images (-1) may start placing a new label.
-                if (mWorkingImg.getLocationId() >= 0)
+                if (mList.get(position).getLocationId() >= 0)
                 {
                     mRootView.showMessage("该图片已绑定站点，请删除对应站点后再操作");
                 }
                 else
                 {
+                    mWorkingImg = mList.get(position);
                     if (addLabel(mWorkingImg.getOriginalFileName()))
                     {
                         // The confirm menu is shown only when label placement actually started.

@@ -257,11 +257,11 @@ public class LocationControlActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Unlike the toolbar arrow, this path only ever sets 10. A changed stand id alone falls
-        // through to the default back handling.
+        // As the toolbar arrow: a changed stand id returns 20, otherwise changed theta or camera
+        // data returns 10.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isThetaChange || mCameraFragment.isDataChange) {
-                setResult(10);
+            if (isThetaChange || mCameraFragment.isDataChange || isStandIdChange) {
+                setResult(isStandIdChange ? 20 : 10);
                 finish();
                 return true;
             }
