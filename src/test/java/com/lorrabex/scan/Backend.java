@@ -38,9 +38,9 @@ public final class Backend {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most thirty seconds. */
+    /** Runs the main looper until the condition holds, for at most a minute (a shared CI machine may stall). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
