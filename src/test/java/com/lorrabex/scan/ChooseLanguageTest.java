@@ -1,7 +1,11 @@
 package com.lorrabex.scan;
 
 import android.preference.PreferenceManager;
+import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jess.arms.integration.AppManager;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,8 +49,8 @@ public class ChooseLanguageTest {
         return (HomeActivity) AppManager.getAppManager().getCurrentActivity();
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A phone whose user chose nothing: English, as the settings row says. */
@@ -72,5 +77,31 @@ public class ChooseLanguageTest {
         Screens.pickHomeMenu(home, "Settings");
         home.findViewById(R.id.btn_release_space).performClick();
         Screens.waitForSnackbar(home, "The project root folder does not exist");
+    }
+
+    /** The texts written in the screens' layouts follow the language too: the login button and 新建项目's create button. */
+    @Test
+    public void screensFollowTheLanguage() throws Exception {
+        assertEquals("Log in", text(Screens.startApp(), R.id.login_btn));
+        assertEquals("Create", text(FactoryScreens.openCreate(FactoryScreens.homeWithOwner()), R.id.btn_ok));
+    }
+
+    /** In English Home's bar still holds Menu in its own place: a touch sent to the screen there opens the menu. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void menuTakesItsTouchInEnglish() throws Exception {
+        HomeActivity home = Screens.loginToHome();
+        View menu = home.findViewById(R.id.btn_setting);
+        int[] at = new int[2];
+        menu.getLocationInWindow(at);
+        float x = at[0] + menu.getWidth() / 2f;
+        float y = at[1] + menu.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View screen = home.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        Screens.clickPopupMenuItem("Settings");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_setting).getVisibility());
     }
 }

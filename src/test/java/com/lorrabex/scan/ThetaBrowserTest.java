@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import static com.lorrabex.scan.ThetaConnectTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,7 @@ public class ThetaBrowserTest {
         await(10, () -> cameraPage.imgList.size() == 1);
         assertTrue(cameraPage.imgList.get(0).getThumbnail().length > 0);
         Screens.screenshot(browser, "target/theta-browser.png");
+        assertNotNull(((FloatingActionButton) browser.findViewById(R.id.fab)).getDrawable());
 
         browser.findViewById(R.id.fab).performClick();
         Intent intent = shadowOf(browser).peekNextStartedActivityForResult().intent;
