@@ -1,8 +1,8 @@
 package com.lorrabex.scan;
 
-import android.preference.PreferenceManager;
 import android.app.Activity;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
