@@ -3,6 +3,7 @@ package com.jalnevo.adapter;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     private final boolean allChosen;
     private final int chosenPosition;
     private final ImageLoader mImageLoader;
+    private final SparseBooleanArray mToggled = new SparseBooleanArray();
 
     public ImageAdapter(Context context, List<ImageRow> rows, ImgListener listener, boolean longClickMode,
                         boolean allChosen, int chosenPosition, ImageLoader imageLoader) {
@@ -62,12 +64,16 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
             holder.image.setImageBitmap(BitmapFactory.decodeByteArray(row.getThumbnail(), 0, row.getThumbnail().length));
         } else if (row.getFilePath() != null && mImageLoader != null) {
             mImageLoader.loadImage(mContext, GlideImageConfig.builder().file(new File(row.getFilePath())).imageView(holder.image).build());
+        } else {
+            holder.image.setImageDrawable(null);
         }
         holder.check.setVisibility(longClickMode ? View.VISIBLE : View.GONE);
-        holder.check.setChecked(allChosen || position == chosenPosition);
+        holder.check.setChecked((allChosen || position == chosenPosition) != mToggled.get(position));
         holder.itemView.setOnClickListener(v -> {
             if (longClickMode) {
                 holder.check.toggle();
+                int pos = holder.getAdapterPosition();
+                mToggled.put(pos, !mToggled.get(pos));
             }
             mListener.imgItemClick(row, v, holder.getAdapterPosition());
         });
