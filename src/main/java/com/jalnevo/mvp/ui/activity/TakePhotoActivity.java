@@ -522,6 +522,8 @@ public class TakePhotoActivity extends BaseActivity {
             return bos.toByteArray();
         })
                 .subscribeOn(Schedulers.io())
+                .doOnError(KLog::e)
+                .onErrorReturnItem(new byte[0])
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(thumb -> {
