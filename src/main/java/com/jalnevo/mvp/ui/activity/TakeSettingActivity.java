@@ -363,8 +363,12 @@ public class TakeSettingActivity extends BaseActivity implements GetStateListene
         } else if (type == SET_MEDIA_FORMAT) {
             // The labels come from the positions chosen in the dialog, not from the camera's
             // reply.
-            mediaTypeText.setText(((String[]) mMediaTypeDispItemsKVMap.get(thetaModel)[0])[mediaTypePos]);
-            mediaSizeText.setText(((String[]) mMediaSizeDispItemsKVMap.get(thetaModel)[0])[mediaSizePos]);
+            if (mediaTypePos >= 0) {
+                mediaTypeText.setText(((String[]) mMediaTypeDispItemsKVMap.get(thetaModel)[0])[mediaTypePos]);
+            }
+            if (mediaSizePos >= 0) {
+                mediaSizeText.setText(((String[]) mMediaSizeDispItemsKVMap.get(thetaModel)[0])[mediaSizePos]);
+            }
             // 如果设置成raw+jpeg，关闭滤镜
             if (cacheMediaType == MediaType.IMAGE_TYPE_RAW_PLUS) {
                 Intent intent = new Intent();
