@@ -250,7 +250,11 @@ public class ThetaMActivity extends BaseActivity<ThetaMPresenter> implements The
 		setToolbarFinish(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				hintBoom();
+				if (boomLayout.getVisibility() == View.VISIBLE) {
+					hintBoom();
+				} else {
+					finish();
+				}
 			}
 		});
 		// Selection mode swaps the fab for the bottom bar, and the toolbar shows a close icon
