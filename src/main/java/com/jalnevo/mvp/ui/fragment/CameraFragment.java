@@ -110,6 +110,10 @@ public class CameraFragment extends BaseFragment implements ImageAdapter.ImgList
 			// The flag is reset before clearing, so one photo change clears the list only once.
 			ThetaMActivity.photoChange_theta = false;
 			imgList.clear();
+			imgAdapter.notifyDataSetChanged();
+			mProgressDialog.show();
+			loadImgTask = new LoadObjectListTask(this);
+			loadImgTask.execute();
 		}
 	}
 	
@@ -141,6 +145,8 @@ public class CameraFragment extends BaseFragment implements ImageAdapter.ImgList
 	
 	private void init() {
 		//图片数据加载
+		mApplication = (MyAppclication) getActivity().getApplicationContext();
+		mImageLoader = mApplication.getAppComponent().imageLoader();
 		imgAdapter = new ImageAdapter(getContext(), imgList, this, false, false, -1, mImageLoader);
 		// The span count 4 must match the one given to SpaceItemDecoration.
 		GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
