@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,7 @@ import java.util.List;
 
 import static com.lorrabex.scan.ThetaConnectTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +103,36 @@ public class ThetaBrowserTest {
         assertEquals(2, cameraPage.imgList.size());
         ImageRow shot = cameraPage.imgList.get(0);
         assertEquals("R0000002.JPG", shot.getFileName());
+    }
+
+    @Test
+    public void selectAllAfterLeavingSelectionAndTheBackArrowThenCloses() throws Exception {
+        Screens.setUpPhone();
+        new File(GetFileImg.FILE_PATH).mkdirs();
+        new FileOutputStream(GetFileImg.FILE_PATH + "R0000001.JPG").close();
+        new FileOutputStream(GetFileImg.FILE_PATH + "R0000002.JPG").close();
+        ThetaMActivity browser = Robolectric.buildActivity(ThetaMActivity.class).setup().get();
+        RecyclerView phone = browser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler);
+        View back = (View) ReflectionHelpers.getField(browser.findViewById(R.id.toolbar), "mNavButtonView");
+        TextView chosen = browser.findViewById(R.id.file_size_text);
+
+        // select all, then leave selection mode with the toolbar's button
+        await(5, () -> phone.getChildCount() == 2);
+        phone.getChildAt(0).performLongClick();
+        browser.findViewById(R.id.all_choose_img).performClick();
+        assertEquals(browser.getString(R.string.already_choose_num, "2"), chosen.getText().toString());
+        back.performClick();
+
+        // a new selection: "select all" chooses both again
+        await(5, () -> phone.getChildCount() == 2);
+        phone.getChildAt(0).performLongClick();
+        browser.findViewById(R.id.all_choose_img).performClick();
+        assertEquals(browser.getString(R.string.already_choose_num, "2"), chosen.getText().toString());
+
+        // the first tap leaves selection mode, the second closes the screen
+        back.performClick();
+        assertFalse(browser.isFinishing());
+        back.performClick();
+        assertTrue(browser.isFinishing());
     }
 }

@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class DeviceFragment extends BaseFragment implements ImageAdapter.ImgListener{
     /**
-     * Message code that the background scan posts once imgList has been refilled.
+     * Message code that the background scan posts with the scanned rows for imgList.
      */
     private static final int FILE_FINISH = 10;
     @BindView(R.id.recycler)
@@ -161,17 +161,13 @@ public class DeviceFragment extends BaseFragment implements ImageAdapter.ImgList
      * 获取手机里的照片
      */
     private void getPhoto() {
-        // Cleared before every rescan so repeated loads do not append duplicate rows.
-        if (imgList.size() > 0){
-            imgList.clear();
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The scan fills the same list instance the adapter holds. The grid only redraws
-                // when FILE_FINISH reaches the handler.
-                imgList.addAll(GetFileImg.getImagePathFromSD());
-                photoHandler.sendEmptyMessage(FILE_FINISH);
+                // The scan fills a separate list. The handler copies it into the list instance the
+                // adapter holds and redraws the grid on the UI thread.
+                final List<ImageRow> rows = new ArrayList<>(GetFileImg.getImagePathFromSD());
+                photoHandler.obtainMessage(FILE_FINISH, rows).sendToTarget();
             }
         }).start();
     }
@@ -254,6 +250,7 @@ public class DeviceFragment extends BaseFragment implements ImageAdapter.ImgList
 
     public void hintCheck() {
         isLongClick = false;
+        isAllChoose = false;
         mListener.changeTool(isLongClick);
         mImageAdapter = new ImageAdapter(getContext(),imgList,this, isLongClick,false,-1, mImageLoader);
         mRecycler.setAdapter(mImageAdapter);
@@ -349,8 +346,14 @@ public class DeviceFragment extends BaseFragment implements ImageAdapter.ImgList
         @Override
         public void handleMessage(Message msg) {
             DeviceFragment f = (DeviceFragment) reference.get();
+            if (f == null) {
+                return;
+            }
             switch (msg.what){
                 case FILE_FINISH:
+                    // Cleared before every refill so repeated loads do not append duplicate rows.
+                    f.imgList.clear();
+                    f.imgList.addAll((List<ImageRow>) msg.obj);
                     f.mProgressDialog.dismiss();
                     f.mImageAdapter.notifyDataSetChanged();
                     break;
