@@ -572,6 +572,7 @@ public class HttpConnector {
                 mCheckStatusTimer = new Timer(true);
                 capturedTimerTask = new CapturedTimerTask();
                 capturedTimerTask.setCommandIdVersion(commandId, thetaVersion);
+                capturedTimerTask.mTimer = mCheckStatusTimer;
                 // The first status poll runs after 50 ms, then one every 50 ms, until a poll sees
                 // "done" or timerCancel is called.
                 mCheckStatusTimer.scheduleAtFixedRate(capturedTimerTask, CHECK_STATUS_PERIOD_MS, CHECK_STATUS_PERIOD_MS);
@@ -690,8 +691,8 @@ public class HttpConnector {
 
         try {
             if (thetaVersion.equals(THETA_VERSION_1_00) || thetaVersion.equals(THETA_VERSION_1_20)) {
-                // Old firmware posts this command to "osc" rather than to "osc/commands/execute".
-                httpConnection = createHttpConnection("POST", "osc");
+                // Old firmware posts this command to "osc/commands/execute", as getThumb does.
+                httpConnection = createHttpConnection("POST", "osc/commands/execute");
                 jsonRequest = new JSONObject();
                 jsonRequest.put("name", "camera.getImage");
                 JSONObject json = new JSONObject();
@@ -875,6 +876,7 @@ public class HttpConnector {
                 mCheckStatusTimer = new Timer(true);
                 DeletedTimerTask timerTask = new DeletedTimerTask();
                 timerTask.setDeletedFileId(url);
+                timerTask.mTimer = mCheckStatusTimer;
                 mCheckStatusTimer.scheduleAtFixedRate(timerTask, CHECK_STATUS_PERIOD_MS, CHECK_STATUS_PERIOD_MS);
 
             } else if (state.equals("done")) {
@@ -1040,8 +1042,11 @@ public class HttpConnector {
             JSONObject paramJson = new JSONObject();
             paramJson.put("iso", sensitivity);
 
-            jsonRequest.put("options", paramJson);
-            jsonRequest.put("sessionId", mSessionId);
+            jsonRequest.put("name", "camera.setOptions");
+            JSONObject json = new JSONObject();
+            json.put("options", paramJson);
+            json.put("sessionId", mSessionId);
+            jsonRequest.put("parameters", json);
 
             os = httpConnection.getOutputStream();
 
@@ -1050,6 +1055,7 @@ public class HttpConnector {
             httpConnection.connect();
             os.flush();
             os.close();
+            InputStreamToString(httpConnection.getInputStream());
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
@@ -1143,8 +1149,11 @@ public class HttpConnector {
             paramJson.put("_filter", "Noise Reduction");
             paramJson.put("exposureProgram", num);
 
-            jsonRequest.put("options", paramJson);
-            jsonRequest.put("sessionId", mSessionId);
+            jsonRequest.put("name", "camera.setOptions");
+            JSONObject json = new JSONObject();
+            json.put("options", paramJson);
+            json.put("sessionId", mSessionId);
+            jsonRequest.put("parameters", json);
 
             os = httpConnection.getOutputStream();
 
@@ -1153,6 +1162,7 @@ public class HttpConnector {
             httpConnection.connect();
             os.flush();
             os.close();
+            InputStreamToString(httpConnection.getInputStream());
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2476,6 +2486,7 @@ public class HttpConnector {
     public class CapturedTimerTask extends TimerTask {
         public boolean cancel;
         private String mCommandId;
+        private Timer mTimer;
         private String thetaVersion;
 
         public void setCommandIdVersion(String string, String version) {
@@ -2497,7 +2508,7 @@ public class HttpConnector {
                 mHttpEventListener.onCheckStatus(true);
                 // Stops later runs while this run still delivers the URLs. The order is
                 // onCheckStatus(true), then onObjectChanged, then onCompleted.
-                mCheckStatusTimer.cancel();
+                mTimer.cancel();
                 mHttpEventListener.onObjectChanged(uris);
                 mHttpEventListener.onCompleted();
 
@@ -2512,6 +2523,7 @@ public class HttpConnector {
          * The second slot stays null, matching the two-slot array that a capture produces.
          */
         private String[] mDeletedFileId = null;
+        private Timer mTimer;
 
         public void setDeletedFileId(String uri) {
             mDeletedFileId = new String[2];
@@ -2526,7 +2538,7 @@ public class HttpConnector {
 
             mHttpEventListener.onCheckStatus(isUpdate);
             if (isUpdate) {
-                mCheckStatusTimer.cancel();
+                mTimer.cancel();
                 // Refreshes mFingerPrint, which is then cleared below, so isUpdate returns false
                 // again until a new baseline is taken by the next deleteFile.
                 getState();
