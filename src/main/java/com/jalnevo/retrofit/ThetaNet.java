@@ -69,6 +69,9 @@ public class ThetaNet {
         Request request = new Request.Builder().url(thetaIp + "osc/commands/execute").post(body).build();
         Response response = provideClient().newCall(request).execute();
         response.close();
+        if (response.code() == 401) {
+            throw new IOException("Digest authentication rejected by camera");
+        }
         return response.request().header("Authorization");
     }
 
