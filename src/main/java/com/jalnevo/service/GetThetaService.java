@@ -84,7 +84,7 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
         mThetaDao = new ThetaDao();
         try {
             // If the stored user cannot be read, mConstant stays unset, and saveImgDatas later
-            // reads its username and uid.
+            // leaves the uploader name and id unset.
             mConstant = (FactoryConstant) SpfManager.deSerialization(SpfManager.getObject(getApplication(), "FACTORY_USER"));
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
@@ -94,9 +94,10 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
 
     /**
      * Static so getIsGetting() can be read without the service instance. Every path that ends a
-     * fetch must clear it: both download failures, the end of saveImgDatas, and onDestroy.
+     * fetch must clear it: both download failures, a failed JPEG write, the end or failure of
+     * saveImgDatas, and onDestroy.
      */
-    private static boolean isGetting;
+    private static volatile boolean isGetting;
 
     @Subscriber(mode = ThreadMode.MAIN)
     public void onReceive(GetThetaEvent event) {
@@ -159,13 +160,15 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
                             OutputStream bos = null;
                             try {
                                 File imgFile = new File(filePath);
-                                // A write error is only logged; the flow still moves on to the
-                                // next step with the same path.
+                                // A write error is logged and ends this fetch without saving
+                                // the row.
                                 OutputStream fos = new FileOutputStream(imgFile);
                                 bos = new BufferedOutputStream(fos);
                                 bos.write(response.body());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isGetting = false;
+                                return;
                             } finally {
                                 if (bos != null) {
                                     try {
@@ -228,6 +231,7 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
                                 bos.write(response.body());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dngFilePath = null;
                             } finally {
                                 if (bos != null) {
                                     try {
@@ -312,8 +316,10 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
             imageRow.setLocationId(locationId);
             imageRow.setFloorPlanPictureId(floorPlanPictureId);
             imageRow.setUpload(false);
-            imageRow.setUploaderName(mConstant.username);
-            imageRow.setUploaderId(mConstant.uid);
+            if (mConstant != null) {
+                imageRow.setUploaderName(mConstant.username);
+                imageRow.setUploaderId(mConstant.uid);
+            }
             imageRow.setProjectName(projectName);
             imageRow.setProjectUid(factoryProject != null ? factoryProject.getUid() : null);
             String captureTime = CustomUtils.getNowTime("yyyyMMddHHmmss");
@@ -354,16 +360,19 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
             }
 
             mThetaDao.saveTheta(imageRow);
-            // Cleared before the completion event is posted, so a listener that reacts to it can
-            // start the next fetch at once.
-            isGetting = false;
             emitter.onNext(1);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Integer integer) -> {
+                    // Cleared before the completion event is posted, so a listener that reacts to it can
+                    // start the next fetch at once.
+                    isGetting = false;
                     EventBus.getDefault().post(new LoadThetaEvent(standUuid, 3, imageRow));
-                    stopSelf();
+                    if (!isGetting) stopSelf();
+                }, throwable -> {
+                    KLog.e(throwable);
+                    isGetting = false;
                 }));
     }
 
