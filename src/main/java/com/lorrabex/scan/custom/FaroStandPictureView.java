@@ -239,8 +239,9 @@ public class FaroStandPictureView extends View {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
-                mLastX = event.getX(0);
-                mLastY = event.getY(0);
+                int keep = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+                mLastX = event.getX(keep);
+                mLastY = event.getY(keep);
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX(0) - mLastX;
