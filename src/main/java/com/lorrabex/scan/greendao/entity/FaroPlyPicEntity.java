@@ -245,7 +245,7 @@ public class FaroPlyPicEntity {
         }
 
         // 对比名称和平面图图片id
-        if (!faroName.equals(that.faroName) || !floorPlanPicId.equals(that.floorPlanPicId)) {
+        if (floorPlanPicId == null || !faroName.equals(that.faroName) || !floorPlanPicId.equals(that.floorPlanPicId)) {
             return false;
         }
 
@@ -254,8 +254,8 @@ public class FaroPlyPicEntity {
 
     @Override
     public int hashCode() {
-        int result = faroName.hashCode();
-        result = 31 * result + floorPlanPicId.hashCode();
+        int result = faroName != null ? faroName.hashCode() : 0;
+        result = 31 * result + (floorPlanPicId != null ? floorPlanPicId.hashCode() : 0);
         return result;
     }
 
