@@ -159,4 +159,9 @@ public class PictureMatrix {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return floorPlanPictureId != null ? floorPlanPictureId.hashCode() : 0;
+    }
+
 }
