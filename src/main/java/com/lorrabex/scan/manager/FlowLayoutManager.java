@@ -52,7 +52,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             lineHeight = Math.max(lineHeight, h);
         }
         mContentHeight = y + lineHeight + getPaddingBottom();
+        int laidOutOffset = mScrollOffset;
         mScrollOffset = Math.max(0, Math.min(mScrollOffset, mContentHeight - getHeight()));
+        offsetChildrenVertical(laidOutOffset - mScrollOffset);
     }
 
     @Override
