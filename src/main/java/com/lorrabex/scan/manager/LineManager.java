@@ -7,6 +7,9 @@ import com.lorrabex.scan.greendao.entity.StandingEntity;
 import com.lorrabex.scan.retrofit.response.NetResponse;
 import com.socks.library.KLog;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -110,7 +113,7 @@ public class LineManager {
                 if (response.body() != null && response.body().code == 0) {
                     line.setLineId(response.body().data.getLineId());
                     dbService.saveOrUpdateLine(line);
-                    mTempLineList.remove(line);
+                    new Handler(Looper.getMainLooper()).post(() -> mTempLineList.remove(line));
                 }
             }
             e.onNext(1);
