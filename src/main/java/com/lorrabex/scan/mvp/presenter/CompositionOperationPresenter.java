@@ -254,7 +254,8 @@ public class CompositionOperationPresenter
     /**
      * Rebuilds the six material slots from the database. Slots with no matching row end up null
      * because the array is cleared first. Rows whose locationId is outside 1..6 are skipped. The
-     * array is written on the io thread and the adapter is refreshed on the main thread.
+     * rows are read on the io thread; the array is written and the adapter refreshed on the main
+     * thread.
      */
     public void getMaterialImgList()
     {
@@ -263,12 +264,6 @@ public class CompositionOperationPresenter
             public void subscribe(ObservableEmitter<List<ImageRow>> emitter) throws Exception
             {
                 List<ImageRow> materialImgList = mThetaDao.getMaterialThetasByProjectUid(factoryProject.getUid());
-                Arrays.fill(mMaterialList,null);
-                for(ImageRow obtainRow : materialImgList){
-                    if(isMaterial(obtainRow)){
-                        mMaterialList[(int)obtainRow.getLocationId()-1]=obtainRow;
-                    }
-                }
                 emitter.onNext(materialImgList);
             }
         }).observeOn(AndroidSchedulers.mainThread())
@@ -277,6 +272,12 @@ public class CompositionOperationPresenter
                     @Override
                     public void accept(List<ImageRow> rows) throws Exception
                     {
+                        Arrays.fill(mMaterialList,null);
+                        for(ImageRow obtainRow : rows){
+                            if(isMaterial(obtainRow)){
+                                mMaterialList[(int)obtainRow.getLocationId()-1]=obtainRow;
+                            }
+                        }
                         mMaterialAdapter.notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
@@ -299,13 +300,6 @@ public class CompositionOperationPresenter
             {
                 List<ImageRow> operationImgList = mThetaDao.getCompositeThetasByProjectUid(factoryProject.getUid());
 
-                mList.clear();
-                mList.addAll(operationImgList);
-                mListMap.clear();
-                for (int i = 0; i < mList.size(); i ++) {
-                    KLog.d("getLocalProjectThetaData: " + mList.size() + " " + mList.get(i).getOriginalFileName());
-                    mListMap.put(mList.get(i).getId(), i);
-                }
                 emitter.onNext(operationImgList);
             }
         }).observeOn(AndroidSchedulers.mainThread())
@@ -314,6 +308,13 @@ public class CompositionOperationPresenter
                     @Override
                     public void accept(List<ImageRow> rows) throws Exception
                     {
+                        mList.clear();
+                        mList.addAll(rows);
+                        mListMap.clear();
+                        for (int i = 0; i < mList.size(); i ++) {
+                            KLog.d("getLocalProjectThetaData: " + mList.size() + " " + mList.get(i).getOriginalFileName());
+                            mListMap.put(mList.get(i).getId(), i);
+                        }
                         mAdapter.notifyDataSetChanged();
                         // Posted after every reload, once the adapter has been told about the new
                         // contents.
@@ -929,6 +930,9 @@ public class CompositionOperationPresenter
             raf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            mRootView.hideLoading();
+            mRootView.showMessage(mApplication.getString(R.string.upload_fail));
+            return;
         }
         String poiRemotePath = remoteProjectDir + "poi.txt";
 
@@ -1105,7 +1109,11 @@ public class CompositionOperationPresenter
                     emitter.onNext(0);
                     return;
                 }
-                Thread.sleep(1000);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
             emitter.onNext(2);
         }).subscribeOn(Schedulers.newThread())
@@ -1118,6 +1126,10 @@ public class CompositionOperationPresenter
                     } else if (o.equals(2)) {
                         mRootView.showMessage(mApplication.getString(R.string.device_scan_timeout));
                     }
+                }, throwable -> {
+                    mProgressDialog.dismiss();
+                    KLog.e(throwable);
+                    throwableStr(mActivity, throwable);
                 });
         addDispose(disposableThetaConnect);
     }
