@@ -108,8 +108,8 @@ public class CreateFactoryProjectPresenter extends BasePresenter<CreateFactoryPr
     public void createFactoryProject(String projectName,ProjectType projectType) {
         // Both subscriber paths call hideLoading to balance this.
         mRootView.showLoading();
-        // The user constant is read from preferences once and cached. If deserialization throws,
-        // the exception is only printed and mConstant keeps its value.
+        // The user constant is read from preferences once and cached. If it cannot be read,
+        // creation stops with the failure message.
         if(mConstant==null){
             try {
                 mConstant = (FactoryConstant)SpfManager.deSerialization(SpfManager.getObject(mApplication, "FACTORY_USER"));
@@ -117,6 +117,11 @@ public class CreateFactoryProjectPresenter extends BasePresenter<CreateFactoryPr
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            if (mConstant == null) {
+                mRootView.hideLoading();
+                mRootView.showMessage(mApplication.getString(R.string.project_create_fail));
+                return;
             }
         }
         FactoryProjectInteractor interactor = new FactoryProjectInteractor();
@@ -195,9 +200,12 @@ public class CreateFactoryProjectPresenter extends BasePresenter<CreateFactoryPr
                                 // In "rwd" mode, content is written through to the device
                                 // synchronously. writeBytes keeps only the low byte of each char.
                                 RandomAccessFile rf = new RandomAccessFile(keyFile, "rwd");
-                                rf.seek(0);
-                                rf.writeBytes(ProjectImei);
-                                rf.close();
+                                try {
+                                    rf.seek(0);
+                                    rf.writeBytes(ProjectImei);
+                                } finally {
+                                    rf.close();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
