@@ -3,6 +3,7 @@ package com.lorrabex.scan.mvp.presenter;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
+import android.util.Pair;
 
 import com.lorrabex.scan.R;
 import com.lorrabex.scan.base.Constant;
@@ -149,17 +150,20 @@ public class CreateProjectPresenter extends BasePresenter<CreateProjectContract.
                     if (workers.code != 0 || colors.code != 0) {
                         throw new IllegalStateException(workers.code != 0 ? workers.getMsg() : colors.getMsg());
                     }
-                    mWorkers.clear();
-                    mWorkers.addAll(workers.data);
-                    List<ProjectWorker> projectWorkers = new ArrayList<>();
-                    for (UserColor color : colors.data) {
-                        projectWorkers.add(new ProjectWorker(projectId, color.getUserId(), findWorkerName(color.getUserId()), color.getColor()));
-                    }
-                    return projectWorkers;
+                    return new Pair<>(workers, colors);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(projectWorkers -> {
+                .subscribe(pair -> {
+                    mWorkers.clear();
+                    mWorkers.addAll(pair.first.data);
+                    if (mEditAdapter != null) {
+                        mEditAdapter.notifyDataSetChanged();
+                    }
+                    List<ProjectWorker> projectWorkers = new ArrayList<>();
+                    for (UserColor color : pair.second.data) {
+                        projectWorkers.add(new ProjectWorker(projectId, color.getUserId(), findWorkerName(color.getUserId()), color.getColor()));
+                    }
                     new WorkerDao().saveWorkers(projectId, projectWorkers);
                     setHaveWorker(projectWorkers);
                 }, e -> throwableStr(mApplication, e)));
