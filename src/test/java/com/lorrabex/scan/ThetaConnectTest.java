@@ -3,6 +3,7 @@ package com.lorrabex.scan;
 import android.widget.TextView;
 
 import com.lorrabex.scan.mvp.model.entity.ProjectType;
+import com.lorrabex.scan.mvp.presenter.FactoryOperationPresenter;
 import com.lorrabex.scan.mvp.ui.activity.FactoryOperationActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
 
@@ -10,12 +11,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Connect: btn_theta on the operation screen finds the stored camera among the hotspot's clients
@@ -59,6 +65,41 @@ public class ThetaConnectTest {
         await(15, () -> Screens.snackbar(screen) != null);
         assertEquals(screen.getString(R.string.device_scan_timeout), Screens.snackbar(screen));
         assertEquals(screen.getString(R.string.not_connected), ((TextView) screen.findViewById(R.id.tv_theta_state)).getText().toString());
+    }
+
+    @Test
+    public void cancellingTheWaitLeavesTheAppRunning() throws Exception {
+        FactoryOperationActivity screen = ThetaScreens.openProject(ThetaCamera.MAC, ProjectType.PROJECT_TYPE_SIMPLIFIED);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // the hotspot is off: the poller waits for the camera until the user cancels the dialog
+            screen.findViewById(R.id.btn_theta).performClick();
+            await(5, () -> poller() != null);
+            Thread poller = poller();
+            ShadowDialog.getLatestDialog().cancel();
+            ShadowLooper.idleMainLooper();
+            poller.join(5000);
+            assertFalse(poller.isAlive());
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** The thread of the screen's connect task while it sleeps between two looks at the camera. */
+    private static Thread poller() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] frames = thread.getValue();
+            for (int i = 0; i + 1 < frames.length; i++) {
+                if (frames[i].getClassName().equals(Thread.class.getName()) && frames[i].getMethodName().equals("sleep")
+                        && frames[i + 1].getClassName().startsWith(FactoryOperationPresenter.class.getName())) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the screen's clock and real time run until the condition holds. */

@@ -227,19 +227,18 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
             @Override
             public void subscribe(ObservableEmitter<List<ImageRow>> e) throws Exception {
                 List<ImageRow> list = mThetaDao.getThetasByProjectUid(factoryProject.getUid());
-
-                mList.clear();
-                mList.addAll(list);
-                mListMap.clear();
-                for (int i = 0; i < mList.size(); i++) {
-                    KLog.d("getLocalProjectThetaData: " + mList.size() + " " + mList.get(i).getOriginalFileName());
-                    mListMap.put(mList.get(i).getId(), i);
-                }
                 e.onNext(list);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<List<ImageRow>>() {
             @Override
             public void accept(List<ImageRow> imageThumbnails) throws Exception {
+                mList.clear();
+                mList.addAll(imageThumbnails);
+                mListMap.clear();
+                for (int i = 0; i < mList.size(); i++) {
+                    KLog.d("getLocalProjectThetaData: " + mList.size() + " " + mList.get(i).getOriginalFileName());
+                    mListMap.put(mList.get(i).getId(), i);
+                }
                 mAdapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new AutoUpPicEvent(10));
             }
@@ -864,6 +863,9 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                 raf.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                mRootView.hideLoading();
+                mRootView.showMessage(mApplication.getString(R.string.upload_fail));
+                return;
             }
         } else if (!file.exists()) {
             try {
@@ -951,6 +953,9 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
             raf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            mRootView.hideLoading();
+            mRootView.showMessage(mApplication.getString(R.string.upload_fail));
+            return;
         }
 
         String realUrl = ossUrl + fileName;
@@ -1043,6 +1048,9 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
             raf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            mRootView.hideLoading();
+            mRootView.showMessage(mApplication.getString(R.string.upload_fail));
+            return;
         }
 
         String realUrl = ossUrl + fileName;
@@ -1257,7 +1265,11 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                         e.onNext(0);
                         return;
                     } else {
-                        Thread.sleep(1000);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException ie) {
+                            return;
+                        }
                     }
                 }
                 e.onNext(2);
@@ -1270,6 +1282,10 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                     } else if (result.equals(2)) {
                         mRootView.showMessage(mApplication.getString(R.string.device_scan_timeout));
                     }
+                },
+                throwable -> {
+                    dialog.dismiss();
+                    KLog.e(throwable);
                 }
         );
         addDispose(disposableThetaConnect);
@@ -1527,7 +1543,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                 if (mList.size() > 0) {
                     mRootView.showLoading();
                     for (ImageRow row : mList) {
-                        if (!row.getOriginalFileName().equals(label.getImageName())) {
+                        if (!row.getSaveFileName().equals(label.getImageName())) {
                             if (row.getSceneName() != null) {
                                 list.add(row.getSceneName());
                                 fileNamesList.add(row.getOriginalFileName());
