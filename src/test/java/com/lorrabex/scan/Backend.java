@@ -38,6 +38,11 @@ public final class Backend {
         }
     }
 
+    /** Stops the server but keeps its port for this run: the backend can't be reached. */
+    public static void halt() throws Exception {
+        server.halt();
+    }
+
     /** Runs the main looper until the condition holds, for at most a minute (a shared CI machine may stall). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;

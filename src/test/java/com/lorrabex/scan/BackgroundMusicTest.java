@@ -1,6 +1,7 @@
 package com.lorrabex.scan;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,5 +85,19 @@ public class BackgroundMusicTest {
         Backend.waitFor(() -> "晨曲 11".equals(((TextView) settings.findViewById(R.id.tv_background_music)).getText().toString()));
         assertEquals(7011L, new FactoryProjectDb().findProjectByUid(5001L).getBgmUid());
         assertTrue(new FactoryProjectDb().findProjectByUid(5001L).getBgmResourceUrl().endsWith("/bgm/file/bgm11.wav"));
+    }
+
+    @Test
+    public void aFailedNextPageOffersARetry() throws Exception {
+        settings.findViewById(R.id.ll_background_music).performClick();
+        RecyclerView list = settings.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // the backend can't be reached when the footer asks for the second page
+        Backend.halt();
+        list.scrollToPosition(20);
+        Backend.waitFor(() -> {
+            View footer = list.getLayoutManager().findViewByPosition(20);
+            return footer != null && "加载失败，点击重试".equals(((TextView) footer.findViewById(R.id.tv_load_more)).getText().toString());
+        });
     }
 }

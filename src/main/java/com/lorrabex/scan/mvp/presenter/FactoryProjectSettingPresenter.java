@@ -272,6 +272,8 @@ public class FactoryProjectSettingPresenter extends BasePresenter<FactoryProject
             }, throwable -> {
               mRootView.hideLoading();
               KLog.e(throwable);
+              mAdapter.updateLoadMoreState(BackgroundMusicListAdapter.LoadingState.LOADING_STATE_ERROR);
+              mAdapter.notifyDataSetChanged();
               throwableStr((Activity)mRootView, throwable);
             }));
   }
