@@ -665,9 +665,13 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
         dialog.show();
 
         mReleaseList.clear();
+        if (mReleaseListAdapter != null) {
+            mReleaseListAdapter.notifyDataSetChanged();
+        }
+        List<ReleaseSpaceListAdapter.Interactor> found = new ArrayList<>();
         // Runs on the io thread and emits exactly one string: "ok", or a message to show before
-        // returning to settings. mReleaseList is filled here, and the adapter is only notified on
-        // the main thread after "ok".
+        // returning to settings. Entries are collected into a local list here, and are copied into
+        // mReleaseList with the adapter notified on the main thread after "ok".
         disposableReleaseSpace = Observable.create((ObservableEmitter<String> e) -> {
             String projectsDir = SDCardHelper.getSDCardBaseDir() + "/AlpcerFactory/Projects";
             File openFile = new File(projectsDir);
@@ -691,12 +695,15 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
                 File projectFloder = projectFloders[i];
                 if (projectFloder.isDirectory()) {
                     File[] floders = projectFloder.listFiles();
+                    if (floders == null) {
+                        continue;
+                    }
                     for (File floder : floders) {
                         // Only non-empty "thetas" subfolders count, and each one becomes one list
                         // entry.
                         if (floder.getName().equals("thetas") && floder.isDirectory()) {
                             File[] imgFiles = floder.listFiles();
-                            if (imgFiles.length > 0) {
+                            if (imgFiles != null && imgFiles.length > 0) {
                                 ReleaseSpaceListAdapter.Interactor info = new ReleaseSpaceListAdapter.Interactor();
                                 info.floderName = projectFloder.getName();
                                 // The folder name is the project uid and is used as the lookup key
@@ -719,13 +726,13 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
                                 info.isChecked = false;
                                 info.thetaFolderPath = floder.getPath();
 
-                                mReleaseList.add(info);
+                                found.add(info);
                             }
                         }
                     }
                 }
             }
-            if (mReleaseList.size() == 0) {
+            if (found.isEmpty()) {
                 e.onNext(mApplication.getString(R.string.none_imgs_cached));
             }else {
                 e.onNext("ok");
@@ -739,9 +746,15 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
                         mRootView.showMessage(s);
                         mRootView.backToSettingView();
                     } else {
+                        mReleaseList.addAll(found);
                         mReleaseListAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
+                }, error -> {
+                    KLog.e(error);
+                    dialog.dismiss();
+                    throwableStr(mApplication, error);
+                    mRootView.backToSettingView();
                 });
     }
 
@@ -786,6 +799,7 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         disposableReleaseSpace2.dispose();
+                        disposableReleaseSpace2 = null;
                         dialog.dismiss();
                         mRootView.showMessage(mApplication.getString(R.string.delete_done));
                         mRootView.backToSettingView();
