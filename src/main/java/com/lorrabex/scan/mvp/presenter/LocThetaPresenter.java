@@ -136,26 +136,30 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
 
     public void refreshData(List<ImageRow> imgs, int currentPositionIndex) {
         Observable.create(emitter -> {
+            for (ImageRow row : imgs) {
+                row.setUpload(true);
+            }
+
+            emitter.onNext(1);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(((LocThetaContract.View) mRootView).life()).map(o -> {
             Iterator<ImageRow> rows = thetaImgs.iterator();
             while (rows.hasNext()) {
                 if (rows.next().isUpload()) {
                     rows.remove();
                 }
             }
-            for (ImageRow row : imgs) {
-                row.setUpload(true);
-            }
             thetaImgs.addAll(imgs);
-
-            emitter.onNext(1);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(((LocThetaContract.View) mRootView).life()).doOnNext(o -> {
             mImgPlanAdapter.notifyDataSetChanged();
             ((LocThetaContract.View) mRootView).hideLoading();
-        }).observeOn(Schedulers.io()).subscribe(o -> {
             if (thetaImgs.size() > 0) {
                 ((LocThetaContract.View) mRootView).setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
+            }
+            return new ArrayList<>(thetaImgs);
+        }).observeOn(Schedulers.io()).subscribe(o -> {
+            List<ImageRow> saved = (List<ImageRow>) o;
+            if (saved.size() > 0) {
                 mThetaDao.deleteAllUploadedThetaByUUID(standingPositionUUID);
-                mThetaDao.saveThetas(thetaImgs);
+                mThetaDao.saveThetas(saved);
             }
         }, throwable -> {
             KLog.e(throwable);
@@ -166,10 +170,10 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
     public void getDbData(int currentPositionIndex) {
         Observable.create(emitter -> {
             List<ImageRow> list = mThetaDao.findLocationAllByUUID(standingPositionUUID);
-            thetaImgs.clear();
-            thetaImgs.addAll(list);
-            emitter.onNext(1);
+            emitter.onNext(list);
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(((LocThetaContract.View) mRootView).life()).subscribe(o -> {
+            thetaImgs.clear();
+            thetaImgs.addAll((List<ImageRow>) o);
             if (thetaImgs.size() > 0) {
                 ((LocThetaContract.View) mRootView).setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
             }
@@ -185,10 +189,10 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
     public void getDbDataNoUpload(int currentPositionIndex) {
         Observable.create(emitter -> {
             List<ImageRow> list = mThetaDao.findLocationAllByUUID(standingPositionUUID);
-            thetaImgs.clear();
-            thetaImgs.addAll(list);
-            emitter.onNext(1);
+            emitter.onNext(list);
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(((LocThetaContract.View) mRootView).life()).subscribe(o -> {
+            thetaImgs.clear();
+            thetaImgs.addAll((List<ImageRow>) o);
             if (thetaImgs.size() > 0) {
                 ((LocThetaContract.View) mRootView).setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
             }
@@ -330,7 +334,7 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
                 }
                 List<ImageRow> themas = mThetaDao.getThetasByName(themaName);
                 if (themas.size() > 0) {
-                    ((LocThetaContract.View) mRootView).showMessage(mApplication.getString(R.string.file_repeat));
+                    emitter.onNext(R.string.file_repeat);
                 } else {
                     ImageRow imageRow = new ImageRow(Parcel.obtain());
                     imageRow.setStandingPositionUUID(standingPositionUUID);
@@ -351,7 +355,6 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
                     PicUtils.refreshSystemPhotos(mApplication,new File(pathName),themaName);
                     imageRow.setFilePath(pathName);
                     mThetaDao.saveTheta(imageRow);
-                    thetaImgs.add(imageRow);
                     emitter.onNext(imageRow);
                 }
             } else {
@@ -363,10 +366,13 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
                 .subscribe(o -> {
                     if (o instanceof ImageRow) {
                         ImageRow row = (ImageRow) o;
+                        thetaImgs.add(row);
                         if (thetaImgs.size() == 1) {
                             ((LocThetaContract.View) mRootView).getThetaName(row.getOriginalFileName());
                         }
                         mImgPlanAdapter.notifyDataSetChanged();
+                    } else if (o instanceof Integer) {
+                        ((LocThetaContract.View) mRootView).showMessage(mApplication.getString((Integer) o));
                     } else {
                         ((LocThetaContract.View) mRootView).getThetaError((String) o);
                     }
