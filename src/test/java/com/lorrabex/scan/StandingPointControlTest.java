@@ -152,6 +152,20 @@ public class StandingPointControlTest {
         ThetaConnectTest.await(5, () -> StandScreens.drawnPoint(site, MINE).getViewId() == 7);
     }
 
+    @Test
+    public void aNumberTooLongForAnIdLeavesThePointAsItWas() throws Exception {
+        LocationControlActivity point = StandScreens.tapPoint(StandScreens.openSite(), MINE);
+        int before = new StandingsDao().getStandingsByStandUUIDId(MINE).get(0).getUserSetViewId();
+        String title = point.getTitle().toString();
+        point.findViewById(R.id.toolbar).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("99999999999");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, new StandingsDao().getStandingsByStandUUIDId(MINE).get(0).getUserSetViewId());
+        assertEquals(title, point.getTitle().toString());
+    }
+
     /** A tap on the title: the uploader types the point's new number. */
     private static void renumber(LocationControlActivity point, String number) throws Exception {
         point.findViewById(R.id.toolbar).performClick();

@@ -54,6 +54,8 @@ public class LocationControlPresenter extends BasePresenter<LocationControlContr
     private String uploadName;
     //正在连接设备, 取消时停止
     private Disposable mConnecting;
+    //等待 Wi-Fi 搜索结果
+    private BroadcastReceiver mScanReceiver;
 
     @Inject
     public LocationControlPresenter(LocationControlContract.Model model, LocationControlContract.View rootView,
@@ -128,10 +130,15 @@ public class LocationControlPresenter extends BasePresenter<LocationControlContr
                 .setNegativeButton(R.string.site_cancel, null)
                 .setPositiveButton(R.string.site_ok, (dialog, which) -> {
                     String text = editText.getText().toString().trim();
-                    if (text.isEmpty() || Integer.parseInt(text) <= 0) {
+                    int newId;
+                    try {
+                        newId = text.isEmpty() ? 0 : Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
                         return;
                     }
-                    int newId = Integer.parseInt(text);
+                    if (newId <= 0) {
+                        return;
+                    }
                     long editTime = System.currentTimeMillis();
                     if (mStandingEntity.getIsLocalOnly()) {
                         saveStandId(newId, editTime);
@@ -190,10 +197,11 @@ public class LocationControlPresenter extends BasePresenter<LocationControlContr
      */
     public void searchFlashAirWifi(boolean isFilter, String connectType, boolean isExect, String originName) {
         mRootView.showProgressDialog(mApplication.getString(R.string.loc_searching_wifi), true);
-        mApplication.registerReceiver(new BroadcastReceiver() {
+        unregisterScanReceiver();
+        mScanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                mApplication.unregisterReceiver(this);
+                unregisterScanReceiver();
                 mRootView.dismissProgressDialog();
                 List<ScanResult> list = new ArrayList<>();
                 for (ScanResult result : mWifiManager.getScanResults()) {
@@ -211,8 +219,16 @@ public class LocationControlPresenter extends BasePresenter<LocationControlContr
                     mRootView.showChooseWifiDialog(list);
                 }
             }
-        }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        };
+        mApplication.registerReceiver(mScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         mWifiManager.startScan();
+    }
+
+    private void unregisterScanReceiver() {
+        if (mScanReceiver != null) {
+            mApplication.unregisterReceiver(mScanReceiver);
+            mScanReceiver = null;
+        }
     }
 
     /**
@@ -269,6 +285,7 @@ public class LocationControlPresenter extends BasePresenter<LocationControlContr
     public void onDestroy() {
         super.onDestroy();
         cancelConnecting();
+        unregisterScanReceiver();
         this.mApplication = null;
         this.mActivity = null;
     }
