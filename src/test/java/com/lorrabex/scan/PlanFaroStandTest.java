@@ -81,6 +81,11 @@ public class PlanFaroStandTest {
 
     /** Logs in, opens 一号厂房 (its floor picture 7001 on the phone, the FARO scans recorded) and taps btn_faro_stand. */
     private static PlanFaroStandActivity openFaroStand(String... scannedStands) throws Exception {
+        return Robolectric.buildActivity(PlanFaroStandActivity.class, tapFaroStand(scannedStands)).setup().visible().get();
+    }
+
+    /** As openFaroStand, but returns the intent of the screen instead of opening it. */
+    private static Intent tapFaroStand(String... scannedStands) throws Exception {
         MainActivity list = Screens.openScanProjects();
         FloorPlanPicture picture = new FloorPlanPicture();
         picture.setId(7001L);
@@ -111,7 +116,7 @@ public class PlanFaroStandTest {
         site.findViewById(R.id.btn_faro_stand).performClick();
         Intent faro = shadowOf(site).getNextStartedActivity();
         assertEquals(PlanFaroStandActivity.class.getName(), faro.getComponent().getClassName());
-        return Robolectric.buildActivity(PlanFaroStandActivity.class, faro).setup().visible().get();
+        return faro;
     }
 
     private static PlyPlanPopAdapter list(PlanFaroStandActivity screen) {
@@ -197,10 +202,8 @@ public class PlanFaroStandTest {
         assertEquals(cloud.endCenter.x, move.getDouble("endCenterX"), 0.01);
     }
 
-    @Test
-    public void anUnreachableScannerLeavesTheScansAlreadyOnThePhone() throws Exception {
-        FaroPlyServer.halt();
-        // stand B's cloud was fetched before, as an ASCII PLY
+    /** Stand B's cloud, fetched before as an ASCII PLY. */
+    private static void keepPlyOfStandB() throws Exception {
         File ply = new File(GetFileImg.creatFile("一号厂房", "faroPly"), "Scan002.ply");
         Files.write(ply.toPath(), ("ply\nformat ascii 1.0\ncomment FARO Scene export\nelement vertex 5\n"
                 + "property float x\nproperty float y\nproperty float z\nproperty uchar red\nproperty uchar green\n"
@@ -212,7 +215,12 @@ public class PlanFaroStandTest {
         local.setFaroName("Scan002.fls");
         local.setPlyPath(ply.getPath());
         new FaroPlyDao().saveData(local);
+    }
 
+    @Test
+    public void anUnreachableScannerLeavesTheScansAlreadyOnThePhone() throws Exception {
+        FaroPlyServer.halt();
+        keepPlyOfStandB();
         PlanFaroStandActivity screen = openFaroStand(STAND_A, STAND_B);
         Screens.waitForSnackbar(screen, "网络获取Ply失败个数：1");
         Backend.waitFor(() -> drawn(screen, STAND_B) != null);
@@ -281,5 +289,34 @@ public class PlanFaroStandTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertNull(Screens.snackbar(screen));
+    }
+
+    @Test
+    public void anUnreachableServerLeavesTheScansAlreadyOnThePhone() throws Exception {
+        keepPlyOfStandB();
+        Intent faro = tapFaroStand(STAND_B);
+        Backend.halt();
+        PlanFaroStandActivity screen = Robolectric.buildActivity(PlanFaroStandActivity.class, faro).setup().visible().get();
+        Backend.waitFor(() -> drawn(screen, STAND_B) != null);
+        assertFalse(loading());
+    }
+
+    @Test
+    public void aCloudMissingFromCloudStorageIsDrawnOnceItIsThere() throws Exception {
+        FaroPlyServer.halt();
+        Backend.start("src/test/resources/data/faro_ply_pics.json");
+        // the server has the cloud's place, but cloud storage has no picture for it yet
+        PlanFaroStandActivity screen = openFaroStand(STAND_A);
+        FaroStandPictureView plan = screen.findViewById(R.id.compositePictureView);
+        Backend.waitFor(() -> plan.getPictureMatrixBitmapList().size() == 1);
+        assertNull(plan.getPictureMatrixBitmapList().get(0).bitmap);
+        assertFalse(loading());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Bitmap.createBitmap(601, 401, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        Oss.put("一号厂房/20261201_100000_Scan001.png", bytes.toByteArray());
+        PlanFaroStandActivity again = Robolectric.buildActivity(PlanFaroStandActivity.class, screen.getIntent()).setup().visible().get();
+        FaroStandPictureView replan = again.findViewById(R.id.compositePictureView);
+        Backend.waitFor(() -> replan.getPictureMatrixBitmapList().size() == 1 && replan.getPictureMatrixBitmapList().get(0).bitmap != null);
     }
 }

@@ -107,6 +107,7 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
     private List<FaroEntity> needDownFaroDatas = new ArrayList<>();
     private String intype;
     private Vector<PlyMatrixBitmap> frameBitList = new Vector<>();
+    private List<PlyMatrixBitmap> shownMatrixBitmaps = new ArrayList<>();//上次加入列表的png数据
     private PlyPlanPopAdapter mPopAdapter;
     private int allPlyDownNum;//所有需要解析的ply
     private String filePath;//ply文件存放位置
@@ -273,7 +274,7 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                     .subscribe((obj) ->
                             mScanApi.getFaroPlyPicInfo(projectId, floorPlanPicture.getFloorPlanPictureId())
                                     .subscribeOn(Schedulers.io())
-                                    .observeOn(Schedulers.io())
+                                    .observeOn(Schedulers.single())
                                     .compose(mRootView.life())
                                     .subscribe((NetResponse<List<FaroPlyPicEntity>> response) -> {
                                         result[0]++;
@@ -293,12 +294,12 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
 
                                                         @Override
                                                         public void onFailure(String message) {
-
+                                                            one.setFilePath(path + one.getOriginalFileName());
                                                         }
 
                                                         @Override
                                                         public void onFileNotFound() {
-
+                                                            one.setFilePath(path + one.getOriginalFileName());
                                                         }
                                                     });
                                                 }
@@ -342,8 +343,13 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                                         }
                                     }, error -> {
                                         error.printStackTrace();
-                                        throwableStr(mApplication, error);
                                         KLog.e(error);
+                                        result[0]++;
+                                        if (result[0] == floorPlanPictureList.size()) {
+                                            emitter.onNext(netFinish);
+                                            emitter.onNext(collectFinish);
+                                        }
+                                        AndroidSchedulers.mainThread().scheduleDirect(() -> throwableStr(mApplication, error));
                                     }));
             pSubject.onNext(1);
         }
@@ -452,7 +458,8 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                     List<PlyMatrixBitmap> matrixBitmaps = (List<PlyMatrixBitmap>) result;
                     if (matrixBitmaps.size() > 0) {
                         mCompositePictureView.addPictureMatrixBitmapList(matrixBitmaps);//更新view
-                        frameBitList.clear();
+                        frameBitList.removeAll(shownMatrixBitmaps);
+                        shownMatrixBitmaps = matrixBitmaps;
                         frameBitList.addAll(matrixBitmaps);
                         mPopAdapter.setData(frameBitList);
                         mPopAdapter.notifyDataSetChanged();
@@ -614,7 +621,7 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
             long time = System.currentTimeMillis();
             int i = readFileLines(plyPath, temp);
             PlyMatrixBitmap bb = null;
-            if (i != -1) {//-1表示不是ply文件
+            if (i > 0) {//-1表示不是ply文件
                 float downX;
                 float upX;
                 float minY;
@@ -687,13 +694,16 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                             //是ply文件，继续读取
                         } else {
                             //不是ply文件，移除
-                            frameBitList.remove(temp);
-                            List<PlyMatrixBitmap> list = mPopAdapter.getData();
-                            for (int i = 0; i < list.size(); i++) {
-                                if (list.get(i).standUuid.equals(temp.standUuid)) {
-                                    list.remove(i);
+                            AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                                frameBitList.remove(temp);
+                                List<PlyMatrixBitmap> list = mPopAdapter.getData();
+                                for (int i = 0; i < list.size(); i++) {
+                                    if (list.get(i).standUuid.equals(temp.standUuid)) {
+                                        list.remove(i);
+                                    }
                                 }
-                            }
+                                mPopAdapter.notifyDataSetChanged();
+                            });
                             KLog.e("该文件不需要读取 " + path);
                             String localFilePath = GetFileImg.PROJECT_PATH + projectName + "/faroPly/" + temp.faroName.replace("fls", "ply");
                             KLog.e("删除空ply：" + localFilePath);
@@ -897,6 +907,10 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                     } catch (Exception e) {
                         e.printStackTrace();
                         KLog.e(e);
+                        uploadNum++;
+                        if (uploadNum == allUpNum) {
+                            mRootView.hideLoading();
+                        }
                     }
                 }
 
