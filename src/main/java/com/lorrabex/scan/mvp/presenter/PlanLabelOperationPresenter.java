@@ -145,16 +145,10 @@ public class PlanLabelOperationPresenter extends BasePresenter<PlanLabelOperatio
         addDispose(Observable.create(new ObservableOnSubscribe<List<ImageRow>>() {
                     @Override
                     public void subscribe(ObservableEmitter<List<ImageRow>> e) throws Exception {
-                        // This runs on the io scheduler. mList and mListMap are rebuilt in one
-                        // pass, so mListMap always maps an image id to its current index in mList.
+                        // This runs on the io scheduler and only loads the rows. mList and mListMap
+                        // are rebuilt in one pass on the main thread, so mListMap always maps an
+                        // image id to its current index in mList.
                         List<ImageRow> tempList = mThetaDao.getThetasByProjectUidExceptPlan(factoryProject.getUid());
-                        mList.clear();
-                        mList.addAll(tempList);
-                        mListMap.clear();
-                        for (int i = 0; i < mList.size(); i++) {
-                            KLog.d("getLocalProjectThetaData: " + mList.size() + " " + mList.get(i).getOriginalFileName());
-                            mListMap.put(mList.get(i).getId(), i);
-                        }
                         e.onNext(tempList);
                     }
                 })
@@ -165,6 +159,13 @@ public class PlanLabelOperationPresenter extends BasePresenter<PlanLabelOperatio
                     public void accept(List<ImageRow> rows) throws Exception {
                         // The adapter holds mList itself, so a notify on the main thread is enough
                         // once the list has been refilled.
+                        mList.clear();
+                        mList.addAll(rows);
+                        mListMap.clear();
+                        for (int i = 0; i < mList.size(); i++) {
+                            KLog.d("getLocalProjectThetaData: " + mList.size() + " " + mList.get(i).getOriginalFileName());
+                            mListMap.put(mList.get(i).getId(), i);
+                        }
                         mAdapter.notifyDataSetChanged();
                         EventBus.getDefault().post(new AutoUpPicEvent(10));
                     }
@@ -648,7 +649,7 @@ public class PlanLabelOperationPresenter extends BasePresenter<PlanLabelOperatio
                     // originalNamesList are filled together, so one index addresses the same image
                     // in both.
                     for (ImageRow image : mList) {
-                        if (!image.getOriginalFileName().equals(label.getImageName())
+                        if (!image.getSaveFileName().equals(label.getImageName())
                                 && image.getSceneName() != null) {
                             imagesNameList.add(image.getSceneName());
                             originalNamesList.add(image.getOriginalFileName());
