@@ -332,17 +332,6 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
             @Override
             public void subscribe(ObservableEmitter<List<ImageRow>> e) throws Exception {
                 List<ImageRow> tmpRows = mThetaDao.getThetasByProjectUidExceptPlan(factoryProject.getUid());
-                mList.clear();
-                mList.addAll(tmpRows);
-                // Positions are recorded after the list is refilled, so each id maps to its index
-                // in the new list.
-                mListMap.clear();
-                for (int i=0; i<mList.size(); i++)
-                {
-                    KLog.d("getLocalProjectThetaData: " + mList.size() + " " + mList.get(i).getOriginalFileName());
-                    //记录id在mList中的位置
-                    mListMap.put(mList.get(i).getId(), i);
-                }
                 e.onNext(tmpRows);
             }
         }).observeOn(AndroidSchedulers.mainThread())
@@ -350,6 +339,17 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
                 .subscribe(new Consumer<List<ImageRow>>() {
                     @Override
                     public void accept(List<ImageRow> imageRows) throws Exception {
+                        mList.clear();
+                        mList.addAll(imageRows);
+                        // Positions are recorded after the list is refilled, so each id maps to its index
+                        // in the new list.
+                        mListMap.clear();
+                        for (int i=0; i<mList.size(); i++)
+                        {
+                            KLog.d("getLocalProjectThetaData: " + mList.size() + " " + mList.get(i).getOriginalFileName());
+                            //记录id在mList中的位置
+                            mListMap.put(mList.get(i).getId(), i);
+                        }
                         mAdapter.notifyDataSetChanged();
                         //列表刷新后通知自动上传
                         EventBus.getDefault().post(new AutoUpPicEvent(10));
@@ -1193,6 +1193,9 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
         catch (Exception e)
         {
             e.printStackTrace();
+            mRootView.hideLoading();
+            mRootView.showMessage(mApplication.getString(R.string.upload_fail));
+            return;
         }
         String poiOSSPath = projectOSSUrl + "poi.txt";
         OssService.getInstance().asyncPutImageByFile(poiOSSPath, poiPath, new OSSUploadCallback() {
@@ -1277,6 +1280,9 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
         catch (Exception e)
         {
             e.printStackTrace();
+            mRootView.hideLoading();
+            mRootView.showMessage(mApplication.getString(R.string.upload_fail));
+            return;
         }
         String planOSSPath = projectOSSUrl + "plan.txt";
         OssService.getInstance().asyncPutImageByFile(planOSSPath, planPath, new OSSUploadCallback() {
@@ -1362,6 +1368,9 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
         catch (Exception e)
         {
             e.printStackTrace();
+            mRootView.hideLoading();
+            mRootView.showMessage(mApplication.getString(R.string.upload_fail));
+            return;
         }
         String labelOSSPath = projectOSSUrl + "label.txt";
         OssService.getInstance().asyncPutImageByFile(labelOSSPath, labelPath, new OSSUploadCallback() {
@@ -1536,7 +1545,11 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
                     emitter.onNext(0);
                     return;
                 }
-                Thread.sleep(1000);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
             emitter.onNext(2);
         }).subscribeOn(Schedulers.newThread())
@@ -1550,6 +1563,10 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
                     } else if (result.equals(2)){
                         mRootView.showMessage(mApplication.getString(R.string.device_scan_timeout));
                     }
+                }, error -> {
+                    progressDialog.dismiss();
+                    KLog.e(error);
+                    throwableStr(mActivity, error);
                 });
         addDispose(disposableThetaConnect);
     }
