@@ -123,13 +123,16 @@ public class SceneCorrelationPresenter extends BasePresenter<SceneCorrelationCon
             }
         }
         // With no flagged entries, nothing is sent and updateModelScenesRankRet is never called.
-        // The merged requests run concurrently. Each response, including one with a non-zero code,
-        // is ignored, so completion reflects only transport success.
+        // The merged requests run concurrently. A response with a non-zero code is raised as an
+        // error, so completion is reported only when every update was accepted.
         if (observables.size() > 0)
             addDispose(Flowable.mergeArray(observables.toArray(new Flowable[0]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
+                    NetResponse<?> response = (NetResponse<?>) o;
+                    if (response.code != 0)
+                        throw new IllegalStateException(response.getMsg());
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
