@@ -83,7 +83,7 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
     private AppManager mAppManager;
 
     private final ScanApi scanApi;
-    Map<String, Bitmap> bitmapLoadedMap = new HashMap<>();
+    Map<String, Bitmap> bitmapLoadedMap = Collections.synchronizedMap(new HashMap<>());
     FrameLayout frameLayout;
     boolean                      loadFinish;
     private StandingsDao mStandingsDao;
@@ -175,6 +175,7 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
 
     public void getPictureInfo(final String refreshType, final boolean isRecyle) {
         this.refreshType = refreshType;
+        isCancel = false;
         mRootView.showDialog(mApplication.getString(R.string.site_update));
 
         netDisposable = scanApi.getFloorPlanPicture(floorPlanPictureId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -184,8 +185,9 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
                         List<FloorPlanPicture> orignalFloorPicList = new ArrayList<>();
                         orignalFloorPicList.add(response.data);
                         orignalFloorPicList.addAll(response.data.floorPlanPictureList);
-                        // A response that arrives after cancelNet skips the database refresh once
-                        // and clears the flag. The cloud lines are still saved for that response.
+                        // A response delivered after cancelNet, before the next getPictureInfo
+                        // call, skips the database refresh and clears the flag. The cloud lines
+                        // are still saved for that response.
                         if (isCancel){
                             isCancel = false;
                         }else {
@@ -212,7 +214,7 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
     private boolean isCancel;
     /**
      * Disposes any running request and redraws right away from local data. The isCancel flag stays
-     * set until a later response consumes it.
+     * set until the next getPictureInfo call clears it.
      */
     public void cancelNet(String pictureType, boolean isRecyle){
         isCancel = true;
