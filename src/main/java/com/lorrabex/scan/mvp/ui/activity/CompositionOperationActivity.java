@@ -382,6 +382,8 @@ public class CompositionOperationActivity extends BaseActivity<CompositionOperat
         // Must run before super.onDestroy() to stop the 1500 ms status loop. Otherwise the pending
         // runnable keeps the activity reachable and writes to views after they are unbound.
         mMainHandler.removeCallbacksAndMessages(null);
+        hideProgressDialog();
+        hideLoading();
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
             mReceiver = null;
