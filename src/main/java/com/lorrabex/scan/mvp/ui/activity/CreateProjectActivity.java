@@ -133,6 +133,10 @@ public class CreateProjectActivity extends BaseActivity<CreateProjectPresenter> 
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
+        if (mConstant == null) {
+            finish();
+            return;
+        }
         initView();
         mPresenter.setInfo(type,mConstant,createUserId,projectId);
         mPresenter.initAdapter();
