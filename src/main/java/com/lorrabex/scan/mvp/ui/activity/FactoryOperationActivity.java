@@ -584,25 +584,28 @@ public class FactoryOperationActivity extends BaseActivity<FactoryOperationPrese
 
     @Override
     public void showProgressDialog(String message, int time, DialogInterface.OnCancelListener onCancelListener) {
-        // The dialog is built only on the first call, so the message and cancel listener passed
-        // then stay in use. Later calls only reshow it and start a new timeout. A null
+        // The dialog is built only on the first call. Every call sets the current message and
+        // cancel listener, reshows it and replaces any pending timeout with a new one. A null
         // onCancelListener would throw when the dialog is cancelled.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setMessage(message);
-            progressDialog.setOnCancelListener((dialog) -> {
-                onCancelListener.onCancel(dialog);
-                if (progressHandler != null) {
-                    progressHandler.removeCallbacksAndMessages(null);
-                    progressHandler = null;
-                }
-            });
         }
+        progressDialog.setMessage(message);
+        progressDialog.setOnCancelListener((dialog) -> {
+            onCancelListener.onCancel(dialog);
+            if (progressHandler != null) {
+                progressHandler.removeCallbacksAndMessages(null);
+                progressHandler = null;
+            }
+        });
         progressDialog.show();
 
+        if (progressHandler != null) {
+            progressHandler.removeCallbacksAndMessages(null);
+        }
         progressHandler = new Handler();
         // The timeout is time seconds; for example, time = 10 gives 10000 ms. If the dialog is
         // still showing then, cancel() also runs the cancel listener, and the not-found message is
@@ -700,6 +703,8 @@ public class FactoryOperationActivity extends BaseActivity<FactoryOperationPrese
             mReceiver = null;
         }
         mBluetoothHandler.removeCallbacksAndMessages(null);
+        hideProgressDialog();
+        hideLoading();
         if (pictureOperationView != null) {
             pictureOperationView.recycle();
         }
