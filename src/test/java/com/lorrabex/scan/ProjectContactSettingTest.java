@@ -92,4 +92,18 @@ public class ProjectContactSettingTest {
         online.performClick();
         assertTrue(online.isChecked());
     }
+
+    @Test
+    public void anEmptyEntryClearsTheNumber() throws Exception {
+        enter(R.id.ll_phone_num, "13912345678");
+        Backend.waitFor(() -> "13912345678".equals(stored().getPhoneNum()));
+
+        settings.findViewById(R.id.ll_phone_num).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("");
+        // OK stays usable on an empty entry
+        assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Backend.waitFor(() -> stored().getPhoneNum() == null);
+    }
 }

@@ -235,7 +235,7 @@ public class FactoryProjectSettingActivity extends BaseActivity<FactoryProjectSe
                 // Phone number: the positive action accepts only an empty string, which clears the
                 // number, or exactly 11 digits. A 7-digit entry shows edit_error and is not saved.
                 new MaterialDialog.Builder(this)
-                        .input(null, mPresenter.getWorkingProject().getPhoneNum(), false, (dialog, input) -> {
+                        .input(null, mPresenter.getWorkingProject().getPhoneNum(), true, (dialog, input) -> {
                         })
                         .inputRange(0, 11)
                         .inputType(InputType.TYPE_CLASS_NUMBER)
@@ -259,7 +259,7 @@ public class FactoryProjectSettingActivity extends BaseActivity<FactoryProjectSe
                 break;
             case R.id.ll_project_description:
                 new MaterialDialog.Builder(this)
-                        .input(null, mPresenter.getWorkingProject().getProjectDescription(), false, (dialog, input) -> {
+                        .input(null, mPresenter.getWorkingProject().getProjectDescription(), true, (dialog, input) -> {
                         })
                         .inputRange(0, 4096)
                         .inputType(InputType.TYPE_CLASS_TEXT)
