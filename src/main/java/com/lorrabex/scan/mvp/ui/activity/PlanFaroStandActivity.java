@@ -38,6 +38,7 @@ import com.jess.arms.utils.Preconditions;
 import com.jess.arms.utils.UiUtils;
 import com.jess.arms.utils.WifiUtils;
 import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -185,7 +186,7 @@ public class PlanFaroStandActivity extends BaseActivity<PlanFaroStandPresenter> 
         mButtons[0].setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 move(FaroStandPictureView.TYPE.UP);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mDisposable.dispose();
             }
             return true;
@@ -193,7 +194,7 @@ public class PlanFaroStandActivity extends BaseActivity<PlanFaroStandPresenter> 
         mButtons[1].setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 move(FaroStandPictureView.TYPE.LEFT);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mDisposable.dispose();
             }
             return true;
@@ -201,7 +202,7 @@ public class PlanFaroStandActivity extends BaseActivity<PlanFaroStandPresenter> 
         mButtons[2].setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 move(FaroStandPictureView.TYPE.RIGHT);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mDisposable.dispose();
             }
             return true;
@@ -209,7 +210,7 @@ public class PlanFaroStandActivity extends BaseActivity<PlanFaroStandPresenter> 
         mButtons[3].setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 move(FaroStandPictureView.TYPE.DOWN);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mDisposable.dispose();
             }
             return true;
@@ -245,7 +246,11 @@ public class PlanFaroStandActivity extends BaseActivity<PlanFaroStandPresenter> 
         // The first step comes after 100 ms and then one every 50 ms. For example, holding for 600
         // ms gives ticks at 100, 150 … 600, which is 11 steps. Ticks are moved to the main thread
         // because setOffset changes a view. A new press replaces mDisposable.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDisposable = Flowable.interval(100, 50, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> mCPView.setOffset(type));
     }
