@@ -102,6 +102,15 @@ public class PlanPicturesTest {
     }
 
     @Test
+    public void aScaleThatIsNoNumberLeavesTheScale() throws Exception {
+        TextView scale = plan.findViewById(R.id.tv_scale);
+        String before = scale.getText().toString();
+        scale.performClick();
+        PlanScreens.confirmDialog("1..5");
+        assertEquals(before, scale.getText().toString());
+    }
+
+    @Test
     public void deleteRemovesThePictureFromCloudStorageThenFromThePhoneAndItsSite() throws Exception {
         Oss.start();
         String key = "models/5001/origin/1.JPG";

@@ -332,7 +332,12 @@ public class PlanOperationActivity extends BaseActivity<PlanOperationPresenter> 
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if (dialog.getInputEditText() != null) {
-                                    Float scale = Float.valueOf(dialog.getInputEditText().getText().toString());
+                                    Float scale;
+                                    try {
+                                        scale = Float.valueOf(dialog.getInputEditText().getText().toString());
+                                    } catch (NumberFormatException e) {
+                                        scale = null;
+                                    }
                                     if (scale != null) {
                                         setPlanScale(scale);
                                     }
@@ -572,6 +577,8 @@ public class PlanOperationActivity extends BaseActivity<PlanOperationPresenter> 
             mReceiver = null;
         }
         mBluetoothHandler.removeCallbacksAndMessages(null);
+        hideProgressDialog();
+        hideLoading();
         if (pictureOperationView != null) {
             // Releases the view's resources before super.onDestroy.
             pictureOperationView.recycle();
