@@ -293,9 +293,11 @@ public class ProjectDownloadActivity extends BaseActivity<ProjectDownloadPresent
         mConstant = (FactoryConstant) SpfManager.deSerialization(SpfManager.getObject(this, "FACTORY_USER"));
       } catch (IOException e) {
         e.printStackTrace();
+        showMessage("获取用户信息失败");
         return;
       } catch (ClassNotFoundException e) {
         e.printStackTrace();
+        showMessage("获取用户信息失败");
         return;
       }
     }
@@ -359,13 +361,19 @@ public class ProjectDownloadActivity extends BaseActivity<ProjectDownloadPresent
                           // "中" is stored as E4 B8 AD, read as the three chars U+00E4 U+00B8
                           // U+00AD, turned back into E4 B8 AD, and decoded to "中".
                           String profileJson = new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                          processProfileJson(remoteProjectBean, profileJson);
-                          // processProfileJson catches every exception itself, so SUCCESS is
-                          // emitted even when parsing or saving stopped partway.
+                          try {
+                            processProfileJson(remoteProjectBean, profileJson);
+                          } catch (RuntimeException ex) {
+                            // Parsing or saving stopped partway, so an error is emitted instead
+                            // of SUCCESS.
+                            ex.printStackTrace();
+                            e.onNext(GET_PROFILE_ERROR);
+                            return;
+                          }
                           e.onNext(SUCCESS);
                         } else {
-                          // -1 matches no case in the switch, so the dialog is hidden and no
-                          // message is shown.
+                          // -1 is handled by the default case in the switch, which shows an
+                          // error message.
                           e.onNext(-1);
                         }
                       }
@@ -409,6 +417,9 @@ public class ProjectDownloadActivity extends BaseActivity<ProjectDownloadPresent
               break;
             case PROFILE_NOT_EXIST:
               showMessage("profile文件不存在");
+              break;
+            default:
+              showMessage("读取profile文件出错");
               break;
           }
         }, e -> {
@@ -673,6 +684,7 @@ public class ProjectDownloadActivity extends BaseActivity<ProjectDownloadPresent
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 }
