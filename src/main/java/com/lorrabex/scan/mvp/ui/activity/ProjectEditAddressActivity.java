@@ -226,9 +226,13 @@ public class ProjectEditAddressActivity extends BaseActivity<ProjectEditAddressP
             PoiSearch.SearchBound bound1 = new PoiSearch.SearchBound(point, 1000);
             poiSearch.setBound(bound1);
         }
+        final String keyword = mSearchKeyword;
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                if (!TextUtils.equals(keyword, mSearchKeyword) || page != currPage) {
+                    return;
+                }
                 // AMap reports success as 1000; other codes leave the list unchanged.
                 if (i == 1000) {
                     if (poiResult.getPois() != null && poiResult.getPois().size() > 0) {
@@ -240,6 +244,9 @@ public class ProjectEditAddressActivity extends BaseActivity<ProjectEditAddressP
                         // An empty result stops further load-more.
                         setPois(null, true);
                     }
+                } else if (currPage > 1) {
+                    currPage--;
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -260,6 +267,7 @@ public class ProjectEditAddressActivity extends BaseActivity<ProjectEditAddressP
         } else {
             city = "广州";
         }
+        final String keyword = mSearchKeyword;
         PoiSearch.Query query = new PoiSearch.Query(mSearchKeyword, "", city);
         query.setPageSize(PAGE_SIZE);
         query.setPageNum(page);
@@ -267,12 +275,18 @@ public class ProjectEditAddressActivity extends BaseActivity<ProjectEditAddressP
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                if (!TextUtils.equals(keyword, mSearchKeyword) || page != currPage) {
+                    return;
+                }
                 if (i == 1000) {
                     if (poiResult.getPois() != null && poiResult.getPois().size() > 0) {
                         setPois(poiResult.getPois(), false);
                     } else {
                         setPois(null, true);
                     }
+                } else if (currPage > 1) {
+                    currPage--;
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -403,6 +417,11 @@ public class ProjectEditAddressActivity extends BaseActivity<ProjectEditAddressP
                 rlEmpty.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 mAdapter.notifyDataSetChanged();
+            } else {
+                mList.clear();
+                mAdapter.notifyDataSetChanged();
+                rlEmpty.setVisibility(View.VISIBLE);
+                refreshLayout.setVisibility(View.GONE);
             }
         }
     }
