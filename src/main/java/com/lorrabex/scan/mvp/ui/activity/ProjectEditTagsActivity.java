@@ -77,6 +77,7 @@ public class ProjectEditTagsActivity extends BaseActivity<ProjectEditTagsPresent
      */
     private ArrayList<String> mSelectedTagList = new ArrayList<>();//选中的标签
     private long modelUid;
+    private long mCurrentCategoryId;
 
     @Override
     public void setupActivityComponent(AppComponent appComponent) {
@@ -173,6 +174,7 @@ public class ProjectEditTagsActivity extends BaseActivity<ProjectEditTagsPresent
 
     @Override
     public void onCategoriesItemClick(int position) {
+        mCurrentCategoryId = mCategoryList.get(position).getId();
 
         // The housing-info row is shown only for categories whose name contains this text.
         if (mCategoryList.get(position).getName().contains("房屋租赁")) {
@@ -259,7 +261,9 @@ public class ProjectEditTagsActivity extends BaseActivity<ProjectEditTagsPresent
     @Override
     public void onTagsItemClick(int position, boolean isChecked) {
         if (isChecked) {
-            mSelectedTagList.add(mTagList.get(position).name);
+            if (!mSelectedTagList.contains(mTagList.get(position).name)) {
+                mSelectedTagList.add(mTagList.get(position).name);
+            }
         } else {
             // remove(Object) drops only the first matching name.
             mSelectedTagList.remove(mTagList.get(position).name);
@@ -327,6 +331,9 @@ public class ProjectEditTagsActivity extends BaseActivity<ProjectEditTagsPresent
 
     @Override
     public void getTagsByCategoryRet(String categoryId, List<String> tagList) {
+        if (Long.parseLong(categoryId) != mCurrentCategoryId) {
+            return;
+        }
         // A fresh list each time, so the list cached for an earlier category is left as it is.
         mTagList = new ArrayList<>();
         if (tagList != null) {
