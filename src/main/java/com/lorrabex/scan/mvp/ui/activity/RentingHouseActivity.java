@@ -29,6 +29,7 @@ import com.jess.arms.di.component.AppComponent;
 import com.jess.arms.utils.Preconditions;
 import com.jess.arms.utils.UiUtils;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
@@ -319,9 +320,9 @@ public class RentingHouseActivity extends BaseActivity<RentingHousePresenter> im
     @Override
     public void getRentingDetailRet(RentingDetailBean rentingDetailBean) {
         mRentingDetailBean = rentingDetailBean;
-        // The price is shown truncated to a whole number, e.g. 1500.75 becomes "1500". Setting the
-        // text also fires the watcher.
-        etMonthlyPrice.setText(rentingDetailBean.getRentalPrice() == null ? "" : String.valueOf(rentingDetailBean.getRentalPrice().intValue()));
+        // The price is shown without trailing zeros, e.g. 1500.0 becomes "1500" and 1500.75 stays
+        // "1500.75". Setting the text also fires the watcher.
+        etMonthlyPrice.setText(rentingDetailBean.getRentalPrice() == null ? "" : new BigDecimal(String.valueOf(rentingDetailBean.getRentalPrice())).stripTrailingZeros().toPlainString());
         // The server's house-type string is shown as-is, but the room, hall and bath counts may
         // still be null. In that case confirm stays disabled until the house-type picker is used.
         tvHouseType.setText(rentingDetailBean.getHouseType() == null ? "" : rentingDetailBean.getHouseType());
