@@ -29,6 +29,7 @@ import com.jess.arms.di.component.AppComponent;
 import com.jess.arms.utils.Preconditions;
 import com.jess.arms.utils.UiUtils;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
@@ -485,10 +486,10 @@ public class SecondHandHouseActivity extends BaseActivity<SecondHandHousePresent
         // The bean must be assigned before the setText calls below. Those fire the watchers, which
         // read it in updateConfirmState.
         mSecondHandDetailBean = secondHandDetailBean;
-        // Price is shown truncated to an integer (125.8 → "125"). Area keeps its float text (89.5
-        // → "89.5").
+        // Price is shown without trailing zeros (125.8 → "125.8", 320.0 → "320"). Area keeps its
+        // float text (89.5 → "89.5").
         etTotalPrice.setText(mSecondHandDetailBean.getTotalPrice() == null ?
-                "" : String.valueOf(mSecondHandDetailBean.getTotalPrice().intValue()));
+                "" : new BigDecimal(String.valueOf(mSecondHandDetailBean.getTotalPrice())).stripTrailingZeros().toPlainString());
         etArea.setText(mSecondHandDetailBean.getArea() == null ?
                 "" : String.valueOf(mSecondHandDetailBean.getArea()));
         tvHouseType.setText(mSecondHandDetailBean.getHouseType() == null ?
