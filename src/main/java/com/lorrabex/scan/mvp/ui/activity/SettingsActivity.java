@@ -15,9 +15,13 @@ import com.lorrabex.scan.R;
  * 有修改时返回 SETTING_CHANGE，工程列表据此重建
  */
 public class SettingsActivity extends AppCompatActivity {
+    private boolean mChanged;
     // SharedPreferences 只弱引用监听器，所以放在字段里
     private final SharedPreferences.OnSharedPreferenceChangeListener mChangeListener =
-            (preferences, key) -> setResult(MainActivity.SETTING_CHANGE);
+            (preferences, key) -> {
+                mChanged = true;
+                setResult(MainActivity.SETTING_CHANGE);
+            };
 
     // 不是 BaseActivity，首页选的语言在这里套用
     @Override
@@ -28,10 +32,20 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getBoolean("setting_changed")) {
+            mChanged = true;
+            setResult(MainActivity.SETTING_CHANGE);
+        }
         setTitle(R.string.setting);
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
         PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(mChangeListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("setting_changed", mChanged);
     }
 
     public static class SettingsFragment extends PreferenceFragment {
