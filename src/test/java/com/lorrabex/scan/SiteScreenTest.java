@@ -1,10 +1,15 @@
 package com.lorrabex.scan;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lorrabex.scan.greendao.DbService;
 import com.lorrabex.scan.greendao.StandingsDao;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +73,23 @@ public class SiteScreenTest {
         ShadowLooper.idleMainLooper();
         site.findViewById(R.id.btn_edit_project).performClick();
         assertEquals(CreateProjectActivity.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNumberTooLongForAnIdLeavesThePointAsItWas() throws Exception {
+        SiteNewActivity site = StandScreens.openSite();
+        StandingsDao stands = new StandingsDao();
+        int before = stands.getStandingsByStandUUIDId(StandScreens.ZHANG_STAND).get(0).getUserSetViewId();
+        // 张工's own point: its long-press menu's second item is 改编号
+        site.onPointViewLongClick(stands.getStandingsByStandUUIDId(StandScreens.ZHANG_STAND).get(0));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(items).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        AlertDialog number = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) number.findViewById(R.id.custom)).getChildAt(0)).setText("12345678901");
+        number.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, stands.getStandingsByStandUUIDId(StandScreens.ZHANG_STAND).get(0).getUserSetViewId());
     }
 
     /** Whether the point is drawn in the marker of the current and linked points (over a hundred black pixels). */

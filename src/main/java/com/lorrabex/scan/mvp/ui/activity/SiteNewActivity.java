@@ -330,10 +330,18 @@ public class SiteNewActivity extends BaseActivity<SiteNewPresenter> implements S
                 .setNegativeButton(R.string.site_cancel, null)
                 .setPositiveButton(R.string.site_ok, (dialog, which) -> {
                     String text = editText.getText().toString().trim();
-                    if (text.isEmpty() || Integer.parseInt(text) <= 0) {
+                    if (text.isEmpty()) {
                         return;
                     }
-                    int id = Integer.parseInt(text);
+                    int id;
+                    try {
+                        id = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (id <= 0) {
+                        return;
+                    }
                     standingEntity.setUserSetViewId(id);
                     standingEntity.setStandAddIdNum(id);
                     standingEntity.setEditTime(System.currentTimeMillis());
