@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalnevo.bean.ImageRow;
 import com.jalnevo.mvp.ui.activity.TakePhotoActivity;
@@ -92,7 +93,8 @@ public class StandingPositionDetailTest {
         StandScreens.settle();
         Screens.screenshot(detail, "target/standing-position-detail.png");
 
-        // no camera chosen yet: the first tap picks the camera on the hotspot, the second shoots
+        // no camera chosen yet: the first tap picks the camera on the hotspot and asks its number
+        // (the 10 characters under the camera), the second shoots
         ThetaCamera.hotspotOn();
         detail.findViewById(R.id.btn_manual_take_pic).performClick();
         MaterialDialog clients = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -101,11 +103,17 @@ public class StandingPositionDetailTest {
         items.layout(0, 0, 800, 600);
         items.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
+        MaterialDialog number = (MaterialDialog) ShadowDialog.getLatestDialog();
+        number.getInputEditText().setText("YL00123456");
+        number.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         detail.findViewById(R.id.btn_manual_take_pic).performClick();
         Intent take = shadowOf(detail).getNextStartedActivity();
         assertEquals(TakePhotoActivity.class.getName(), take.getComponent().getClassName());
         assertEquals(StandScreens.ZHANG_STAND, take.getStringExtra("standingPositionUUID"));
         assertEquals("http://127.0.0.1:" + ThetaCamera.PORT + "/", take.getStringExtra("thetaIp"));
+        assertEquals("THETAYL00123456", take.getStringExtra("userName"));
+        assertEquals("00123456", take.getStringExtra("password"));
         TakePhotoActivity taking = Robolectric.buildActivity(TakePhotoActivity.class, take).setup().get();
         Backend.waitFor(() -> taking.findViewById(R.id.take_photo_btn).isEnabled());
     }

@@ -217,7 +217,7 @@ public class LocationControlActivity
                 break;
             case R.id.toolbar:
                 // Only the user who uploaded this stand may change its id.
-                if (uploadName.equals(mConstant.userName)) {
+                if (uploadName != null && mConstant != null && uploadName.equals(mConstant.userName)) {
                     mPresenter.changStandId();
                 } else {
                     showMessage(getString(R.string.user_can_edit));

@@ -277,7 +277,7 @@ public class StandingPositionDetailActivity extends BaseActivity<StandingPositio
         switch (view.getId()) {
             case R.id.toolbar:
                 // Only the user who uploaded this position gets past this check.
-                if (!uploadName.equals(mConstant.userName)) {
+                if (uploadName == null || mConstant == null || !uploadName.equals(mConstant.userName)) {
                     showMessage(getString(R.string.user_can_edit));
                     return;
                 }
@@ -305,7 +305,7 @@ public class StandingPositionDetailActivity extends BaseActivity<StandingPositio
                                         // position indexes the same list passed to items(), so the
                                         // two stay aligned.
                                         DeviceInfo deviceInfo = deviceInfoList.get(position);
-                                        DeviceUtils.getInstance().saveThetaDevice(deviceInfo);
+                                        showInputDeviceNumDialog(deviceInfo);
                                         Log.e(TAG, "onSelection: " + deviceInfo);
                                     }
                                 })
@@ -314,7 +314,7 @@ public class StandingPositionDetailActivity extends BaseActivity<StandingPositio
                 }
                 break;
             case R.id.rl_theta_mac:
-                // Unlike the capture picker, this one asks for the device number before saving the
+                // Like the capture picker, this one asks for the device number before saving the
                 // chosen device.
                 ArrayList<DeviceInfo> deviceInfoList1 = WiFiUtil.getHotspotInfoList();
                 if (deviceInfoList1.isEmpty()) {
