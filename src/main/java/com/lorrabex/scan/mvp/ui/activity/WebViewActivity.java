@@ -2,6 +2,7 @@ package com.lorrabex.scan.mvp.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,6 +50,7 @@ public class WebViewActivity extends BaseActivity<WebViewPresenter> implements W
     private GestureEventHandler mGestureEventHandler = new GestureEventHandler();
     private float cacheLastDownPosX = 0.0f;
     private float cacheLastDownPosY = 0.0f;
+    private Uri mTrustedUri;
 
     @Override
     public void setupActivityComponent(@NonNull AppComponent appComponent) {
@@ -68,6 +70,7 @@ public class WebViewActivity extends BaseActivity<WebViewPresenter> implements W
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         String url = getIntent().getStringExtra("url");
+        mTrustedUri = url == null ? null : Uri.parse(url);
         initWebView();
         mWebView.loadUrl(url);
     }
@@ -80,8 +83,8 @@ public class WebViewActivity extends BaseActivity<WebViewPresenter> implements W
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
-        // always allow mixed content
-        webSettings.setMixedContentMode(0);
+        // plain-HTTP scripts are blocked in secure pages, images and media load as in a browser
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setSupportMultipleWindows(true);
 
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -132,9 +135,20 @@ public class WebViewActivity extends BaseActivity<WebViewPresenter> implements W
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
-                webView.evaluateJavascript("window.localStorage.setItem('alpcerToken','" + ClientModule.ALPCER_TOKEN + "');", null);
+                if (isTrustedOrigin(url)) {
+                    webView.evaluateJavascript("window.localStorage.setItem('alpcerToken','" + ClientModule.ALPCER_TOKEN + "');", null);
+                }
             }
         });
+    }
+
+    private boolean isTrustedOrigin(String url) {
+        if (mTrustedUri == null || url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        return mTrustedUri.getHost() != null && mTrustedUri.getHost().equalsIgnoreCase(uri.getHost())
+                && ("https".equalsIgnoreCase(uri.getScheme()) || "http".equalsIgnoreCase(mTrustedUri.getScheme()));
     }
 
     @Override
@@ -255,6 +269,16 @@ public class WebViewActivity extends BaseActivity<WebViewPresenter> implements W
             mWebView.removeAllViews();
             mWebView.destroy();
             mWebView = null;
+        }
+        if (mSecondaryWebView != null) {
+            ViewParent secondaryParent = mSecondaryWebView.getParent();
+            if (secondaryParent != null) {
+                ((ViewGroup) secondaryParent).removeView(mSecondaryWebView);
+            }
+            mSecondaryWebView.stopLoading();
+            mSecondaryWebView.removeAllViews();
+            mSecondaryWebView.destroy();
+            mSecondaryWebView = null;
         }
         if (mVelocityTracker != null) {
             mVelocityTracker.recycle();
