@@ -24,6 +24,7 @@ import com.jalnevo.utils.GetFileImg;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -77,6 +78,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
     @Override
     public void onBindViewHolder(CardHolder holder, int position) {
         ImageRow row = mList.get(position);
+        holder.itemView.setTag(row);
         holder.name.setText(row.getOriginalFileName());
         holder.state.setText(row.isUpload() ? R.string.card_uploaded : R.string.card_not_uploaded);
         holder.progress.setProgress(row.getGetProgress());
@@ -86,6 +88,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
         } else if (row.getThumbnail() != null) {
             mImageLoader.loadImage(mContext, GlideImageConfig.builder().bytes(row.getThumbnail()).imageView(holder.image).build());
         } else if (!TextUtils.isEmpty(row.getDownloadName())) {
+            mImageLoader.loadImage(mContext, GlideImageConfig.builder().resources(R.drawable.border_white).imageView(holder.image).build());
             downloadImg(row, holder);
         } else {
             holder.image.setImageResource(R.drawable.border_white);
@@ -119,35 +122,44 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
         GetFileImg.creatFile(mProjectName, "thetas");
         File file = new File(GetFileImg.PROJECT_PATH + mProjectName + "/thetas/" + row.getOriginalFileName());
         holder.progress.setVisibility(View.VISIBLE);
-        mDownloads.add(Observable.<String>create(e -> OssService.getInstance().syncGetFile(row.getDownloadName(), file.getAbsolutePath(),
+        Disposable[] task = new Disposable[1];
+        task[0] = Observable.<String>create(e -> OssService.getInstance().syncGetFile(row.getDownloadName(), file.getAbsolutePath(),
                 new OSSDownloadCallback() {
                     @Override
                     public void onSuccess(String localPath) {
                         row.setFilePath(localPath);
                         mThetaDao.updateTheta(row);
                         e.onNext(localPath);
+                        e.onComplete();
                     }
 
                     @Override
                     public void onFailure(String msg) {
                         e.onNext("");
+                        e.onComplete();
                     }
 
                     @Override
                     public void onFileNotFound() {
                         e.onNext("");
+                        e.onComplete();
                     }
                 }))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> mDownloads.delete(task[0]))
                 .subscribe(path -> {
-                    holder.progress.setVisibility(View.GONE);
+                    boolean bound = holder.itemView.getTag() == row;
+                    if (bound) {
+                        holder.progress.setVisibility(View.GONE);
+                    }
                     if (path.isEmpty()) {
                         Toast.makeText(mActivity, "图片：" + row.getOriginalFileName() + "下载失败", Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (bound) {
                         mImageLoader.loadImage(mContext, GlideImageConfig.builder().file(new File(path)).imageView(holder.image).build());
                     }
-                }, Throwable::printStackTrace));
+                }, Throwable::printStackTrace);
+        mDownloads.add(task[0]);
     }
 
     static class CardHolder extends RecyclerView.ViewHolder {
