@@ -31,7 +31,9 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter for the composition list. Each ImageRow row is either loading, showing a placeholder and
@@ -54,6 +56,7 @@ public class CompositionListAdapter extends RecyclerView.Adapter<CompositionList
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private FactoryProject mWorkingProject;
     private ThetaDao mThetaDao;
+    private final Set<String> mDownloading = new HashSet<>();
 
     /**
      * mActivity is set separately through setActivity and is used for the download toasts. Set it
@@ -85,10 +88,11 @@ public class CompositionListAdapter extends RecyclerView.Adapter<CompositionList
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        // Listeners and the download use the position captured at bind time. A row shifted by
-        // inserts or removals reports its new index only after it is rebound.
+        // Listeners use the position captured at bind time. A row shifted by inserts or removals
+        // reports its new index only after it is rebound.
         final int position = i;
         GlideImageConfig.Buidler config = GlideImageConfig.builder();
+        holder.mImageView.setTag(R.id.imageView, mList.get(position));
         // Loading rows hide every text and button and show only the spinner over the border
         // placeholder.
         if (mList.get(position).isLoadingTheta()) {
@@ -102,6 +106,8 @@ public class CompositionListAdapter extends RecyclerView.Adapter<CompositionList
             holder.mProgressBar.setVisibility(View.VISIBLE);
             holder.tvProgress.setVisibility(View.GONE);
             holder.tvSceneName.setVisibility(View.GONE);
+            holder.mImageView.setOnClickListener(null);
+            holder.mImageView.setOnLongClickListener(null);
         } else {
             if (mList.get(position).getIsOssUpdate()) {
                 holder.btnContinueImg.setVisibility(View.GONE);
@@ -128,6 +134,7 @@ public class CompositionListAdapter extends RecyclerView.Adapter<CompositionList
                 config.bytes(mList.get(position).getThumbnail());
                 mImageLoader.loadImage(context, config.imageView(holder.mImageView).build());
             } else {
+                mImageLoader.loadImage(context, GlideImageConfig.builder().resources(R.drawable.border_white).imageView(holder.mImageView).build());
                 // download from oss
                 if (!TextUtils.isEmpty(mList.get(position).getDownloadName())) {
                     // The project uid is turned into a string and used as the folder name under
@@ -252,11 +259,15 @@ public class CompositionListAdapter extends RecyclerView.Adapter<CompositionList
     /**
      * Downloads the row's original file from OSS to PROJECT_PATH + path + "/thetas/" + original
      * name. It then marks the row loaded, stores the path in the row and the database, and loads
-     * the image into the given view.
+     * the image into the given view if that view still shows the row.
      */
     private void downloadImg(String path, int position, ImageView mImageView, ProgressBar mProgressBar, GlideImageConfig.Buidler config) {
         if (mThetaDao == null) {
             mThetaDao = new ThetaDao();
+        }
+        ImageRow row = mList.get(position);
+        if (!mDownloading.add(row.getDownloadName())) {
+            return;
         }
         mProgressBar.setVisibility(View.VISIBLE);
         File file = new File(GetFileImg.PROJECT_PATH + path + "/" + "thetas" + "/" + mList.get(position).getOriginalFileName());
@@ -267,15 +278,13 @@ public class CompositionListAdapter extends RecyclerView.Adapter<CompositionList
         // emitter never completes, so the subscription stays in mCompositeDisposable until
         // unDispose clears it.
         addDispose(Observable.create(e -> {
-            OssService.getInstance().syncGetFile(mList.get(position).getDownloadName(), file.getAbsolutePath(), new OSSDownloadCallback() {
+            OssService.getInstance().syncGetFile(row.getDownloadName(), file.getAbsolutePath(), new OSSDownloadCallback() {
                 @Override
                 public void onSuccess(String message) {
-                    // The row and database are updated before emitting, so a later rebind takes
-                    // the local-file branch instead of downloading again.
-                    mList.get(position).setIsLoadingTheta(false);
-                    mList.get(position).setFilePath(message);
-                    mThetaDao.updateTheta(mList.get(position));
-                    PicUtils.refreshSystemPhotos(context.getApplicationContext(), file, mList.get(position).getOriginalFileName());
+                    // The row and database are updated on the main thread when the result
+                    // arrives, so a later rebind takes the local-file branch instead of
+                    // downloading again.
+                    PicUtils.refreshSystemPhotos(context.getApplicationContext(), file, row.getOriginalFileName());
                     e.onNext(message);
                 }
 
@@ -296,18 +305,33 @@ public class CompositionListAdapter extends RecyclerView.Adapter<CompositionList
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    mDownloading.remove(row.getDownloadName());
                     if (result.equals("fail")) {
-                        Toast.makeText(mActivity, "图片：" + mList.get(position).getOriginalFileName() + "下载失败", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mActivity, "图片：" + row.getOriginalFileName() + "下载失败", Toast.LENGTH_LONG).show();
                     } else if (result.equals("notFound")) {
-                        Toast.makeText(mActivity, "图片：" + mList.get(position).getOriginalFileName() + "未找到", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mActivity, "图片：" + row.getOriginalFileName() + "未找到", Toast.LENGTH_LONG).show();
                     } else {
-                        config.file(new File((String) result));
-                        mImageLoader.loadImage(context, config.imageView(mImageView).build());
+                        row.setIsLoadingTheta(false);
+                        row.setFilePath((String) result);
+                        mThetaDao.updateTheta(row);
+                        if (mImageView.getTag(R.id.imageView) == row) {
+                            config.file(new File((String) result));
+                            mImageLoader.loadImage(context, config.imageView(mImageView).build());
+                        } else {
+                            // the view now shows another row; a rebind loads the saved file
+                            notifyDataSetChanged();
+                        }
                     }
-                    mProgressBar.setVisibility(View.GONE);
+                    if (mImageView.getTag(R.id.imageView) == row) {
+                        mProgressBar.setVisibility(View.GONE);
+                    }
                 }, throwable -> {
+                    mDownloading.remove(row.getDownloadName());
                     KLog.e(throwable);
-                    Toast.makeText(mActivity, "图片：" + mList.get(position).getOriginalFileName() + "下载出错", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, "图片：" + row.getOriginalFileName() + "下载出错", Toast.LENGTH_LONG).show();
+                    if (mImageView.getTag(R.id.imageView) == row) {
+                        mProgressBar.setVisibility(View.GONE);
+                    }
                 }));
     }
 
@@ -374,6 +398,7 @@ public class CompositionListAdapter extends RecyclerView.Adapter<CompositionList
             mCompositeDisposable.clear();
             mCompositeDisposable = null;
         }
+        mDownloading.clear();
     }
 
     public interface OnCheckedChangedListener {
