@@ -97,12 +97,15 @@ public class CompositionMaterialListAdapter extends RecyclerView.Adapter<Composi
                 vh.btnImport.setVisibility(View.VISIBLE);
                 vh.btnDeleteImg.setVisibility(View.VISIBLE);
                 vh.tvImgName.setVisibility(View.VISIBLE);
-                // A file path wins over thumbnail bytes. With neither, no image is loaded.
+                // A file path wins over thumbnail bytes. With neither, the placeholder is shown.
                 if (mList[position].getFilePath() != null) {
                     config.file(new File(mList[position].getFilePath()));
                     mImageLoader.loadImage(context, config.imageView(vh.mImageView).build());
                 } else if (mList[position].getThumbnail() != null) {
                     config.bytes(mList[position].getThumbnail());
+                    mImageLoader.loadImage(context, config.imageView(vh.mImageView).build());
+                } else {
+                    config.resources(R.drawable.border_white);
                     mImageLoader.loadImage(context, config.imageView(vh.mImageView).build());
                 }
 
