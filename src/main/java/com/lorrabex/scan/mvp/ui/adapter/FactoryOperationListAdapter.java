@@ -118,11 +118,14 @@ public class FactoryOperationListAdapter extends RecyclerView.Adapter<FactoryOpe
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         //监听必须写在 bind方法中，否则选择编辑标签后，更改不能作用到此view上
         GlideImageConfig.Buidler configBuilder = GlideImageConfig.builder();
+        holder.mImageView.setTag(R.id.imageView, mList.get(position));
         if (mList.get(position).isLoadingTheta()) {
             //正在加载图片
             int resource = R.drawable.border_white;
             configBuilder.resources(resource);
             mImageLoader.loadImage(context, configBuilder.imageView(holder.mImageView).build());
+            holder.mImageView.setOnClickListener(null);
+            holder.mImageView.setOnLongClickListener(null);
             holder.okImg.setVisibility(View.GONE);
             holder.hasTagImg.setVisibility(View.GONE);
             holder.tvSceneName.setVisibility(View.GONE);
@@ -147,19 +150,22 @@ public class FactoryOperationListAdapter extends RecyclerView.Adapter<FactoryOpe
             // "uploadThetaProgress" payloads turn them on.
             holder.mProgressBar.setVisibility(View.GONE);
             holder.tvProgress.setVisibility(View.GONE);
-            // Image source order is local file, then thumbnail bytes, then download by name. If
-            // all three are missing, the image view keeps whatever this holder showed before.
+            // Image source order is local file, then thumbnail bytes, then download by name. Without
+            // a file or thumbnail the blank placeholder is loaded first.
             if (mList.get(position).getFilePath() != null) {
                 configBuilder.file(new File((mList.get(position).getFilePath())));
                 mImageLoader.loadImage(context, configBuilder.imageView(holder.mImageView).build());
             } else if (mList.get(position).getThumbnail() != null) {
                 configBuilder.bytes(mList.get(position).getThumbnail());
                 mImageLoader.loadImage(context, configBuilder.imageView(holder.mImageView).build());
-            } else if (!TextUtils.isEmpty(mList.get(position).getDownloadName())) {
-                // Until a download succeeds and sets the file path, every bind of this row calls
-                // downloadImg again.
-                downloadImg(String.valueOf(mList.get(position).getProjectUid()), position, holder.mImageView, holder.mProgressBar,
-                        configBuilder);
+            } else {
+                mImageLoader.loadImage(context, GlideImageConfig.builder().resources(R.drawable.border_white).imageView(holder.mImageView).build());
+                if (!TextUtils.isEmpty(mList.get(position).getDownloadName())) {
+                    // Until a download succeeds and sets the file path, every bind of this row calls
+                    // downloadImg again.
+                    downloadImg(String.valueOf(mList.get(position).getProjectUid()), position, holder.mImageView, holder.mProgressBar,
+                            configBuilder);
+                }
             }
             holder.mImageView.setOnClickListener(v -> mOnItemClickListener.onItemClick(holder.mImageView,
                     position));
@@ -380,6 +386,7 @@ public class FactoryOperationListAdapter extends RecyclerView.Adapter<FactoryOpe
             mThetaDao = new ThetaDao();
         }
         progressBar.setVisibility(View.VISIBLE);
+        ImageRow imageRow = mList.get(position);
         File file;
         // For example, uid 42 and original name a.jpg give PROJECT_PATH + "42/thetas/a.jpg".
         // creatFile is called with the same uid and "thetas" before the download starts.
@@ -387,12 +394,10 @@ public class FactoryOperationListAdapter extends RecyclerView.Adapter<FactoryOpe
                 .getOriginalFileName());
         GetFileImg.creatFile(projectUid, "thetas");
         // syncGetFile is subscribed on the io scheduler, and the result is handled on the main
-        // thread. The callbacks read mList.get(position) when they run, so the list must not be
-        // reordered or shrunk while a download is pending. The emitter only sends onNext and never
-        // completes.
+        // thread. The row is taken when the download starts, so later changes to the list do not
+        // redirect the result. The emitter only sends onNext and never completes.
         addDispose(Observable.create(e -> OssService.getInstance()
-                .syncGetFile(mList.get(position)
-                                .getDownloadName()
+                .syncGetFile(imageRow.getDownloadName()
                         , file.getAbsolutePath()
                         , new OSSDownloadCallback() {
                             @Override
@@ -400,12 +405,11 @@ public class FactoryOperationListAdapter extends RecyclerView.Adapter<FactoryOpe
                                 // The row is marked loaded, given its local path and saved through
                                 // ThetaDao before the path is emitted, so later binds load it from
                                 // the file.
-                                ImageRow imageRow = mList.get(position);
                                 imageRow.setIsLoadingTheta(false);
                                 imageRow.setFilePath(url);
                                 mThetaDao.updateTheta(imageRow);
                                 PicUtils.refreshSystemPhotos(context.getApplicationContext(),
-                                        file, mList.get(position).getOriginalFileName());
+                                        file, imageRow.getOriginalFileName());
                                 e.onNext(url);
                             }
 
@@ -427,25 +431,31 @@ public class FactoryOperationListAdapter extends RecyclerView.Adapter<FactoryOpe
                     // "fail" and "notFound" are markers sent by the callbacks; any other string is
                     // the downloaded file path.
                     if (result.equals("fail")) {
-                        Toast.makeText(mActivity, "图片：" + mList.get(position)
+                        Toast.makeText(mActivity, "图片：" + imageRow
                                 .getOriginalFileName() + "下载失败", Toast.LENGTH_LONG)
                                 .show();
                     } else if (result.equals("notFound")) {
-                        Toast.makeText(mActivity, "图片：" + mList.get(position)
+                        Toast.makeText(mActivity, "图片：" + imageRow
                                 .getOriginalFileName() + "未找到", Toast.LENGTH_LONG)
                                 .show();
-                    } else {
+                    } else if (view.getTag(R.id.imageView) == imageRow) {
                         mImageLoader.loadImage(context, configBuilder.file(new File(result))
                                 .imageView(view)
                                 .build());
                     }
-                    // Runs after a success and after either reported failure.
-                    progressBar.setVisibility(View.GONE);
+                    // Runs after a success and after either reported failure, while the holder
+                    // still shows this row.
+                    if (view.getTag(R.id.imageView) == imageRow) {
+                        progressBar.setVisibility(View.GONE);
+                    }
                 }, throwable -> {
                     KLog.e(throwable);
+                    if (view.getTag(R.id.imageView) == imageRow) {
+                        progressBar.setVisibility(View.GONE);
+                    }
                     // setActivity must have been called before any download result arrives,
                     // because every toast uses mActivity.
-                    Toast.makeText(mActivity, "图片：" + mList.get(position)
+                    Toast.makeText(mActivity, "图片：" + imageRow
                             .getOriginalFileName() + "下载出错", Toast.LENGTH_LONG)
                             .show();
                 }));
