@@ -89,11 +89,14 @@ public class PlanLabelOperationListAdapter extends RecyclerView.Adapter<PlanLabe
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         GlideImageConfig.Buidler builder = GlideImageConfig.builder();
-        // A row still loading gets only a placeholder and a progress bar. No click listeners are
-        // set in this branch.
+        holder.mProgressBar.setTag(mList.get(position));
+        // A row still loading gets only a placeholder and a progress bar. The image's click
+        // listeners left by a previous row are cleared in this branch.
         if (mList.get(position).isLoadingTheta()) {
             builder.resources(R.drawable.border_white);
             mImageLoader.loadImage(context, builder.imageView(holder.mImageView).build());
+            holder.mImageView.setOnClickListener(null);
+            holder.mImageView.setOnLongClickListener(null);
 //          加载中，隐藏全景图条目的其他控件
             holder.okImg.setVisibility(View.GONE);
             holder.hasTagImg.setVisibility(View.GONE);
@@ -119,7 +122,7 @@ public class PlanLabelOperationListAdapter extends RecyclerView.Adapter<PlanLabe
             holder.mProgressBar.setVisibility(View.GONE);
             holder.tvProgress.setVisibility(View.GONE);
             // Image source priority is local file, then thumbnail bytes, then a remote download.
-            // If all three are absent, no load is issued.
+            // Without a file or thumbnail the blank placeholder is loaded first.
             if (mList.get(position).getFilePath() != null) //本地文件
             {
                 builder.file(new File(mList.get(position).getFilePath()));
@@ -129,8 +132,11 @@ public class PlanLabelOperationListAdapter extends RecyclerView.Adapter<PlanLabe
                 {
                     builder.bytes(mList.get(position).getThumbnail());
                     mImageLoader.loadImage(context, builder.imageView(holder.mImageView).build());
-                } else if (!TextUtils.isEmpty(mList.get(position).getDownloadName())) {
-                    downloadImg(String.valueOf(mList.get(position).getProjectUid()), position, holder.mImageView, holder.mProgressBar, builder);
+                } else {
+                    mImageLoader.loadImage(context, GlideImageConfig.builder().resources(R.drawable.border_white).imageView(holder.mImageView).build());
+                    if (!TextUtils.isEmpty(mList.get(position).getDownloadName())) {
+                        downloadImg(String.valueOf(mList.get(position).getProjectUid()), position, holder.mImageView, holder.mProgressBar, builder);
+                    }
                 }
             }
 
@@ -266,22 +272,17 @@ public class PlanLabelOperationListAdapter extends RecyclerView.Adapter<PlanLabe
         if (mThetaDao == null) {
             mThetaDao = new ThetaDao();
         }
+        final ImageRow row = mList.get(position);
         progressBar.setVisibility(View.VISIBLE);
         // For example, projectUid "42" gives PROJECT_PATH + "42/thetas/" + the original file name.
         File dest = new File(GetFileImg.PROJECT_PATH + projectUid + "/thetas/" + mList.get(position).getOriginalFileName());
         GetFileImg.creatFile(projectUid, "thetas");
         addDispose(
                 Observable.create((ObservableOnSubscribe<String>) emitter -> {
-                    OssService.getInstance().syncGetFile(mList.get(position).getDownloadName(), dest.getAbsolutePath(), new OSSDownloadCallback() {
+                    OssService.getInstance().syncGetFile(row.getDownloadName(), dest.getAbsolutePath(), new OSSDownloadCallback() {
                         @Override
                         public void onSuccess(String url) {
-                            // The row is marked as no longer loading and given the local path,
-                            // then persisted. The next full bind then takes the local-file branch
-                            // instead of downloading again.
-                            mList.get(position).setIsLoadingTheta(false);
-                            mList.get(position).setFilePath(url);
-                            mThetaDao.updateTheta(mList.get(position));
-                            PicUtils.refreshSystemPhotos(context.getApplicationContext(), dest, mList.get(position).getOriginalFileName());
+                            PicUtils.refreshSystemPhotos(context.getApplicationContext(), dest, row.getOriginalFileName());
                             emitter.onNext(url);
                         }
 
@@ -301,16 +302,29 @@ public class PlanLabelOperationListAdapter extends RecyclerView.Adapter<PlanLabe
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             if (((String) result).equals("fail")) {
-                                Toast.makeText(mActivity, "图片：" + mList.get(position).getOriginalFileName() + "下载失败", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mActivity, "图片：" + row.getOriginalFileName() + "下载失败", Toast.LENGTH_LONG).show();
                             } else if (((String) result).equals("notFound")) {
-                                Toast.makeText(mActivity, "图片：" + mList.get(position).getOriginalFileName() + "未找到", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mActivity, "图片：" + row.getOriginalFileName() + "未找到", Toast.LENGTH_LONG).show();
                             } else {
-                                mImageLoader.loadImage(context, builder.file(new File((String) result)).imageView(image).build());
+                                // The row is marked as no longer loading and given the local path,
+                                // then persisted. The next full bind then takes the local-file branch
+                                // instead of downloading again.
+                                row.setIsLoadingTheta(false);
+                                row.setFilePath((String) result);
+                                mThetaDao.updateTheta(row);
+                                if (progressBar.getTag() == row) {
+                                    mImageLoader.loadImage(context, builder.file(new File((String) result)).imageView(image).build());
+                                }
                             }
-                            progressBar.setVisibility(View.GONE);
+                            if (progressBar.getTag() == row) {
+                                progressBar.setVisibility(View.GONE);
+                            }
                         }, throwable -> {
                             KLog.e(throwable);
-                            Toast.makeText(mActivity, "图片：" + mList.get(position).getOriginalFileName() + "下载出错", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mActivity, "图片：" + row.getOriginalFileName() + "下载出错", Toast.LENGTH_LONG).show();
+                            if (progressBar.getTag() == row) {
+                                progressBar.setVisibility(View.GONE);
+                            }
                         })
         );
     }
