@@ -88,11 +88,14 @@ public class PlanOperationListAdapter extends RecyclerView.Adapter<PlanOperation
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         GlideImageConfig.Buidler buidler = GlideImageConfig.builder();
+        holder.mProgressBar.setTag(null);
         // Every view's visibility is set in both branches because holders are recycled. A reused
         // holder would otherwise keep the previous row's layout.
         if (mList.get(position).isLoadingTheta()) {
             buidler.resources(R.drawable.border_white);
             mImageLoader.loadImage(context, buidler.imageView(holder.mImageView).build());
+            holder.mImageView.setOnClickListener(null);
+            holder.mImageView.setOnLongClickListener(null);
             holder.okImg.setVisibility(View.GONE);
             holder.hasTagImg.setVisibility(View.GONE);
             holder.tvSceneName.setVisibility(View.GONE);
@@ -118,15 +121,18 @@ public class PlanOperationListAdapter extends RecyclerView.Adapter<PlanOperation
             holder.tvProgress.setVisibility(View.GONE);
 
             // Image source order is local file, then thumbnail bytes, then a download by name.
-            // With none of the three, no load is started.
+            // With none of the three, only the blank placeholder is loaded.
             if (mList.get(position).getFilePath() != null) {
                 buidler.file(new File(mList.get(position).getFilePath()));
                 mImageLoader.loadImage(context, buidler.imageView(holder.mImageView).build());
             } else if (mList.get(position).getThumbnail() != null) {
                 buidler.bytes(mList.get(position).getThumbnail());
                 mImageLoader.loadImage(context, buidler.imageView(holder.mImageView).build());
-            } else if (!TextUtils.isEmpty(mList.get(position).getDownloadName())) {
-                downloadImg(String.valueOf(mList.get(position).getProjectUid()), position, holder.mImageView, holder.mProgressBar, buidler);
+            } else {
+                mImageLoader.loadImage(context, GlideImageConfig.builder().resources(R.drawable.border_white).imageView(holder.mImageView).build());
+                if (!TextUtils.isEmpty(mList.get(position).getDownloadName())) {
+                    downloadImg(String.valueOf(mList.get(position).getProjectUid()), position, holder.mImageView, holder.mProgressBar, buidler);
+                }
             }
 
             // Both listeners must be set before the first bind, because these lambdas call them
@@ -309,18 +315,20 @@ public class PlanOperationListAdapter extends RecyclerView.Adapter<PlanOperation
             mThetaDao = new ThetaDao();
         }
         progressBar.setVisibility(View.VISIBLE);
+        ImageRow row = mList.get(position);
+        progressBar.setTag(row);
         File localFile = new File(GetFileImg.PROJECT_PATH + projectUid +"/thetas/" + mList.get(position).getOriginalFileName());
         GetFileImg.creatFile(projectUid, "thetas");
         // The callback result is passed on as one string: "fail", "notFound" or the downloaded
         // path. The emitter only ever calls onNext.
         Disposable subscribe = Observable.create(emitter -> {
-            OssService.getInstance().syncGetFile(mList.get(position).getDownloadName(), localFile.getAbsolutePath(), new OSSDownloadCallback() {
+            OssService.getInstance().syncGetFile(row.getDownloadName(), localFile.getAbsolutePath(), new OSSDownloadCallback() {
                 @Override
                 public void onSuccess(String filePath) {
-                    mList.get(position).setIsLoadingTheta(false);
-                    mList.get(position).setFilePath(filePath);
-                    mThetaDao.updateTheta(mList.get(position));
-                    PicUtils.refreshSystemPhotos(context.getApplicationContext(), localFile, mList.get(position).getOriginalFileName());
+                    row.setIsLoadingTheta(false);
+                    row.setFilePath(filePath);
+                    mThetaDao.updateTheta(row);
+                    PicUtils.refreshSystemPhotos(context.getApplicationContext(), localFile, row.getOriginalFileName());
                     emitter.onNext(filePath);
                 }
 
@@ -340,18 +348,24 @@ public class PlanOperationListAdapter extends RecyclerView.Adapter<PlanOperation
                 .subscribe(
                         string -> {
                             if (string.equals("fail")){
-                                Toast.makeText(MyAppclication.getInstance().getApplicationContext(),"图片：" + mList.get(position).getOriginalFileName()+"下载失败",Toast.LENGTH_LONG).show();
+                                Toast.makeText(MyAppclication.getInstance().getApplicationContext(),"图片：" + row.getOriginalFileName()+"下载失败",Toast.LENGTH_LONG).show();
                             } else if (string.equals("notFound")) {
-                                Toast.makeText(MyAppclication.getInstance().getApplicationContext(),"图片：" + mList.get(position).getOriginalFileName()+"未找到",Toast.LENGTH_LONG).show();
-                            } else {
+                                Toast.makeText(MyAppclication.getInstance().getApplicationContext(),"图片：" + row.getOriginalFileName()+"未找到",Toast.LENGTH_LONG).show();
+                            } else if (progressBar.getTag() == row) {
                                 mImageLoader.loadImage(context, buidler.file(new File((String) string)).imageView(imageView).build());
                             }
-                            // The spinner is hidden for all three results, including failures.
-                            progressBar.setVisibility(View.GONE);
+                            // The spinner is hidden for all three results, including failures,
+                            // while the holder still shows this row.
+                            if (progressBar.getTag() == row) {
+                                progressBar.setVisibility(View.GONE);
+                            }
                         },
                         throwable ->{
                             KLog.e(throwable);
-                            Toast.makeText(MyAppclication.getInstance().getApplicationContext(),"图片：" + mList.get(position).getOriginalFileName()+"下载出错",Toast.LENGTH_LONG).show();
+                            Toast.makeText(MyAppclication.getInstance().getApplicationContext(),"图片：" + row.getOriginalFileName()+"下载出错",Toast.LENGTH_LONG).show();
+                            if (progressBar.getTag() == row) {
+                                progressBar.setVisibility(View.GONE);
+                            }
                         }
                 );
         // Tracked so that unDispose can cancel a download still running.
