@@ -68,6 +68,7 @@ public class PlyPlanPopAdapter extends DefaultAdapter {
             // load are only set once the item is no longer downloading.
             if (data.isDowning) {
                 mProgressBar.setVisibility(View.VISIBLE);
+                mFrameLayout.setOnClickListener(null);
                 imageView.setVisibility(View.GONE);
                 checkBox.setVisibility(View.GONE);
                 tvPicName.setVisibility(View.GONE);
