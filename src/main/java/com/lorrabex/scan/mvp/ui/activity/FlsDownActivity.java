@@ -119,6 +119,9 @@ public class FlsDownActivity extends BaseActivity<IPresenter> {
             mFaroState.setText(connected ? R.string.fls_faro_connected : R.string.fls_faro_not_connected);
             mFaroState.setTextColor(connected ? Color.GREEN : Color.RED);
             if (connected) {
+                if (mListDisposable != null) {
+                    mListDisposable.dispose();
+                }
                 mListDisposable = Observable.fromCallable(SmbFileEntity::listFaroScans)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

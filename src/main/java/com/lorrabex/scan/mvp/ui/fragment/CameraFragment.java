@@ -174,6 +174,9 @@ public class CameraFragment extends BaseFragment {
      */
     private void listCameraFiles() {
         String cameraUrl = getString(R.string.camera_url);
+        if (mListDisposable != null) {
+            mListDisposable.dispose();
+        }
         mListDisposable = Observable.fromCallable(() -> {
             List<FaroFile> files = new ArrayList<>();
             for (String[] dir : fileList(cameraUrl, "/DCIM")) {

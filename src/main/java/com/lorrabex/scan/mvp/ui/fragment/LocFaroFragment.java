@@ -179,6 +179,9 @@ public class LocFaroFragment extends BaseFragment {
     }
 
     private void listFaroFiles() {
+        if (mListDisposable != null) {
+            mListDisposable.dispose();
+        }
         mListDisposable = Observable.fromCallable(SmbFileEntity::listFaroScans)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
