@@ -35,6 +35,8 @@ public class AppUpdateTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Screens.setUpPhone();
+        // Robolectric keeps an earlier test's install permission
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         Backend.start();
     }
 
@@ -77,6 +79,20 @@ public class AppUpdateTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aMissingApkOpensNoInstaller() throws Exception {
+        Intent settings = askToUpdate();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(list).receiveResult(settings, 0, null);
+
+        Intent download = startedDownload();
+        // a path the backend doesn't serve: it answers 404
+        download.putExtra("url", download.getStringExtra("url").replace("/file/apk/", "/file/missing/"));
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildIntentService(DownApkService.class, download).handleIntent();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

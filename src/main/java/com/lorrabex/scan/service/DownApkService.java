@@ -9,6 +9,7 @@ import com.socks.library.KLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -31,6 +32,9 @@ public class DownApkService extends IntentService {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(intent.getStringExtra("url")).build()).execute();
              InputStream in = response.body().byteStream();
              OutputStream out = new FileOutputStream(apk)) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
