@@ -55,7 +55,17 @@ public class DownLoadCameraService extends BaseService {
             connection.setConnectTimeout(4000);
             connection.setReadTimeout(8000);
             connection.setRequestProperty("Range", "bytes=" + downSize + "-");
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            int responseCode = connection.getResponseCode();
+            if (responseCode == 416 && downSize > 0) {
+                // 本地文件已完整，相机没有剩余部分可发送
+                connection.disconnect();
+                cameraEntity.setIsDownload(true);
+                cameraEntity.setDownSize(downSize);
+                mCameraDao.uploadCamera(cameraEntity);
+                EventBus.getDefault().post(event);
+                return;
+            }
+            if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
                 downSize = 0;
             }
             long allSize = downSize + connection.getContentLengthLong();
