@@ -6,7 +6,7 @@ package com.lorrabex.scan.utils;
 public class AppUpdateUtils {
     private static AppUpdateUtils mInstance =new AppUpdateUtils();
 
-    public AppUpdateUtils getInstance(){
+    public static AppUpdateUtils getInstance(){
         return mInstance;
     }
     private AppUpdateUtils(){
