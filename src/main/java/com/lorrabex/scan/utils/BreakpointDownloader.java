@@ -34,6 +34,7 @@ public class BreakpointDownloader {
     private File dataFile;
     private int threadNum;
     private int downloadCount;
+    private boolean completionSent;
 
     public BreakpointDownloader() throws IOException {
     }
@@ -43,6 +44,7 @@ public class BreakpointDownloader {
      */
     public void download(String filePath, SmbFile remoteFile, Handler downloadHandler, ExecutorService executorService, int downloadCount) throws IOException {
         this.downloadCount = downloadCount;
+        this.completionSent = false;
         this.totalLen = remoteFile.length();
         this.dataFile = new File(filePath);
         // Ceiling division, so the ranges cover every byte. For 10 bytes over 3 tasks this gives
@@ -91,29 +93,45 @@ public class BreakpointDownloader {
                 urlConnection.setRequestProperty("Range", "bytes=" + start + "-" + end);
                 Log.e(TAG, "run:skip " + start);
                 InputStream inputStream = urlConnection.getInputStream();
-                inputStream.skip(start);
-                RandomAccessFile fileOutputStream = new RandomAccessFile(dataFile, "rws");
-                // Each task opens its own RandomAccessFile at its range start, so no two tasks
-                // share a file pointer.
-                fileOutputStream.seek(start);
-                byte[] buffer = new byte[1024 * 100];
-                int hasRead = 0;
-                while ((hasRead = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, hasRead);
-                    downloaded += hasRead;
-                    KLog.e(downloadCount + "  " + remoteFile.getName() + "  " + "已下载：" + downloaded + " 需要下载 " + (end - start));
-                    // All tasks add to the same counter, so they lock on the outer instance.
-                    synchronized (BreakpointDownloader.this) {
-                        totalFinish = totalFinish + hasRead;
+                RandomAccessFile fileOutputStream = null;
+                try {
+                    inputStream.skip(start);
+                    fileOutputStream = new RandomAccessFile(dataFile, "rws");
+                    // Each task opens its own RandomAccessFile at its range start, so no two tasks
+                    // share a file pointer.
+                    fileOutputStream.seek(start);
+                    byte[] buffer = new byte[1024 * 100];
+                    int hasRead = 0;
+                    while ((hasRead = inputStream.read(buffer)) != -1) {
+                        // Bytes past the end of this task's range are neither written nor counted.
+                        int counted = (int) Math.min(hasRead, end - start + 1 - downloaded);
+                        fileOutputStream.write(buffer, 0, counted);
+                        downloaded += counted;
+                        KLog.e(downloadCount + "  " + remoteFile.getName() + "  " + "已下载：" + downloaded + " 需要下载 " + (end - start));
+                        // All tasks add to the same counter, so they lock on the outer instance.
+                        synchronized (BreakpointDownloader.this) {
+                            totalFinish = totalFinish + counted;
+                        }
+                        if (downloaded >= end - start + 1) {
+                            KLog.e("线程:" + id + "  下载完成：从 " + start + "  " + downloaded);
+                            break;
+                        }
                     }
-                    if (downloaded >= end - start + 1) {
-                        KLog.e("线程:" + id + "  下载完成：从 " + start + "  " + downloaded);
-                        break;
+                } finally {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    inputStream.close();
+                }
+                KLog.e("线程" + id + "下载完毕");
+                boolean sendCompletion = false;
+                synchronized (BreakpointDownloader.this) {
+                    if (!completionSent && totalFinish >= totalLen) {
+                        completionSent = true;
+                        sendCompletion = true;
                     }
                 }
-                fileOutputStream.close();
-                KLog.e("线程" + id + "下载完毕");
-                if (totalFinish >= totalLen) {
+                if (sendCompletion) {
                     KLog.e("下载完成, 耗时:秒 " + (System.currentTimeMillis() - begin) / 1000);
                     // what 0 marks completion, and arg1 tells the handler which file of the batch
                     // finished.
