@@ -14,7 +14,7 @@ import jcifs.smb.SmbFile;
  */
 public class DeviceStateManager {
     private static final DeviceStateManager ourInstance = new DeviceStateManager();
-    public boolean isFaroConnected;
+    public volatile boolean isFaroConnected;
     public String faroState = "未连接";
 
     /**
@@ -26,7 +26,7 @@ public class DeviceStateManager {
             value = b;
         }
 
-        boolean value;
+        volatile boolean value;
     }
 
     private final LockableBoolean isThetaConnectedLockable = new LockableBoolean(false);
@@ -47,7 +47,7 @@ public class DeviceStateManager {
             @Override
             public void run() {
                 do {
-                    // The lock is held for the whole probe, up to the 4 s connect timeout.
+                    // The lock is held for the whole probe, up to the 4 s connect and read timeouts.
                     // clearThetaConnectState therefore waits for the pass to finish.
                     synchronized (isThetaConnectedLockable) {
                         try {
@@ -55,10 +55,12 @@ public class DeviceStateManager {
                             boolean isHasThetaDevice = DeviceUtils.getInstance().hasThetaDevice();
                             if (isCameraWifiHotspotEnabled && isHasThetaDevice) {
                                 String url = "http://" + DeviceUtils.getInstance().getThetaDevice().ip + "/osc/info";
+                                HttpURLConnection yc = null;
                                 try {
                                     URL oracle = new URL(url);
-                                    HttpURLConnection yc = (java.net.HttpURLConnection) oracle.openConnection();
+                                    yc = (java.net.HttpURLConnection) oracle.openConnection();
                                     yc.setConnectTimeout(4000);
+                                    yc.setReadTimeout(4000);
                                     yc.connect();
                                     int responseCode = yc.getResponseCode();
                                     KLog.d("responseCode:" + responseCode);
@@ -73,6 +75,10 @@ public class DeviceStateManager {
                                     }
                                 } catch (Exception e) {
                                     isThetaConnectedLockable.value = false;
+                                } finally {
+                                    if (yc != null) {
+                                        yc.disconnect();
+                                    }
                                 }
                             } else {
                                 isThetaConnectedLockable.value = false;
