@@ -28,6 +28,7 @@ public class FaroDownloader {
     private long begin;
     private File dataFile;
     private int downloadCount;
+    private boolean completed;
 
     public FaroDownloader() throws IOException {
     }
@@ -85,29 +86,51 @@ public class FaroDownloader {
                 urlConnection.setRequestProperty("Range", "bytes=" + start + "-" + end);
                 Log.e(TAG, "run:skip " + start);
                 InputStream inputStream = urlConnection.getInputStream();
-                inputStream.skip(start);
-                // Each task opens its own file handle at its range start, so file pointers are
-                // never shared.
-                RandomAccessFile fileOutputStream = new RandomAccessFile(dataFile, "rws");
-                fileOutputStream.seek(start);
-                byte[] buffer = new byte[1024 * 100];
-                int hasRead = 0;
-                while ((hasRead = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, hasRead);
-                    downloaded += hasRead;
-                    KLog.e(downloadCount + "  " + remoteFile.fileName + "  " + "已下载：" + downloaded + " 需要下载 " + (end - start));
-                    // A shared counter, guarded by the outer instance lock.
-                    synchronized (FaroDownloader.this) {
-                        totalFinish = totalFinish + hasRead;
+                RandomAccessFile fileOutputStream = null;
+                try {
+                    // A server that ignores Range sends the whole body, so skip to the range start.
+                    if (urlConnection.getHeaderField("Content-Range") == null) {
+                        inputStream.skip(start);
                     }
-                    if (downloaded >= end - start + 1) {
-                        KLog.e("线程:" + id + "  下载完成：从 " + start + "  " + downloaded);
-                        break;
+                    // Each task opens its own file handle at its range start, so file pointers are
+                    // never shared.
+                    fileOutputStream = new RandomAccessFile(dataFile, "rws");
+                    fileOutputStream.seek(start);
+                    byte[] buffer = new byte[1024 * 100];
+                    int hasRead = 0;
+                    while ((hasRead = inputStream.read(buffer)) != -1) {
+                        // Bytes past the end of this task's range are neither written nor counted.
+                        int counted = (int) Math.min(hasRead, end - start + 1 - downloaded);
+                        fileOutputStream.write(buffer, 0, counted);
+                        downloaded += counted;
+                        KLog.e(downloadCount + "  " + remoteFile.fileName + "  " + "已下载：" + downloaded + " 需要下载 " + (end - start));
+                        // A shared counter, guarded by the outer instance lock.
+                        synchronized (FaroDownloader.this) {
+                            totalFinish = totalFinish + counted;
+                        }
+                        if (downloaded >= end - start + 1) {
+                            KLog.e("线程:" + id + "  下载完成：从 " + start + "  " + downloaded);
+                            break;
+                        }
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
                     }
                 }
-                fileOutputStream.close();
                 KLog.e("线程" + id + "下载完毕");
-                if (totalFinish >= totalLen) {
+                boolean allDone;
+                synchronized (FaroDownloader.this) {
+                    allDone = !completed && totalFinish >= totalLen;
+                    if (allDone) {
+                        completed = true;
+                    }
+                }
+                if (allDone) {
                     KLog.e("下载完成, 耗时:秒 " + (System.currentTimeMillis() - begin) / 1000);
                     Message message = new Message();
                     // what 0 marks completion, and arg1 identifies the finished file.
