@@ -94,6 +94,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
         //添加wifi锁
         wifiLock = ((WifiManager) MyAppclication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "audioPlayerWifiLock");
+        wifiLock.setReferenceCounted(false);
 
         audioFocusManager = new AudioFocusManager(MyAppclication.getInstance().getApplicationContext());
 
@@ -175,6 +176,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
                 getStatus() == ManagedMediaPlayer.Status.PAUSED ||
                 getStatus() == ManagedMediaPlayer.Status.COMPLETED) {
             mMediaPlayer.stop();
+            if (wifiLock.isHeld()) {
+                wifiLock.release();
+            }
             if (audioFocusManager != null) {
                 audioFocusManager.abandonAudioFocus();
             }
