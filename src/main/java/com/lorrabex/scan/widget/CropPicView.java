@@ -131,7 +131,7 @@ public class CropPicView extends View implements OnGestureListener {
         // Applied first so everything below is drawn in content coordinates.
         canvas.concat(scaleTransMatrix);
         //背景
-        canvas.drawColor(0xcccccc);
+        canvas.drawColor(0xffcccccc);
         //图片层
         canvas.drawLine(100, 100, 20000, 100, leftTopPaint);
         canvas.drawLine(100, 100, 100, 20000, leftTopPaint);
@@ -253,8 +253,10 @@ public class CropPicView extends View implements OnGestureListener {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (mode == DRAG) {
-                        float dX = event.getX() - startX;
-                        float dY = event.getY() - startY;
+                        scaleTransMatrix.invert(matrix);
+                        matrix.getValues(midPointValues);
+                        float dX = (event.getX() - startX) * midPointValues[0];
+                        float dY = (event.getY() - startY) * midPointValues[4];
                         mDrawMatrix.set(mMatrix);
                         mDrawMatrix.postTranslate(dX, dY);
                     } else if (mode == ROTATION) {
