@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.lorrabex.scan.greendao.DbService;
 import com.lorrabex.scan.greendao.StandingsDao;
 import com.lorrabex.scan.mvp.ui.activity.CreateProjectActivity;
+import com.lorrabex.scan.mvp.ui.activity.MainActivity;
 import com.lorrabex.scan.mvp.ui.activity.SiteNewActivity;
 import com.lorrabex.scan.widget.CrossPicDrawPicView;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +92,20 @@ public class SiteScreenTest {
         number.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(before, stands.getStandingsByStandUUIDId(StandScreens.ZHANG_STAND).get(0).getUserSetViewId());
+    }
+
+    @Test
+    public void aWorkersLaterPointIsNumberedAfterHisFirst() throws Exception {
+        // a second point of 张工, 30 days after his first (8001)
+        Backend.start("src/test/resources/sites/late_point.json");
+        MainActivity list = Screens.openScanProjects();
+        StandScreens.savePicture(7001L, "7001_plan.png", false);
+        Screens.projectRow(list.findViewById(R.id.recyclerView), 2).performClick();
+        SiteNewActivity site = Robolectric.buildActivity(SiteNewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> new StandingsDao().getStandingsByPictureId(7001L).size() == 3);
+        StandScreens.settle();
+        assertEquals(1, StandScreens.drawnPoint(site, StandScreens.ZHANG_STAND).viewId);
+        assertEquals(2, StandScreens.drawnPoint(site, "a1000000000000000000000000000003").viewId);
     }
 
     /** Whether the point is drawn in the marker of the current and linked points (over a hundred black pixels). */

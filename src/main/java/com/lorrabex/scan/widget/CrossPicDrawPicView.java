@@ -45,9 +45,9 @@ import com.zhy.autolayout.utils.ScreenUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -149,8 +149,8 @@ public class CrossPicDrawPicView extends View implements OnGestureListener{
 	 * If the asset cannot be opened, both bitmaps stay null.
 	 */
 	private void initArrowView(Context context) {
-		try {
-			arrowFlagBitmap = BitmapFactory.decodeStream(context.getAssets().open("add_location_img.png"));
+		try (InputStream arrowStream = context.getAssets().open("add_location_img.png")) {
+			arrowFlagBitmap = BitmapFactory.decodeStream(arrowStream);
 			arrowFlagBitmap = ImageDispose.changeBitmapSize(arrowFlagBitmap, standSize, standSize);
 			currentPointBitmap = ImageDispose.handleImage(arrowFlagBitmap, 0f, 0f, 255f);
 		} catch (IOException e) {
@@ -808,7 +808,7 @@ public class CrossPicDrawPicView extends View implements OnGestureListener{
 				LineManager.getInstance().addLine(pointList.get(pointList.size()-1));
 			}
 			emitter.onNext(new StandingEntity[]{entity1, entity2});
-		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		}).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe((Object entitys) -> {
 					StandingEntity[] entities = (StandingEntity[]) entitys;
 					ValueAnimator pointAnimator = ValueAnimator.ofObject(new StandEvaluator(), entities[0], entities[1]);
@@ -899,7 +899,7 @@ public class CrossPicDrawPicView extends View implements OnGestureListener{
 			pointList.addAll(pointListCopy);
 			emitter.onNext(1);
 		}).observeOn(AndroidSchedulers.mainThread())
-				.subscribeOn(Schedulers.io())
+				.subscribeOn(AndroidSchedulers.mainThread())
 				.compose(life)
 				.subscribe(integer -> {
 					invalidate();
@@ -979,7 +979,7 @@ public class CrossPicDrawPicView extends View implements OnGestureListener{
 				currentPictureId = pictureMatrixBitmap.floorPlanPictureId;
 			}
 			//根据POINTLIST进行分割
-			Collections.sort(pointList, (o1, o2) -> (int) (o1.getStandingPositionCreateTime() - o2.getStandingPositionCreateTime()));
+			Collections.sort(pointList, (o1, o2) -> Long.compare(o1.getStandingPositionCreateTime(), o2.getStandingPositionCreateTime()));
 			workerStands.clear();
 			// Every worker gets a list. Points whose uploader is not a worker get no list and no
 			// colorBit here.
@@ -1041,7 +1041,7 @@ public class CrossPicDrawPicView extends View implements OnGestureListener{
 			this.mCrossPicLineList.clear();
 			this.mCrossPicLineList.addAll(mCrossPicLineList);
 			emitter.onNext(1);
-		}).subscribeOn(Schedulers.io())
+		}).subscribeOn(AndroidSchedulers.mainThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(integer -> {
 					postInvalidate();
@@ -1256,7 +1256,7 @@ public class CrossPicDrawPicView extends View implements OnGestureListener{
 			}
 		}
 		// getFloorPlanPictureId returns a boxed value, so it is checked for null before comparing.
-		if (currentStandingEntity.getFloorPlanPictureId() != null) {
+		if (currentStandingEntity != null && currentStandingEntity.getFloorPlanPictureId() != null) {
 			if (currentStandingEntity.getFloorPlanPictureId() == oldFloorPlanPictureId) {
 				KLog.e("currentStandingEntity" + "  floorPlanPictureId:" + oldFloorPlanPictureId);
 				currentStandingEntity.setFloorPlanPictureId(newFloorPlanPictureId);
