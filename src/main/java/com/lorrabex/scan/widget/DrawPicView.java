@@ -42,9 +42,9 @@ import com.zhy.autolayout.utils.ScreenUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -115,8 +115,7 @@ public class DrawPicView extends View implements OnGestureListener {
     private float floatValues[] = new float[9];
 
     /**
-     * The points that are drawn and hit-tested. pointListCopy holds every point, and both are
-     * Vectors because background jobs also change them.
+     * The points that are drawn and hit-tested. pointListCopy holds every point.
      */
     private Vector<StandingEntity> pointList = new Vector<StandingEntity>();
     //每次新加的立桩点
@@ -197,8 +196,8 @@ public class DrawPicView extends View implements OnGestureListener {
     }
 
     private void initArrowView(Context context) {
-        try {
-            arrowFlagBitmap = BitmapFactory.decodeStream(context.getAssets().open("add_location_img.png"));
+        try (InputStream arrowStream = context.getAssets().open("add_location_img.png")) {
+            arrowFlagBitmap = BitmapFactory.decodeStream(arrowStream);
             arrowFlagBitmap = ImageDispose.changeBitmapSize(arrowFlagBitmap, standSize, standSize);
             currentPointBitmap = ImageDispose.handleImage(arrowFlagBitmap, 0, 0, 255);
         } catch (IOException e) {
@@ -531,7 +530,7 @@ public class DrawPicView extends View implements OnGestureListener {
                 entity.textPaint.setTextSize(26 * invertScale);
             }
 
-            String flagName = DrawPicView.this.flagName;
+            String flagName = (isShowFileName && !TextUtils.isEmpty(fileName)) ? fileName : DrawPicView.this.flagName;
             entity.textPaint.setTextSize(26 * invertScale);
             canvas.drawText(flagName, transPointX - entity.textPaint.measureText(flagName) / 2, transPointY + textHeight * invertScale, entity.textPaint);
 
@@ -596,7 +595,7 @@ public class DrawPicView extends View implements OnGestureListener {
      * 屏幕中心显示
      */
     public void addStandingEntity() {
-        // Runs on an io thread. It places a new point at half the screen width and one fifth of
+        // Runs on the main thread. It places a new point at half the screen width and one fifth of
         // the screen height, mapped into content coordinates. For example, at identity on a
         // 1080x1800 area the point lands at (540,360).
         Observable.create((ObservableEmitter<StandingEntity[]> e) -> {
@@ -648,7 +647,7 @@ public class DrawPicView extends View implements OnGestureListener {
             array[0] = startEntity;
             array[1] = endEntity;
             e.onNext(array);
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((objects) -> {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((objects) -> {
             ValueAnimator animator = ValueAnimator.ofObject(new StandEvaluator(), objects[0], objects[1]);
             animator.addUpdateListener((animation) -> {
                 invalidate();
@@ -713,7 +712,7 @@ public class DrawPicView extends View implements OnGestureListener {
             pointList.clear();
             pointList.addAll(pointListCopy);
             e.onNext(1);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(life).subscribe((i) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).compose(life).subscribe((i) -> {
             invalidate();
         }, KLog::e);
     }
@@ -789,7 +788,7 @@ public class DrawPicView extends View implements OnGestureListener {
                 calculateXY();
             }
             e.onNext(1);
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((integer) -> {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((integer) -> {
             postInvalidate();
         }, (ee) -> {
             KLog.e(ee);
@@ -822,9 +821,9 @@ public class DrawPicView extends View implements OnGestureListener {
         }
         midX = (maxX + minX) / 2;
         midY = (maxY + minY) / 2;
-        // 屏幕在上面占4/5，下面1/5
+        // 内容中心移到屏幕中心
         float dx = midX - screenSize[0] / 2;
-        float dy = midY + screenSize[1] * 4 / 5;
+        float dy = midY - screenSize[1] / 2;
         float scaleX = (float) screenSize[0] / Math.abs(maxX - minX);
         float scaleY = (float) screenSize[1] / Math.abs(maxY - minY);
         scaleTransMatrix.postTranslate(-dx, -dy);
