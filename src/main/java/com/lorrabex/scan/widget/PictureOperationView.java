@@ -36,6 +36,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -521,8 +522,8 @@ public class PictureOperationView extends View implements OnGestureListener {
      * On IOException arrowBitmap stays null.
      */
     private void initArrowView(Context context) {
-        try {
-            arrowBitmap = BitmapFactory.decodeStream(context.getAssets().open("add_location_img.png"));
+        try (InputStream arrowIn = context.getAssets().open("add_location_img.png")) {
+            arrowBitmap = BitmapFactory.decodeStream(arrowIn);
             arrowBitmap = ImageDispose.changeBitmapSize(arrowBitmap, 96, 96);
             arrowPeakPoint[0] = arrowBitmap.getWidth() / 2;
             arrowPeakPoint[1] = arrowBitmap.getHeight() - 8;
@@ -563,42 +564,41 @@ public class PictureOperationView extends View implements OnGestureListener {
             invalidate();
             return;
         }
-        // Runs on the io scheduler. mIsOperationPictureIniting stays true from the start of this
-        // work until the result or error reaches the main thread. addLabelStart refuses to run in
-        // that time.
+        // Runs on the io scheduler. mIsOperationPictureIniting stays true from this call until the
+        // result or error reaches the main thread. addLabelStart refuses to run in that time.
+        mIsOperationPictureIniting = true;
+        final PictureData pictureData = new PictureData();
+        final List<LabelData> labelDataList = new ArrayList<>();
         Disposable disposable = Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
-            mIsOperationPictureIniting = true;
-            mPictureData = new PictureData();
             String path = imageRow.getFilePath();
-            mPictureData.projectUid = imageRow.getProjectUid();
-            mPictureData.imageName = imageRow.getSaveFileName();
+            pictureData.projectUid = imageRow.getProjectUid();
+            pictureData.imageName = imageRow.getSaveFileName();
             // Pictures are cached by file path. Label bitmaps share the same map, keyed by style.
-            mPictureData.bitmap = mBitmapCachedMap.get(path);
-            if (mPictureData.bitmap == null) {
+            pictureData.bitmap = mBitmapCachedMap.get(path);
+            if (pictureData.bitmap == null) {
                 if (mIsInSample) {
-                    mPictureData.bitmap = ImageDispose.getDiskBitmap(path);
+                    pictureData.bitmap = ImageDispose.getDiskBitmap(path);
                 } else {
-                    mPictureData.bitmap = ImageDispose.getDiskBitmapNoInSample(path);
+                    pictureData.bitmap = ImageDispose.getDiskBitmapNoInSample(path);
                 }
-                mBitmapCachedMap.put(path, mPictureData.bitmap);
+                mBitmapCachedMap.put(path, pictureData.bitmap);
                 KLog.e(TAG, "subscribe:getDiskPictureBitmap " + path);
             }
             //初始化图片尺寸及其区域
             int[] size = Util.getImageWidthHeight(path);
-            mPictureData.originWidth = size[0];
-            mPictureData.originHeight = size[1];
-            mPictureData.path.reset();
-            mPictureData.path.moveTo(0, 0);
-            mPictureData.path.lineTo(mPictureData.originWidth, 0);
-            mPictureData.path.lineTo(mPictureData.originWidth, mPictureData.originHeight);
-            mPictureData.path.lineTo(0, mPictureData.originHeight);
-            mPictureData.path.close();
+            pictureData.originWidth = size[0];
+            pictureData.originHeight = size[1];
+            pictureData.path.reset();
+            pictureData.path.moveTo(0, 0);
+            pictureData.path.lineTo(pictureData.originWidth, 0);
+            pictureData.path.lineTo(pictureData.originWidth, pictureData.originHeight);
+            pictureData.path.lineTo(0, pictureData.originHeight);
+            pictureData.path.close();
             RectF rectF = new RectF();
-            mPictureData.path.computeBounds(rectF, true);
-            mPictureData.region.setPath(mPictureData.path,
+            pictureData.path.computeBounds(rectF, true);
+            pictureData.region.setPath(pictureData.path,
                     new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
             //在此初始化图标信息
-            mLabelDataList.clear();
             if (mLabelImagesMap != null && labelsInPic != null) {
                 for (Label label : labelsInPic) {
                     LabelData addedLabel = new LabelData();
@@ -609,8 +609,8 @@ public class PictureOperationView extends View implements OnGestureListener {
                     // Stored percent strings become picture units: "25.0" on a 4000-wide image
                     // gives 1000. A string that does not parse throws here, and the whole load
                     // ends in the error handler.
-                    addedLabel.posInPicX = Float.valueOf(label.getWidthPercent()) / 100 * mPictureData.originWidth;
-                    addedLabel.posInPicY = Float.valueOf(label.getHeightPercent()) / 100 * mPictureData.originHeight;
+                    addedLabel.posInPicX = Float.valueOf(label.getWidthPercent()) / 100 * pictureData.originWidth;
+                    addedLabel.posInPicY = Float.valueOf(label.getHeightPercent()) / 100 * pictureData.originHeight;
                     addedLabel.bitmap = mBitmapCachedMap.get(label.getLabelStyle());
                     if (addedLabel.bitmap == null) {
                         String labelPath = mLabelImagesMap.get(label.getLabelStyle());
@@ -619,7 +619,9 @@ public class PictureOperationView extends View implements OnGestureListener {
                         if (labelPath == null) {
                             continue;
                         }
-                        addedLabel.bitmap = BitmapFactory.decodeStream(mContext.getAssets().open(labelPath));
+                        try (InputStream labelIn = mContext.getAssets().open(labelPath)) {
+                            addedLabel.bitmap = BitmapFactory.decodeStream(labelIn);
+                        }
                         addedLabel.bitmap = ImageDispose.changeBitmapSize(addedLabel.bitmap, LABEL_SIZE, LABEL_SIZE);
                         mBitmapCachedMap.put(label.getLabelStyle(), addedLabel.bitmap);
                         KLog.e(TAG, "subscribe:getDiskLabelBitmap " + labelPath);
@@ -629,16 +631,18 @@ public class PictureOperationView extends View implements OnGestureListener {
                     addedLabel.textPaint.setAntiAlias(true);
                     addedLabel.textPaint.setColor(Color.BLUE);
                     addedLabel.textPaint.setTextSize(33);
-                    mLabelDataList.add(addedLabel);
+                    labelDataList.add(addedLabel);
                 }
             }
-            // Relies on viewSize and viewCenterPoint, which the Runnable posted in init fills in.
-            initScaleAndPosition();
             emitter.onNext(1);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(unused -> {
                     mIsOperationPictureIniting = false;
+                    mPictureData = pictureData;
+                    mLabelDataList = labelDataList;
+                    // Relies on viewSize and viewCenterPoint, which the Runnable posted in init fills in.
+                    initScaleAndPosition();
                     KLog.e("dev test add bitmap success");
                     postInvalidate();
                 }, e -> {
@@ -715,7 +719,9 @@ public class PictureOperationView extends View implements OnGestureListener {
                 String assetPath = mLabelImagesMap.get(labelStyle);
                 mSelectedLabelData.bitmap = mBitmapCachedMap.get(labelStyle);
                 if (mSelectedLabelData.bitmap == null) {
-                    mSelectedLabelData.bitmap = BitmapFactory.decodeStream(mContext.getAssets().open(assetPath));
+                    try (InputStream labelIn = mContext.getAssets().open(assetPath)) {
+                        mSelectedLabelData.bitmap = BitmapFactory.decodeStream(labelIn);
+                    }
                     mSelectedLabelData.bitmap = ImageDispose.changeBitmapSize(mSelectedLabelData.bitmap, LABEL_SIZE, LABEL_SIZE);
                     if (mSelectedLabelData.bitmap != null) {
                         KLog.e(TAG, "subscribe:getDiskLabelBitmap " + assetPath);
@@ -748,12 +754,12 @@ public class PictureOperationView extends View implements OnGestureListener {
             mGlobalScaleTransInverseMatrix.mapPoints(pos);
             KLog.e("new pos:" + pos[0] + "," + pos[1]);
             mSelectedLabelData.scaleTransMatrix.postTranslate(pos[0], pos[1]);
-            mLabelDataList.add(mSelectedLabelData);
             emitter.onNext(1);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(unused -> {
                     mIsLabelIniting = false;
+                    mLabelDataList.add(mSelectedLabelData);
                     // Select-point mode starts only once the label is in the list, on the main
                     // thread.
                     mIsSelectPointMode = true;
@@ -964,6 +970,9 @@ public class PictureOperationView extends View implements OnGestureListener {
                 return;
             }
             LabelData labelData = (LabelData) msg.obj;
+            if (labelData.labelId == null) {
+                return;
+            }
             switch (msg.what) {
                 case EVENT_TAB:
                     KLog.e("label:" + labelData.labelName + ",single tab");
@@ -1070,11 +1079,9 @@ public class PictureOperationView extends View implements OnGestureListener {
      * 释放所有订阅
      */
     public void recycle() {
-        // The field is null afterwards, so inputOperationPicture and addLabelStart must not be
-        // called after recycle.
+        // Later additions are disposed at once.
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.dispose();
-            mCompositeDisposable = null;
         }
     }
 }
