@@ -496,10 +496,9 @@ public class PlanOperationView extends View implements OnGestureListener {
      */
     public void importPlanAndLabels(ImageRow imgRow, List<Label> labels) {
         //初始化底图
+        mIsOperationPictureIniting = true;
         post(() -> {
             Disposable disposable = Observable.create(e -> {
-                mIsOperationPictureIniting = true;
-
                 // With no image, the previous mPictureData is kept and only the labels are
                 // replaced.
                 if (imgRow != null && imgRow.getFilePath() != null) {
@@ -557,11 +556,11 @@ public class PlanOperationView extends View implements OnGestureListener {
                     }
                 }
 
-                initScaleAndPosition();
                 e.onNext(1);
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> {
+                        initScaleAndPosition();
                         mIsOperationPictureIniting = false;
                         KLog.e("zachary test add bitmap success");
                         postInvalidate();
@@ -584,9 +583,8 @@ public class PlanOperationView extends View implements OnGestureListener {
             invalidate();
             return;
         }
+        mIsOperationPictureIniting = true;
         Disposable disposable = Observable.create(e -> {
-            mIsOperationPictureIniting = true;
-
             mPictureData = new PictureData();
             String imagePath = imgRow.getFilePath();
             mPictureData.projectUid = imgRow.getProjectUid();
@@ -612,15 +610,15 @@ public class PlanOperationView extends View implements OnGestureListener {
             mPictureData.path.computeBounds(rectF, true);
             mPictureData.region.setPath(mPictureData.path, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
 
-            initScaleAndPosition();
             e.onNext(1);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
+                .subscribe(o -> post(() -> {
+                    initScaleAndPosition();
                     mIsOperationPictureIniting = false;
                     KLog.e("zachary test add bitmap success");
                     postInvalidate();
-                }, throwable -> {
+                }), throwable -> {
                     mIsOperationPictureIniting = false;
                     Log.e(TAG, "accept: " + throwable);
                     throwable.printStackTrace();
@@ -903,10 +901,9 @@ public class PlanOperationView extends View implements OnGestureListener {
 
     public void recycle() {
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
-            // Disposing stops pending loads from delivering to this view. The container is dropped
-            // afterwards.
+            // Disposing stops pending loads from delivering to this view. Later additions are
+            // disposed at once.
             mCompositeDisposable.dispose();
-            mCompositeDisposable = null;
         }
     }
 
@@ -968,7 +965,7 @@ public class PlanOperationView extends View implements OnGestureListener {
                 case ClickEventHandler.EVENT_LONG_PRESS:
                     KLog.e("label:" + labelData.labelName + ",long press");
                     PlanOperationView.this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                    mLabelClickedListener.onLongPress(labelData.labelId);
+                    if (labelData.labelId != null) mLabelClickedListener.onLongPress(labelData.labelId);
                     break;
                 case ClickEventHandler.EVENT_CHECKED_CHANGED:
                     KLog.e("label:" + labelData.labelName + ",EVENT_CHECKED_CHANGED");
