@@ -45,7 +45,7 @@ public class CardScaleHelper {
         });
         mLinearSnapHelper.attachToRecyclerView(recyclerView);
         recyclerView.post(() -> {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(mCurrentItemPos, margin);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(mCurrentItemPos, mCurrentItemPos == 0 ? 0 : margin - space / 2);
             recyclerView.post(this::scaleCards);
         });
     }
