@@ -276,18 +276,18 @@ public class GetThetaService extends BaseService implements LoadPhotoTask.LoadPh
     private String getProjectSingleOriginalName(long projectId) {
         FactoryProject factoryProject = new FactoryProjectDb().findProjectByUid(projectId);
         long count = factoryProject.getImageCounter() + 1;
-        String share = count + ".JPG";
+        String name = count + ".JPG";
         factoryProject.setImageCounter(count);
         new FactoryProjectDb().saveProject(factoryProject);
-        return share;
+        return name;
     }
 
     private String getSingleOriginalName(String fileName) {
-        String share1 = fileName.substring(0, fileName.lastIndexOf("."));
+        String baseName = fileName.substring(0, fileName.lastIndexOf("."));
 
         List<ImageRow> mImageRowList = mThetaDao.findDataByStandUUID(standUuid);
         if (mImageRowList.size() > 0) {
-            return share1 + "(" + (mImageRowList.size() + 1) + ").JPG";
+            return baseName + "(" + (mImageRowList.size() + 1) + ").JPG";
         } else return fileName;
     }
 

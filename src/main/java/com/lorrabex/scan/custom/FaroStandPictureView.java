@@ -119,7 +119,7 @@ public class FaroStandPictureView extends View {
     }
 
     /** 选中(高亮)已在画面上的一张图 */
-    public void removeLinkBit2(String standUuid) {
+    public void selectLinkBit(String standUuid) {
         for (PlyMatrixBitmap bit : mBits) {
             if (standUuid.equals(bit.standUuid)) {
                 mLinkBit = bit;

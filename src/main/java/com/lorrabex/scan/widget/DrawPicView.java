@@ -436,11 +436,11 @@ public class DrawPicView extends View implements OnGestureListener {
                         // kept.
                         for (PictureMatrixBitmap bitmap : pictureMatrixBitmapList) {
                             bitmap.reverseMatrix.getValues(floatValues);
-                            float f = endX * floatValues[0] + endY * floatValues[1] + floatValues[2];
-                            float f2 = endX * floatValues[3] + endY * floatValues[4] + floatValues[5];
+                            float pointX = endX * floatValues[0] + endY * floatValues[1] + floatValues[2];
+                            float pointY = endX * floatValues[3] + endY * floatValues[4] + floatValues[5];
                             if (currentPictureId == bitmap.floorPlanPictureId) {
-                                currentStandingEntity.setPointX(f);
-                                currentStandingEntity.setPointY(f2);
+                                currentStandingEntity.setPointX(pointX);
+                                currentStandingEntity.setPointY(pointY);
                             }
                         }
                         if (this.isChangeStandingPositionMode) {
@@ -623,11 +623,11 @@ public class DrawPicView extends View implements OnGestureListener {
                 currentStandingEntity.setFloorPlanPictureId(currentPictureId);
                 for (PictureMatrixBitmap bitmap : pictureMatrixBitmapList) {
                     bitmap.reverseMatrix.getValues(floatValues);
-                    float f = endX * floatValues[0] + endY * floatValues[1] + floatValues[2];
-                    float f2 = endX * floatValues[3] + endY * floatValues[4] + floatValues[5];
+                    float pointX = endX * floatValues[0] + endY * floatValues[1] + floatValues[2];
+                    float pointY = endX * floatValues[3] + endY * floatValues[4] + floatValues[5];
                     if (currentPictureId == bitmap.floorPlanPictureId) {
-                        currentStandingEntity.setPointX(f);
-                        currentStandingEntity.setPointY(f2);
+                        currentStandingEntity.setPointX(pointX);
+                        currentStandingEntity.setPointY(pointY);
                     }
                 }
             }

@@ -44,9 +44,9 @@ public interface HomeContract {
 
         /**
          * 显示拍摄设备编号
-         * @param ImeiUI
+         * @param ownerPn
          */
-        void showPhotographicDeviceOwnerPN(String ImeiUI);
+        void showPhotographicDeviceOwnerPN(String ownerPn);
 
         /**
          * 显示当前选中的语言

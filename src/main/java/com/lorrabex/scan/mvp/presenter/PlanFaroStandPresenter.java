@@ -494,14 +494,14 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
     //开始解析readply - >save to list
     private void getPngByDbPly() {
         for (FaroPlyEntity one : dbFaroPlys) {
-            PlyMatrixBitmap jj = new PlyMatrixBitmap();
-            jj.isDowning = true;
-            jj.atView = false;
-            jj.standUuid = one.getStandUuid();
-            jj.faroName = one.getFaroName();
+            PlyMatrixBitmap matrixBitmap = new PlyMatrixBitmap();
+            matrixBitmap.isDowning = true;
+            matrixBitmap.atView = false;
+            matrixBitmap.standUuid = one.getStandUuid();
+            matrixBitmap.faroName = one.getFaroName();
             Progress progress = new Progress();
             progress.tag = one.getFaroName() + "#" + one.getFloorId() + "#" + one.getStandUuid();
-            startRead(jj, one.getPlyPath(), progress);
+            startRead(matrixBitmap, one.getPlyPath(), progress);
         }
     }
 
@@ -620,7 +620,7 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
         Observable.create(emitter -> {
             long time = System.currentTimeMillis();
             int i = readFileLines(plyPath, temp);
-            PlyMatrixBitmap bb = null;
+            PlyMatrixBitmap drawnBitmap = null;
             if (i > 0) {//-1表示不是ply文件
                 float downX;
                 float upX;
@@ -638,11 +638,11 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
                     minY = result[2];
                     maxY = result[3];
                     KLog.e("用时：" + (System.currentTimeMillis() - time) + " ms " + downX + "  " + upX + "  " + minY + "  " + maxY + "  " + x + " " + y);
-                    bb = drawpoint(temp, progress, downX, minY, upX, maxY, x, y, rgb);
+                    drawnBitmap = drawpoint(temp, progress, downX, minY, upX, maxY, x, y, rgb);
                 }
             }
-            if (bb != null) {
-                emitter.onNext(bb);
+            if (drawnBitmap != null) {
+                emitter.onNext(drawnBitmap);
             } else {//以免报错
                 emitter.onNext(1);
             }
@@ -807,17 +807,17 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
         temp.bitmap = ImageDispose.getDiskBitmap(plyPicPath);
         temp.path.reset();
         // 顺时针方向起动
-        float a0 = 0;
-        float a1 = 0;
-        temp.path.moveTo(a0, a1);
-        temp.path.lineTo(width, a1);
+        float left = 0;
+        float top = 0;
+        temp.path.moveTo(left, top);
+        temp.path.lineTo(width, top);
         temp.path.lineTo(width, height);
-        temp.path.lineTo(a0, height);
+        temp.path.lineTo(left, height);
         temp.path.close();
-        temp.leftTopPoint = new PointF(a0, a1);
-        temp.rightTopPoint = new PointF(width, a1);
+        temp.leftTopPoint = new PointF(left, top);
+        temp.rightTopPoint = new PointF(width, top);
         temp.rightBottomPoint = new PointF(width, height);
-        temp.leftBottomPoint = new PointF(a0, height);
+        temp.leftBottomPoint = new PointF(left, height);
         temp.intoCenter = new PointF(width / 2, height / 2);
         RectF rectF = new RectF();
         temp.region = new Region();
@@ -1078,7 +1078,7 @@ public class PlanFaroStandPresenter extends BasePresenter<PlanFaroStandContract.
             if (!selectPicture.backChoose) {
                 selectPicture.atView = true;
                 selectPicture.backChoose = true;
-                mCompositePictureView.removeLinkBit2(getPicId(position));
+                mCompositePictureView.selectLinkBit(getPicId(position));
             }
         } else {
             getPictureMatrix(position);
