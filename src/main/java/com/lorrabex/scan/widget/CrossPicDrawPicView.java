@@ -550,11 +550,9 @@ public class CrossPicDrawPicView extends View implements OnGestureListener{
 				tempBitmap = currentPointBitmap;
 				// During a pinch the point's content position is recomputed every frame from the
 				// fixed screen spot. It is written back into endX/endY and the entity, so drawing
-				// has this side effect. scaleMatrix is the same object as scaleTransMatrix, not a
-				// copy.
+				// has this side effect.
 				if (twoFinger) {
-					Matrix scaleMatrix = scaleTransMatrix;
-					scaleMatrix.invert(scaleTransInverseMatrix);
+					scaleTransMatrix.invert(scaleTransInverseMatrix);
 					scaleTransInverseMatrix.getValues(centerPointValues);
 					float  nextX = centerPointValues[0]*screenPointX + centerPointValues[1]*screenPointY + centerPointValues[2];
 					float  nextY = centerPointValues[3]*screenPointX + centerPointValues[4]*screenPointY + centerPointValues[5];
@@ -715,8 +713,7 @@ public class CrossPicDrawPicView extends View implements OnGestureListener{
 		Observable.create((ObservableEmitter<StandingEntity[]> emitter) -> {
 			arrowMatrix = new Matrix();
 			tempMatrix = new Matrix();
-			Matrix scaleTransOriginMatrix = scaleTransMatrix;
-			scaleTransOriginMatrix.invert(scaleTransInverseMatrix);
+			scaleTransMatrix.invert(scaleTransInverseMatrix);
 			scaleTransInverseMatrix.getValues(centerPointValues);
 			// The new point goes at the content position under the screen centre. At scale 2 with
 			// no translation and a 1080 x 1800 screen, that is (270, 450).

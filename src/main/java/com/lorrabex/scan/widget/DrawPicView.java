@@ -475,7 +475,7 @@ public class DrawPicView extends View implements OnGestureListener {
         // Icon, text and stroke sizes are divided by the zoom so they keep a constant size on
         // screen. For example, allScale 0.5 gives invertScale 2, so a 96 px icon is drawn 192
         // units wide and shows 96 px on screen.
-        float invertScale = (float) 1 / (float) allScale;
+        float invertScale = 1 / allScale;
         for (StandingEntity entity : pointList) {
             //获取变换后的点
             float transPointX = entity.getTransPointX();

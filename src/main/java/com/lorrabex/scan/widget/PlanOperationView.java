@@ -950,8 +950,7 @@ public class PlanOperationView extends View implements OnGestureListener {
         public void handleMessage(Message msg) {
             // Without a listener, every click event is dropped.
             if (mLabelClickedListener == null) return;
-            LabelData data = (LabelData) msg.obj;
-            PlanOperationView.LabelData labelData = data;
+            LabelData labelData = (LabelData) msg.obj;
             switch (msg.what) {
                 case ClickEventHandler.EVENT_TAB:
                     KLog.e("label:" + labelData.labelName + ",single tab");

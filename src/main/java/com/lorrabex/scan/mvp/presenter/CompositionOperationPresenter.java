@@ -241,7 +241,7 @@ public class CompositionOperationPresenter
             }
             emitter.onNext(1);
         }).subscribeOn(Schedulers.io())
-                .compose(((CompositionOperationContract.View) mRootView).life())
+                .compose(mRootView.life())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     getMaterialImgList();
@@ -540,7 +540,7 @@ public class CompositionOperationPresenter
                     }
                     emitter.onNext(1);
                 }).subscribeOn(Schedulers.io())
-                        .compose(((CompositionOperationContract.View) mRootView).life())
+                        .compose(mRootView.life())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(o -> {
                             // Re-uploads regular.config and poi.txt without activation so the
@@ -579,7 +579,7 @@ public class CompositionOperationPresenter
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         if (response.getCode() == 0) {
-                            GetTradedSitesInteractor data = (GetTradedSitesInteractor) response.data;
+                            GetTradedSitesInteractor data = response.data;
                             if (response.data != null) {
                                 // A missing count from the server is treated as zero traded
                                 // stations.
@@ -694,14 +694,14 @@ public class CompositionOperationPresenter
                     mDisposable = mScanApi.getUnifiedOrder(mConstant.uid, factoryProject.getUid(), Math.round(mUnitPrices * 100), stationCount)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .compose(((CompositionOperationContract.View) mRootView).life())
+                            .compose(mRootView.life())
                             .subscribe(response -> {
                                 mRootView.hideLoading();
                                 if (response.code == 0) {
                                     llWaitForPay.setVisibility(View.VISIBLE);
                                     llOrder.setVisibility(View.GONE);
                                     tvMoneyNeededPay.setText(format.format(mUnitPrices * stationCount));
-                                    ManufactureUnifiedOrderInteractor data = (ManufactureUnifiedOrderInteractor) response.data;
+                                    ManufactureUnifiedOrderInteractor data = response.data;
                                     if (data == null || data.code_url == null) {
                                         KLog.e("acquire order fail!");
                                         return;
@@ -753,10 +753,10 @@ public class CompositionOperationPresenter
                                   View vPaySuccess) {
         dialogDisposable.add(mScanApi.getOrderStatus(out_trade_no).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(((CompositionOperationContract.View) mRootView).life())
+                .compose(mRootView.life())
                 .subscribe(response -> {
                     if (response.code == 0) {
-                        OrderStateInteractor data = (OrderStateInteractor) response.data;
+                        OrderStateInteractor data = response.data;
                         if ("SUCCESS".equals(data.trade_state)) {
                             vWaitForPay.setVisibility(View.GONE);
                             vPaySuccess.setVisibility(View.VISIBLE);
@@ -790,7 +790,7 @@ public class CompositionOperationPresenter
         mDisposable = mScanApi.activateSolver(factoryProject.getUid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(((CompositionOperationContract.View) mRootView).life())
+                .compose(mRootView.life())
                 .subscribe(response -> {
                     mRootView.hideLoading();
                     if (response.code == 0) {
@@ -975,7 +975,7 @@ public class CompositionOperationPresenter
         // the response code is 0.
         mDisposable = mScanApi.modifyProjectAttr(String.valueOf(factoryProject.getUid()), null, null, null, false).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(((CompositionOperationContract.View) mRootView).life())
+                .compose(mRootView.life())
                 .subscribe(response -> {
                     mRootView.hideLoading();
                     if (response.code == 0) {
@@ -1118,7 +1118,7 @@ public class CompositionOperationPresenter
             emitter.onNext(2);
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(((CompositionOperationContract.View) mRootView).life())
+                .compose(mRootView.life())
                 .subscribe(o -> {
                     mProgressDialog.dismiss();
                     if (o.equals(1)) {
@@ -1307,7 +1307,7 @@ public class CompositionOperationPresenter
                  }
                  emitter.onNext(0);
                  }
-         }).compose(((CompositionOperationContract.View)mRootView).life())
+         }).compose(mRootView.life())
                  .subscribeOn(Schedulers.io())
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(o -> {

@@ -501,7 +501,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                         @Override
                         public void okListener() {
                             String headImgName = mList.get(position).getSaveFileName();
-                            ((FactoryOperationContract.View) mRootView).setHeadImgName(headImgName);
+                            mRootView.setHeadImgName(headImgName);
                             factoryProject.setHeadImgName(headImgName);
                             mAdapter.notifyDataSetChanged();
                         }
@@ -640,7 +640,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                     .subscribe(getTradedSitesInteractorNetResponse -> {
                         {
                             if (getTradedSitesInteractorNetResponse.getCode() == 0) {
-                                GetTradedSitesInteractor interactor = (GetTradedSitesInteractor) getTradedSitesInteractorNetResponse.data;
+                                GetTradedSitesInteractor interactor = getTradedSitesInteractorNetResponse.data;
                                 if (getTradedSitesInteractorNetResponse.data != null) {
                                     int numOfTradedSites = 0;
                                     if (interactor.numOfTradedSites != null) {
@@ -740,7 +740,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                     mDisposable = mScanApi.getUnifiedOrder(mConstant.uid, factoryProject.getUid(), Math.round(mUnitPrices * 100), newStationCount)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .compose(((FactoryOperationContract.View) mRootView).life())
+                            .compose(mRootView.life())
                             .subscribe(getUnifiedOrderInteractorNetResponse -> {
                                 mRootView.hideLoading();
                                 if (getUnifiedOrderInteractorNetResponse.code == 0) {
@@ -790,7 +790,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
         cd.add(mScanApi.getOrderStatus(out_trade_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(((FactoryOperationContract.View) mRootView).life())
+                .compose(mRootView.life())
                 .subscribe(getOrderStateInteractorNetResponse -> {
                     if (getOrderStateInteractorNetResponse.code == 0) {
                         OrderStateInteractor interactor = getOrderStateInteractorNetResponse.data;
@@ -988,7 +988,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
         mDisposable = mScanApi.activateSolver(factoryProject.getUid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(((FactoryOperationContract.View) mRootView).life())
+                .compose(mRootView.life())
                 .subscribe(checkSolverExistInteractorNetResponse -> {
                     mRootView.hideLoading();
                     if (checkSolverExistInteractorNetResponse.code == 0) {
@@ -1090,7 +1090,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
         mDisposable = mScanApi.modifyProjectAttr(String.valueOf(factoryProject.getUid()), null, null, null, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(((FactoryOperationContract.View) mRootView).life())
+                .compose(mRootView.life())
                 .subscribe(responseBodyNetResponse -> {
                     mRootView.hideLoading();
                     if (responseBodyNetResponse.code == 0) {
@@ -1274,7 +1274,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                 }
                 e.onNext(2);
             }
-        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).compose(((FactoryOperationContract.View) mRootView).life()).subscribe(
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).compose(mRootView.life()).subscribe(
                 result -> {
                     dialog.dismiss();
                     if (result.equals(1)) {
@@ -1445,7 +1445,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                             .onPositive((dialog, which) -> {
                                 boolean result = mPictureOperationView.changeLabelPositionStart(labelId);
                                 if (result) {
-                                    ((FactoryOperationContract.View) mRootView).showConfirmMenu(true);
+                                    mRootView.showConfirmMenu(true);
                                 }
                             }).show();
                     return true;
@@ -1526,10 +1526,10 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
                                                 return true;
                                             }).show();
                                 } else {
-                                    ((FactoryOperationContract.View) mRootView).showMessage("请先添加关联场景");
+                                    mRootView.showMessage("请先添加关联场景");
                                 }
                             } else {
-                                ((FactoryOperationContract.View) mRootView).showMessage(modelGetScenesInteractorNetResponse.getMsg());
+                                mRootView.showMessage(modelGetScenesInteractorNetResponse.getMsg());
                             }
                         }, throwable -> {
                             mRootView.hideLoading();

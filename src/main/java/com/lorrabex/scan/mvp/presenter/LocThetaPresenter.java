@@ -141,7 +141,7 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
             }
 
             emitter.onNext(1);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(((LocThetaContract.View) mRootView).life()).map(o -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(mRootView.life()).map(o -> {
             Iterator<ImageRow> rows = thetaImgs.iterator();
             while (rows.hasNext()) {
                 if (rows.next().isUpload()) {
@@ -150,13 +150,13 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
             }
             thetaImgs.addAll(imgs);
             mImgPlanAdapter.notifyDataSetChanged();
-            ((LocThetaContract.View) mRootView).hideLoading();
+            mRootView.hideLoading();
             if (thetaImgs.size() > 0) {
-                ((LocThetaContract.View) mRootView).setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
+                mRootView.setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
             }
             return new ArrayList<>(thetaImgs);
         }).observeOn(Schedulers.io()).subscribe(o -> {
-            List<ImageRow> saved = (List<ImageRow>) o;
+            List<ImageRow> saved = o;
             if (saved.size() > 0) {
                 mThetaDao.deleteAllUploadedThetaByUUID(standingPositionUUID);
                 mThetaDao.saveThetas(saved);
@@ -171,13 +171,13 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
         Observable.create(emitter -> {
             List<ImageRow> list = mThetaDao.findLocationAllByUUID(standingPositionUUID);
             emitter.onNext(list);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(((LocThetaContract.View) mRootView).life()).subscribe(o -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(mRootView.life()).subscribe(o -> {
             thetaImgs.clear();
             thetaImgs.addAll((List<ImageRow>) o);
             if (thetaImgs.size() > 0) {
-                ((LocThetaContract.View) mRootView).setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
+                mRootView.setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
             }
-            ((LocThetaContract.View) mRootView).hideLoading();
+            mRootView.hideLoading();
             mImgPlanAdapter.notifyDataSetChanged();
             EventBus.getDefault().post(new AutoUpPicEvent(10));
         }, throwable -> {
@@ -190,13 +190,13 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
         Observable.create(emitter -> {
             List<ImageRow> list = mThetaDao.findLocationAllByUUID(standingPositionUUID);
             emitter.onNext(list);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(((LocThetaContract.View) mRootView).life()).subscribe(o -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(mRootView.life()).subscribe(o -> {
             thetaImgs.clear();
             thetaImgs.addAll((List<ImageRow>) o);
             if (thetaImgs.size() > 0) {
-                ((LocThetaContract.View) mRootView).setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
+                mRootView.setThetaFileName(thetaImgs.get(currentPositionIndex).getOriginalFileName());
             }
-            ((LocThetaContract.View) mRootView).hideLoading();
+            mRootView.hideLoading();
             mImgPlanAdapter.notifyDataSetChanged();
         }, throwable -> {
             KLog.e(throwable);
@@ -362,19 +362,19 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
             }
         });
 
-        listObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(((LocThetaContract.View) mRootView).life())
+        listObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(mRootView.life())
                 .subscribe(o -> {
                     if (o instanceof ImageRow) {
                         ImageRow row = (ImageRow) o;
                         thetaImgs.add(row);
                         if (thetaImgs.size() == 1) {
-                            ((LocThetaContract.View) mRootView).getThetaName(row.getOriginalFileName());
+                            mRootView.getThetaName(row.getOriginalFileName());
                         }
                         mImgPlanAdapter.notifyDataSetChanged();
                     } else if (o instanceof Integer) {
-                        ((LocThetaContract.View) mRootView).showMessage(mApplication.getString((Integer) o));
+                        mRootView.showMessage(mApplication.getString((Integer) o));
                     } else {
-                        ((LocThetaContract.View) mRootView).getThetaError((String) o);
+                        mRootView.getThetaError((String) o);
                     }
                 }, throwable -> {
                     KLog.e(throwable);

@@ -107,7 +107,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.Model, LoginCont
                 getProfile(userNetResponse.data,username,password);
             } else {
                 mProgressDialog.cancel();
-                ((LoginContract.View) mRootView).showMessage(userNetResponse.getMsg());
+                mRootView.showMessage(userNetResponse.getMsg());
             }
         }, e -> {
             mProgressDialog.cancel();
@@ -139,13 +139,13 @@ public class LoginPresenter extends BasePresenter<LoginContract.Model, LoginCont
                             constant.companyName = profileNetResponse.data.getCompany();
                             SpfManager.saveObject(SpfManager.serialize(constant), mApplication, "USER");
                             AlpcerLoginManager.getInstance().savePersonalInfo(profileNetResponse.data);
-                            ((LoginContract.View) mRootView).launchActivity(new Intent(mActivity, HomeActivity.class));
-                            ((LoginContract.View) mRootView).killMyself();
+                            mRootView.launchActivity(new Intent(mActivity, HomeActivity.class));
+                            mRootView.killMyself();
                         } else {
-                            ((LoginContract.View) mRootView).showMessage("获取的个人信息为空");
+                            mRootView.showMessage("获取的个人信息为空");
                         }
                     } else {
-                        ((LoginContract.View) mRootView).showMessage(profileNetResponse.getMsg());
+                        mRootView.showMessage(profileNetResponse.getMsg());
                     }
                 }
                 , e -> {
@@ -175,7 +175,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.Model, LoginCont
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                ((LoginContract.View) mRootView).killMyself();
+                mRootView.killMyself();
             }
         });
         tv_agreement_sure.setOnClickListener(new View.OnClickListener() {

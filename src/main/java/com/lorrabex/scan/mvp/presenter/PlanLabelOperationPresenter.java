@@ -46,7 +46,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -606,7 +605,7 @@ public class PlanLabelOperationPresenter extends BasePresenter<PlanLabelOperatio
                     mRootView.hideLoading();
                     // A code of 0 is treated as success; any other code shows the server message.
                     if (response.code == 0) {
-                        final List<SceneBean> scenes = (List<SceneBean>)response.data;
+                        final List<SceneBean> scenes = response.data;
                         if (scenes != null && scenes.size() > 0) {
                             // A description that is missing or not numeric leaves -1. No scene uid
                             // is expected to equal -1, so getScenesCheckedIndex also returns -1
@@ -617,7 +616,7 @@ public class PlanLabelOperationPresenter extends BasePresenter<PlanLabelOperatio
                             } catch (Exception e) {
                             }
                             new MaterialDialog.Builder(mActivity)
-                            .items((Collection) response.data)
+                            .items(response.data)
                             .itemsCallbackSingleChoice(
                             getScenesCheckedIndex(scenes, functionDescription),
                             (dialog, itemView, which, text) -> {

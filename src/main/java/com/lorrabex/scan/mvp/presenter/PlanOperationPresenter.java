@@ -924,7 +924,7 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
                                 llWaitForPay.setVisibility(View.VISIBLE);
                                 llOrder.setVisibility(View.GONE);
                                 moneyPayTv.setText(df.format(mUnitPrices * newStationsCount));
-                                ManufactureUnifiedOrderInteractor order = (ManufactureUnifiedOrderInteractor)response.data;
+                                ManufactureUnifiedOrderInteractor order = response.data;
                                 if (null != order && null != order.code_url)
                                 {
                                     // The returned payment URL is drawn as a square QR code, and
@@ -991,7 +991,7 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
                         .subscribe(response -> {
                             if (response.code == 0)
                             {
-                                OrderStateInteractor order = (OrderStateInteractor)response.data;
+                                OrderStateInteractor order = response.data;
                                 // Payment confirmed. The upload chain runs with activation, and
                                 // activateSolver later dismisses this dialog.
                                 if ("SUCCESS".equals(order.trade_state))

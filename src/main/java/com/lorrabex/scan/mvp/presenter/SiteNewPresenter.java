@@ -179,7 +179,7 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
         mRootView.showDialog(mApplication.getString(R.string.site_update));
 
         netDisposable = scanApi.getFloorPlanPicture(floorPlanPictureId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .compose(((SiteNewContract.View)mRootView).life())
+                .compose(mRootView.life())
                 .subscribe(response -> {
                     if (response.code == 0) {
                         List<FloorPlanPicture> orignalFloorPicList = new ArrayList<>();
@@ -253,7 +253,7 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
             e.onNext(1);
         }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .compose(((SiteNewContract.View)mRootView).life())
+                .compose(mRootView.life())
                 .doOnNext(o -> {
                     // doOnNext runs before the subscriber, so the reload starts before the theta
                     // and camera records below are written.
@@ -705,7 +705,7 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
             }
         }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .compose(((SiteNewContract.View)mRootView).life())
+        .compose(mRootView.life())
         .subscribe(o->{
             mRootView.getLastAddNum((int) o);
         },throwable -> {
@@ -897,7 +897,7 @@ public class SiteNewPresenter extends BasePresenter<SiteNewContract.Model, SiteN
                 e.onNext(frameLayout);
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(((SiteNewContract.View)mRootView).life())
+                    .compose(mRootView.life())
                     .subscribe(o -> {
                         loadFinish = true;
                         mRootView.showAlbumPictureList((FrameLayout) o);

@@ -657,15 +657,14 @@ public class ProjectDownloadActivity extends BaseActivity<ProjectDownloadPresent
             return;
           }
           GetFileImg.creatFile(String.valueOf(factoryProject.getUid()), "thetas");
-          ImageRow finalPlanRow = planRow;
           // The row only gets its file path inside onSuccess. Until that callback runs, the row
           // still counts as not downloaded.
           OssService.getInstance().syncGetFile(planRow.getDownloadName(), file.getAbsolutePath(), new OSSDownloadCallback() {
             @Override
             public void onSuccess(String filePath) {
-              finalPlanRow.setIsLoadingTheta(false);
-              finalPlanRow.setFilePath(filePath);
-              mThetaDao.updateTheta(finalPlanRow);
+              planRow.setIsLoadingTheta(false);
+              planRow.setFilePath(filePath);
+              mThetaDao.updateTheta(planRow);
               // 刷新系统相册
               PicUtils.refreshSystemPhotos(MyAppclication.getInstance().getApplicationContext(), file, planRow.getOriginalFileName());
             }
