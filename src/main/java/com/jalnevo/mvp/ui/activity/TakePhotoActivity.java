@@ -52,7 +52,7 @@ public class TakePhotoActivity extends BaseActivity {
 
     private static final int REQUEST_SETTING = 101;
     /** TakeSettingActivity 设置为 raw+jpeg 时返回的结果码，附带 "filter" = "off" */
-    private static final int RESULT_SETTING_FILTER = 100;
+    static final int RESULT_SETTING_FILTER = 100;
 
     private static final String HEIGHT_INDOOR = "1500";
     private static final String HEIGHT_OUTDOOR = "1700";

@@ -373,7 +373,7 @@ public class TakeSettingActivity extends BaseActivity implements GetStateListene
             if (cacheMediaType == MediaType.IMAGE_TYPE_RAW_PLUS) {
                 Intent intent = new Intent();
                 intent.putExtra("filter", "off");
-                setResult(100, intent);
+                setResult(TakePhotoActivity.RESULT_SETTING_FILTER, intent);
             }
             // The remaining-shot count is requested again after every format change.
             mGetThetaResultTask = new GetThetaResultTask(this, SURPLUS_IMAGE, null, null, this, thetaVersion, thetaHeader);

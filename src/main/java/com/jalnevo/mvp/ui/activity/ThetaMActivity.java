@@ -196,7 +196,7 @@ public class ThetaMActivity extends BaseActivity<ThetaMPresenter> implements The
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 20 adds a photo, and the result must carry IMG_DATA. The photo is
 		// inserted at index 0 so the newest shows first.
-		if (requestCode == START_TAKE && resultCode == 20) {
+		if (requestCode == START_TAKE && resultCode == GLPhotoActivity.DEVICE_INTO) {
 			ImageRow imgRow = data.getParcelableExtra("IMG_DATA");
 			cameraFragment.imgList.add(0, imgRow);
 			cameraFragment.imgAdapter.notifyDataSetChanged();

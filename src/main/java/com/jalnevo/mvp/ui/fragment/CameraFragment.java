@@ -157,7 +157,7 @@ public class CameraFragment extends BaseFragment implements ImageAdapter.ImgList
 		recyclerView.setAdapter(imgAdapter);
 		/**相机第一次加载相册时并重置图片监听*/
 		ThetaMActivity.photoChange_theta = false;
-		mProgressDialog = MyAlertDialog.progressDialog(getActivity(), 0, getString(R.string.take_photo_later));
+		mProgressDialog = MyAlertDialog.progressDialog(getActivity(), ProgressDialog.STYLE_SPINNER, getString(R.string.take_photo_later));
 	}
 	
 	@Override

@@ -154,7 +154,7 @@ public class DeviceFragment extends BaseFragment implements ImageAdapter.ImgList
         mRecycler.setAdapter(mImageAdapter);
         // Reset so onResume does not trigger a second scan right after the first load.
         ThetaMActivity.photoChange_loca = false;
-        mProgressDialog = MyAlertDialog.progressDialog(getActivity(),0,getString(R.string.take_photo_later));
+        mProgressDialog = MyAlertDialog.progressDialog(getActivity(),ProgressDialog.STYLE_SPINNER,getString(R.string.take_photo_later));
     }
 
     /**

@@ -1057,7 +1057,7 @@ public class CompositionOperationPresenter
             return;
         }
 
-        final ProgressDialog mProgressDialog = MyAlertDialog.progressDialog((Activity) mRootView, 0, mApplication.getString(R.string.device_connecting));
+        final ProgressDialog mProgressDialog = MyAlertDialog.progressDialog((Activity) mRootView, ProgressDialog.STYLE_SPINNER, mApplication.getString(R.string.device_connecting));
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

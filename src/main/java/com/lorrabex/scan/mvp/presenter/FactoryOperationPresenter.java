@@ -1213,7 +1213,7 @@ public class FactoryOperationPresenter extends BasePresenter<FactoryOperationCon
             return;
         }
 
-        final ProgressDialog dialog = MyAlertDialog.progressDialog((Activity) mRootView, 0, mApplication.getString(R.string.device_connecting));
+        final ProgressDialog dialog = MyAlertDialog.progressDialog((Activity) mRootView, ProgressDialog.STYLE_SPINNER, mApplication.getString(R.string.device_connecting));
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

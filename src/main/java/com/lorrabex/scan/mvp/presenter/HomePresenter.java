@@ -650,7 +650,7 @@ public class HomePresenter extends BasePresenter<HomeContract.Model, HomeContrac
     }
 
     public void getSpaceUsageList() {
-        ProgressDialog dialog = MyAlertDialog.progressDialog((Activity) mRootView, 0, null);
+        ProgressDialog dialog = MyAlertDialog.progressDialog((Activity) mRootView, ProgressDialog.STYLE_SPINNER, null);
         // Dismissing the dialog, including by back press, disposes the scan.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -88,7 +88,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.Model, LoginCont
     }
 
     public void login(String username, String password) {
-        mProgressDialog = MyAlertDialog.progressDialog(mActivity, 0, mActivity.getString(R.string.login_in));
+        mProgressDialog = MyAlertDialog.progressDialog(mActivity, ProgressDialog.STYLE_SPINNER, mActivity.getString(R.string.login_in));
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

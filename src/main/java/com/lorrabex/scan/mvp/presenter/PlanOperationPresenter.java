@@ -1485,7 +1485,7 @@ public class PlanOperationPresenter extends BasePresenter<PlanOperationContract.
             return;
         }
 
-        ProgressDialog progressDialog = MyAlertDialog.progressDialog((Activity) mRootView, 0,
+        ProgressDialog progressDialog = MyAlertDialog.progressDialog((Activity) mRootView, ProgressDialog.STYLE_SPINNER,
                 mApplication.getString(R.string.device_connecting));
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

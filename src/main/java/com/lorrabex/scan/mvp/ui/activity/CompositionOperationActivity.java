@@ -126,7 +126,7 @@ public class CompositionOperationActivity extends BaseActivity<CompositionOperat
     @Override
     public void showLoading() {
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, null);
             mProgressDialog.setOnCancelListener(di -> mPresenter.terminateRunningTask());
             mProgressDialog.setCancelable(true);
             mProgressDialog.setCanceledOnTouchOutside(false);
@@ -257,7 +257,7 @@ public class CompositionOperationActivity extends BaseActivity<CompositionOperat
         intent.putExtra("projectId", mPresenter.getWorkingProject().getId());
         // Type 2 and the location id tell the picker what the selection is for. Its result returns
         // under REQUEST_COMPOSITION_OPERATION.
-        intent.putExtra("type", 2);
+        intent.putExtra("type", PictureSelectorActivity.TYPE_COMPOSITION);
         intent.putExtra("locationId", loadTheta);
         this.startActivityForResult(intent, REQUEST_COMPOSITION_OPERATION);
     }

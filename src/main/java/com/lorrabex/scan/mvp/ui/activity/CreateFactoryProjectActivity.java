@@ -99,7 +99,7 @@ public class CreateFactoryProjectActivity extends BaseActivity<CreateFactoryProj
     @Override
     public void showLoading() {
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, getString(R.string.project_creating));
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, getString(R.string.project_creating));
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -156,7 +156,7 @@ public class CreateFactoryProjectActivity extends BaseActivity<CreateFactoryProj
     public void notifyProjectAdded(long projectId) {
         Intent data = new Intent();
         data.putExtra("uid", projectId);
-        setResult(30, data);
+        setResult(HomeActivity.CREATE_OK, data);
     }
 
 
@@ -239,7 +239,7 @@ public class CreateFactoryProjectActivity extends BaseActivity<CreateFactoryProj
         // Only result code 106 from the address screen carries a location. A result without a
         // "poiItem" leaves the current location unchanged.
         if (requestCode == CREATE_FACTORY_PROJECT_REQUEST_CODE
-                && resultCode == 106) {
+                && resultCode == ProjectEditAddressActivity.ADDRESS_EDIT_RESULT_CODE) {
             PoiItem poiItem = data.getParcelableExtra("poiItem");
             if (poiItem != null) {
                 final String poiName = data.getStringExtra("poiName");

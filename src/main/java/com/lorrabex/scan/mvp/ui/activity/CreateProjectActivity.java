@@ -400,7 +400,7 @@ public class CreateProjectActivity extends BaseActivity<CreateProjectPresenter> 
     @Override
     public void killMyself() {
         // Result code 30 is only set on this path, reached after editData is true.
-        setResult(30);
+        setResult(MainActivity.CREATE_OK);
         finish();
     }
 

@@ -252,7 +252,7 @@ public class FactoryOperationActivity extends BaseActivity<FactoryOperationPrese
         // The dialog is created once and reused. Back-key cancel terminates the presenter's
         // running task, while touches outside do not cancel it.
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, null);
             mProgressDialog.setOnCancelListener(dialog -> {
                 mPresenter.terminateRunningTask();
             });
@@ -687,7 +687,7 @@ public class FactoryOperationActivity extends BaseActivity<FactoryOperationPrese
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 6000 from the picture selector triggers a reload. Other results leave
         // the list as it is.
-        if (requestCode == REQUEST_FACTORY_OPERATION && resultCode == 6000) {
+        if (requestCode == REQUEST_FACTORY_OPERATION && resultCode == PictureSelectorActivity.RESULT_PICTURE_SELECTOR) {
             mPresenter.getOperationImgList();
         }
 

@@ -161,7 +161,7 @@ public class FactoryProjectSettingActivity extends BaseActivity<FactoryProjectSe
     public void showLoading() {
         // The dialog is created once and then reused on every later showLoading call.
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, null);
             // Cancelling with the back key stops the presenter's running task. Touches outside are
             // ignored, so only an explicit cancel can end the task.
             mProgressDialog.setOnCancelListener(dialog -> mPresenter.terminateRunningTask());
@@ -382,7 +382,7 @@ public class FactoryProjectSettingActivity extends BaseActivity<FactoryProjectSe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Tags returned here replace mTagList and the label. A null list clears the label.
-        if (requestCode == PROJECT_SETTING_REQUEST_CODE && resultCode == 104) {
+        if (requestCode == PROJECT_SETTING_REQUEST_CODE && resultCode == ProjectEditTagsActivity.TAGS_EDIT_RESULT_CODE) {
             List<String> tags = data.getStringArrayListExtra("tags");
             getProjectTagsRet(tags);
         }

@@ -196,7 +196,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeCon
             if (resultCode == CREATE_OK) {
                 long uid = data.getLongExtra("uid", 0);
                 mPresenter.addProjectToList(uid);
-            } else if (resultCode == 2001) {
+            } else if (resultCode == ProjectDownloadActivity.PROJECT_DOWNLOAD_RESULT_CODE) {
                 mPresenter.showProjectList();
             }
         }
@@ -289,7 +289,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements HomeCon
     public void showLoading() {
         // Built once and reused on every later call.
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, null);
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {

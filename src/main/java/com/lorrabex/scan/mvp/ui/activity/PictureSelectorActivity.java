@@ -99,7 +99,7 @@ public class PictureSelectorActivity extends BaseActivity<PictureSelectorPresent
         // The dialog is built once and reused. Back cancels it and stops the running task, but a
         // touch outside does not.
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, null);
             mProgressDialog.setOnCancelListener(dialog -> mPresenter.terminateRunningTask());
             mProgressDialog.setCancelable(true);
             mProgressDialog.setCanceledOnTouchOutside(false);

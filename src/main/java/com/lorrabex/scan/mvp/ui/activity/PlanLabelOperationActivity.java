@@ -127,7 +127,7 @@ public class PlanLabelOperationActivity extends BaseActivity<PlanLabelOperationP
     @Override
     public void showLoading() {
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, null);
             mProgressDialog.setOnCancelListener(dialog -> mPresenter.terminateRunningTask());
             mProgressDialog.setCancelable(true);
             mProgressDialog.setCanceledOnTouchOutside(false);

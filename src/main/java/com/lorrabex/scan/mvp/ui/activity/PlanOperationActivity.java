@@ -176,7 +176,7 @@ public class PlanOperationActivity extends BaseActivity<PlanOperationPresenter> 
         // Built once and reused. Back cancels it and stops the running task through
         // terminateRunningTask; touching outside does not cancel it.
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, null);
             mProgressDialog.setOnCancelListener(dialog -> mPresenter.terminateRunningTask());
             mProgressDialog.setCancelable(true);
             mProgressDialog.setCanceledOnTouchOutside(false);
@@ -419,7 +419,7 @@ public class PlanOperationActivity extends BaseActivity<PlanOperationPresenter> 
         intent.putExtra("projectId", mPresenter.getWorkingProject().getId());
         // "type" 1 selects plan import; onActivityResult reads the same extra from the result to
         // pick updatePlan.
-        intent.putExtra("type", 1);
+        intent.putExtra("type", PictureSelectorActivity.TYPE_PLAN);
         startActivityForResult(intent, REQUEST_FACTORY_OPERATION);
     }
 
@@ -556,11 +556,11 @@ public class PlanOperationActivity extends BaseActivity<PlanOperationPresenter> 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both imports use REQUEST_FACTORY_OPERATION, and only result code 0x1770 triggers a
+        // Both imports use REQUEST_FACTORY_OPERATION, and only RESULT_PICTURE_SELECTOR triggers a
         // reload. A returned "type" of 1 means the plan changed; anything else, including null
         // data, reloads the image list.
-        if (requestCode == REQUEST_FACTORY_OPERATION && resultCode == 0x1770) {
-            if (data != null && data.getIntExtra("type", 0) == 1)
+        if (requestCode == REQUEST_FACTORY_OPERATION && resultCode == PictureSelectorActivity.RESULT_PICTURE_SELECTOR) {
+            if (data != null && data.getIntExtra("type", 0) == PictureSelectorActivity.TYPE_PLAN)
                 mPresenter.updatePlan();
             else mPresenter.getOperationImgList();
         }

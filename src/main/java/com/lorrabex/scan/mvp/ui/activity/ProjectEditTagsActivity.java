@@ -23,7 +23,9 @@ import com.lorrabex.scan.di.component.DaggerProjectEditTagsComponent;
 import com.lorrabex.scan.di.module.ProjectEditTagsModule;
 import com.lorrabex.scan.manager.FlowLayoutManager;
 import com.lorrabex.scan.mvp.contract.ProjectEditTagsContract;
+import com.lorrabex.scan.mvp.model.entity.AlpcerCategories;
 import com.lorrabex.scan.mvp.model.entity.CategoryEntity;
+import com.lorrabex.scan.mvp.model.entity.UIPermissions;
 import com.lorrabex.scan.mvp.presenter.ProjectEditTagsPresenter;
 import com.lorrabex.scan.mvp.ui.adapter.ProjectEditCategoriesAdapter;
 import com.lorrabex.scan.mvp.ui.adapter.ProjectEditSelectedTagsAdapter;
@@ -280,44 +282,44 @@ public class ProjectEditTagsActivity extends BaseActivity<ProjectEditTagsPresent
         // listed id. Any other id is dropped.
         for (CategoryEntity entity : categoryList) {
             switch (entity.getId()) {
-                case 5:
-                    if (!profileBean.getMenus().contains(24)) {
+                case AlpcerCategories.DELICACY_TAG:
+                    if (!profileBean.getMenus().contains(UIPermissions.SPACE_MGT.WORKS_MGT.EDIT.TAG.DELICACY)) {
                         // continue here moves on to the next entity and skips the add below.
                         continue;
                     }
                     break;
-                case 6:
-                    if (!profileBean.getMenus().contains(22)) {
+                case AlpcerCategories.HOME_RENOVATION_TAG:
+                    if (!profileBean.getMenus().contains(UIPermissions.SPACE_MGT.WORKS_MGT.EDIT.TAG.HOME_RENOVATION)) {
                         continue;
                     }
                     break;
-                case 15:
-                    if (!profileBean.getMenus().contains(23)) {
+                case AlpcerCategories.HOUSE_RENT_TAG:
+                    if (!profileBean.getMenus().contains(UIPermissions.SPACE_MGT.WORKS_MGT.EDIT.TAG.HOUSE_RENT)) {
                         continue;
                     }
                     break;
-                case 13:
-                    if (!profileBean.getMenus().contains(26)) {
+                case AlpcerCategories.HOTEL_HOMESTAY_TAG:
+                    if (!profileBean.getMenus().contains(UIPermissions.SPACE_MGT.WORKS_MGT.EDIT.TAG.HOTEL_HOMESTAY)) {
                         continue;
                     }
                     break;
-                case 14:
-                    if (!profileBean.getMenus().contains(116)) {
+                case AlpcerCategories.WHOLESALE_MARKET:
+                    if (!profileBean.getMenus().contains(UIPermissions.SPACE_MGT.WORKS_MGT.EDIT.TAG.WHOLESALE_MARKET)) {
                         continue;
                     }
                     break;
-                case 4:
-                    if (!profileBean.getMenus().contains(118)) {
+                case AlpcerCategories.FLYING_CITY:
+                    if (!profileBean.getMenus().contains(UIPermissions.SPACE_MGT.WORKS_MGT.EDIT.TAG.FLYING_CITY)) {
                         continue;
                     }
                     break;
-                case 20:
-                    if (!profileBean.getMenus().contains(264)) {
+                case AlpcerCategories.VR_ARROUND_STORE:
+                    if (!profileBean.getMenus().contains(UIPermissions.SPACE_MGT.WORKS_MGT.EDIT.TAG.VR_ARROUND_STORE)) {
                         continue;
                     }
                     break;
-                case 8:
-                    if (!profileBean.getMenus().contains(25)) {
+                case AlpcerCategories.TRAVEL_VACATION_TAG:
+                    if (!profileBean.getMenus().contains(UIPermissions.SPACE_MGT.WORKS_MGT.EDIT.TAG.TRAVEL_VACATION)) {
                         continue;
                     }
                     break;

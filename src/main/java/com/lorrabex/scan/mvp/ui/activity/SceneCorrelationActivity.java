@@ -186,7 +186,7 @@ public class SceneCorrelationActivity extends BaseActivity<SceneCorrelationPrese
     @Override
     public void showLoading() {
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(this, ProgressDialog.STYLE_SPINNER, null);
             mProgressDialog.setCanceledOnTouchOutside(false);
         }
         mProgressDialog.show();

@@ -108,7 +108,7 @@ public class TakePhoto2Activity extends BaseActivity<TakePhoto2Presenter> implem
     @Override
     public void showLoading() {
         if (mProgressDialog == null) {
-            mProgressDialog = MyAlertDialog.progressDialog(TakePhoto2Activity.this, 0, null);
+            mProgressDialog = MyAlertDialog.progressDialog(TakePhoto2Activity.this, ProgressDialog.STYLE_SPINNER, null);
             // Cancelling with back stops the presenter's running task; touches outside are
             // ignored.
             mProgressDialog.setOnCancelListener(dialogInterface -> mPresenter.terminateRunningTask());
