@@ -43,8 +43,11 @@ public class ThetaCountDownTest {
         AlertDialog timers = (AlertDialog) ShadowDialog.getLatestDialog();
         timers.getListView().performItemClick(null, 2, 2);
         assertEquals("5", ((TextView) take.findViewById(R.id.tv_self_timer)).getText().toString());
-        // ButterKnife takes one click a frame: the next tap comes a frame later, as a user's would
+        // ButterKnife takes one click a frame: the next tap comes a frame later, as a user's would,
+        // and after the camera has the self-timer
         ShadowLooper.idleMainLooper();
+        await(5, () -> ThetaCamera.post("osc/commands/execute",
+                "{\"name\":\"camera.getOptions\",\"parameters\":{\"optionNames\":[\"exposureDelay\"]}}").contains("\"exposureDelay\": 5"));
 
         take.findViewById(R.id.take_photo_btn).performClick();
         View page = take.findViewById(R.id.count_down_page);
