@@ -5,6 +5,8 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,10 +50,16 @@ public final class Backend {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; the backend's last lines: " + lastLines());
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** What the backend stand-in last answered, so that a wait that fails tells whether the app's requests came. */
+    private static String lastLines() throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get("target/backend.log"));
+        return String.join(" | ", lines.subList(Math.max(0, lines.size() - 8), lines.size()));
     }
 }
