@@ -8,6 +8,7 @@ import io.reactivex.Flowable;
 import java.io.InputStream;
 
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -30,11 +31,11 @@ public interface ThetaApi {
 
     // 获取缩略图
     @GET("{fileId}?type=thumb")
-    Flowable<Response<InputStream>> getThumbnail(@Path("fileId") String fileId);
+    Flowable<Response<ResponseBody>> getThumbnail(@Path("fileId") String fileId);
 
     // 下载照片
     @GET("{fileId}")
-    Flowable<Response<String>> getThetaImg(@Path("fileId") String fileId);
+    Flowable<Response<ResponseBody>> getThetaImg(@Path("fileId") String fileId);
 
     /**
      * POST with no body.

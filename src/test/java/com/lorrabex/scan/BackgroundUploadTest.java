@@ -1,5 +1,6 @@
 package com.lorrabex.scan;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,9 @@ public class BackgroundUploadTest {
         new FactoryProjectDb().saveProject(project);
 
         FactoryOperationActivity screen = openProject(connectivity().getActiveNetworkInfo());
+        // Android 8 and later refuse the foreground notification unless its channel is registered
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getNotification(1).getChannelId()));
 
         Backend.waitFor(() -> row(screen).findViewById(R.id.is_ok).isEnabled());
         assertTrue(new ThetaDao().getThetaById(picture.getId()).getIsOssUpdate());

@@ -92,6 +92,23 @@ public class CreateFactoryProjectTest {
     }
 
     @Test
+    public void aKeyFileThatCannotBeWrittenLeavesNoProject() throws Exception {
+        File projects = new File(Environment.getExternalStorageDirectory(), "AlpcerFactory/Projects");
+        projects.getParentFile().mkdirs();
+        // storage that takes no folders there
+        Files.write(projects.toPath(), new byte[0]);
+        HomeActivity home = FactoryScreens.homeWithOwner();
+        CreateFactoryProjectActivity create = FactoryScreens.openCreate(home);
+        FactoryScreens.fill(create, "一号厂房", ProjectType.PROJECT_TYPE_SKY.ordinal(), FactoryScreens.IMEI);
+        FactoryScreens.click(create, R.id.btn_ok);
+
+        Backend.waitFor(() -> app.getString(R.string.project_create_fail).equals(Screens.snackbar(create)));
+        assertFalse(create.isFinishing());
+        assertTrue(new FactoryProjectDb().findGnsskeyNoUploadProjects().isEmpty());
+        assertTrue(uploadEvents.isEmpty());
+    }
+
+    @Test
     public void createChecksNameTypeAndImeiAndShowsTheServerRefusal() throws Exception {
         HomeActivity home = FactoryScreens.homeWithOwner();
         CreateFactoryProjectActivity create = FactoryScreens.openCreate(home);

@@ -65,7 +65,7 @@ public class ImportXyPlanTest {
 
     /**
      * Opens 一号厂房 (no floor picture on the phone yet), taps 导入XY平面图 and picks an XY file:
-     * the outline of a 60 m x 30 m hall, a point every 2 cm, under a header line.
+     * the outline of a 60 m x 30 m hall, a point every 2 cm, and a column, under a header line.
      */
     private DrawXyNewActivity openImport() throws Exception {
         MainActivity list = Screens.openScanProjects();
@@ -87,6 +87,8 @@ public class ImportXyPlanTest {
                 out.println("0," + i / 50f + ",1.2");
                 out.println("60," + i / 50f + ",1.2");
             }
+            // a column near the north-west corner
+            out.println("2 28 1.2");
         }
         shadowOf(site).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(xy)));
         DrawXyNewActivity draw = Robolectric.buildActivity(DrawXyNewActivity.class,
@@ -96,6 +98,9 @@ public class ImportXyPlanTest {
         Backend.waitFor(() -> crop.getTestBit() != null);
         assertEquals("50px/m", ((Spinner) draw.findViewById(R.id.px_spinner)).getSelectedItem());
         assertEquals("3001×1501px", ((TextView) draw.findViewById(R.id.px_num)).getText().toString());
+        // north is up: the column is drawn 2 m below the top edge
+        assertEquals(Color.BLACK, crop.getTestBit().getPixel(100, 100));
+        assertEquals(Color.WHITE, crop.getTestBit().getPixel(100, 1400));
         return draw;
     }
 

@@ -49,7 +49,7 @@ public class DownLoadFaroService extends BaseService {
         mDownDao = new FaroFileDownDao();
         mFaroDao = new FaroDao();
         mFlsDao = new FaroFlsDao();
-        // what 0：FaroDownloader 下载完成；what 1：没能开始下载
+        // what 0：FaroDownloader 下载完成；what 1：没能开始下载或下载失败，下次检查时重新开始
         mHandler = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 0) {
                 downloadFinish(msg.arg1);

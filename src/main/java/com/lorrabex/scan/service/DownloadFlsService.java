@@ -56,7 +56,7 @@ public class DownloadFlsService extends BaseService {
 
     @Override
     public void init() {
-        // what 0：BreakpointDownloader 下载完成；what 1：没能开始下载(扫描仪不可达)，下次检查时重新开始
+        // what 0：BreakpointDownloader 下载完成；what 1：没能开始下载(扫描仪不可达)或下载失败，下次检查时重新开始
         mHandler = new Handler(Looper.getMainLooper(), msg -> {
             FaroFile faroFile = mRunning.remove(msg.arg1);
             if (faroFile != null) {

@@ -1,14 +1,18 @@
 package com.lorrabex.scan.service;
 
-import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.lorrabex.scan.R;
 import com.lorrabex.scan.base.FactoryConstant;
 import com.lorrabex.scan.di.component.DaggerServiceComponent;
 import com.lorrabex.scan.event.FactoryAutoUploadEvent;
@@ -54,8 +58,12 @@ public class FactoryAutoUploadService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs in the foreground with id 1. START_STICKY asks the system to recreate the service
-        // after it is killed.
-        startForeground(1, new Notification());
+        // after it is killed. Android 8 and later refuse a foreground notification without a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+        }
+        startForeground(1, new NotificationCompat.Builder(this, TAG).setSmallIcon(android.R.drawable.stat_sys_upload).build());
         return START_STICKY;
     }
 

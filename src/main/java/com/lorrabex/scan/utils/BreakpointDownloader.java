@@ -20,7 +20,7 @@ import jcifs.smb.SmbFile;
 /**
  * Splits one remote file into THREAD_AMOUNT byte ranges. Each range is written by its own task
  * into a preallocated local file. The handler gets what 0, with arg1 set to downloadCount, once
- * the finished byte count reaches the total.
+ * the finished byte count reaches the total, and what 1 when a range fails.
  */
 public class BreakpointDownloader {
     public static final String DIR_PATH = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/";
@@ -143,6 +143,8 @@ public class BreakpointDownloader {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // what 1 tells the handler that this file's download failed, so it can start again.
+                downloadHandler.obtainMessage(1, downloadCount, 0).sendToTarget();
             }
         }
     }

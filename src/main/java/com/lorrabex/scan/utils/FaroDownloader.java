@@ -141,6 +141,8 @@ public class FaroDownloader {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // what 1 tells the handler that this file's download failed, so it can start again.
+                downloadHandler.obtainMessage(1, downloadCount, 0).sendToTarget();
             }
         }
     }

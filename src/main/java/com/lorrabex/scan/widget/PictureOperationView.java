@@ -38,9 +38,11 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -1020,9 +1022,9 @@ public class PictureOperationView extends View implements OnGestureListener {
      * @return 百分比
      */
     private static String divideAndFormatToPercent(float dividend, float divisor) {
-        // 1000 of 4000 gives "25.0". The decimal separator follows the default locale. A zero
-        // divisor gives infinity or NaN instead of throwing.
-        return new DecimalFormat("0.0").format(dividend * 100 / divisor);
+        // 1000 of 4000 gives "25.0", with a decimal point in every locale, as the labels are read
+        // back with Float.valueOf. A zero divisor gives infinity or NaN instead of throwing.
+        return new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dividend * 100 / divisor);
     }
 
     /**

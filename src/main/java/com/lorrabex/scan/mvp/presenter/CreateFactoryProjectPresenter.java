@@ -208,6 +208,9 @@ public class CreateFactoryProjectPresenter extends BasePresenter<CreateFactoryPr
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // Without its key file the project is neither saved nor queued.
+                                mRootView.showMessage(mApplication.getString(R.string.project_create_fail));
+                                return;
                             }
                             // The saved project points at the key file and is marked as not yet
                             // uploaded. The posted event carries 6000.

@@ -155,7 +155,8 @@ public class DrawXyNewPresenter extends BasePresenter<IModel, DrawXyNewContract.
         float[] pts = new float[mPoints.length];
         for (int i = 0; i < pts.length; i += 2) {
             pts[i] = (mPoints[i] - minX) * mPx;
-            pts[i + 1] = (mPoints[i + 1] - minY) * mPx;
+            // y grows upward in the file and downward in the picture
+            pts[i + 1] = (maxY - mPoints[i + 1]) * mPx;
         }
         canvas.drawPoints(pts, paint);
         mRootView.setBitmap(bitmap);

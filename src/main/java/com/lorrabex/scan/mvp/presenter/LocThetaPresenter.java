@@ -308,7 +308,7 @@ public class LocThetaPresenter extends BasePresenter<LocThetaContract.Model, Loc
     public void getThetaFile() {
         Observable<Object> listObservable = Observable.create(emitter -> {
             File[] files = new File(GetFileImg.FILE_PATH).listFiles();//获取theta文件夹下面所有的文件
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 File maxFile = files[0];
                 for (int i = 1; i < files.length; i++) {
                     if (files[i].lastModified() > maxFile.lastModified()) {
