@@ -30,6 +30,7 @@ import com.lorrabex.scan.mvp.ui.activity.MainActivity;
 import com.lorrabex.scan.utils.DeviceUtils;
 
 import butterknife.internal.DebouncingOnClickListener;
+import io.reactivex.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,10 @@ public final class Screens {
         Field db = DbService.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // RxJava's schedulers outlive a test too: a worker whose task was disposed but still runs
+        // (an earlier test's download) would hold back the first request queued on it
+        Schedulers.shutdown();
+        Schedulers.start();
         for (String prefs : new String[]{"sp", "localSettings"}) {
             Field field = DeviceUtils.class.getDeclaredField(prefs);
             field.setAccessible(true);
